@@ -1,0 +1,11 @@
+package mobi.oblevex.app.beans
+
+/**
+ * Generic interface for navigation (Click) listener
+ */
+interface IBaseNavListener{
+    /**
+     * id is optional and untyped, so each receiver reads it per route.
+     */
+    fun onViewClick(route: NavigationRout, id: Any? = null)
+}

@@ -1,0 +1,11 @@
+package mobi.oblevex.app.beans.json;
+
+public class InstagramJson {
+
+    /**
+     * data stays null when the response has no data key.
+     */
+    public InstagramgJsonData[] data;
+    public InstagramgJsonPagination pagination;
+
+}

@@ -1,0 +1,13 @@
+package mobi.oblevex.app.beans.json;
+
+public class InstagramgJsonData {
+
+    public String id;
+
+    public InstagramJsonUser user;
+    /**
+     * Any of the image sizes inside may be null if absent.
+     */
+    public InstagramgJsonImages images;
+
+}

@@ -1,0 +1,73 @@
+package mobi.oblevex.app.ui.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import mobi.oblevex.app.R;
+import mobi.oblevex.app.utils.FontUtils;
+
+/**
+ * Font is chosen by the first CustomEditText attribute. 3 and any unlisted value give
+ * AvenirNextCyr-Regular.
+ */
+public class CustomEditText extends AppCompatEditText {
+
+    private int type = 3;
+
+    /**
+     * Without attributes, type stays 3 and the default font is used.
+     */
+    public CustomEditText(Context context) {
+        super(context);
+        setFont();
+    }
+
+    public CustomEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyCustomFont(context, attrs);
+    }
+
+    public CustomEditText(Context context, AttributeSet attrs,
+                          int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyCustomFont(context, attrs);
+    }
+
+    private void applyCustomFont(Context context, AttributeSet attrs) {
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
+        // Reads index 0 of R.styleable.CustomEditText. The numbering here differs from
+        // CustomTextView and CustomButton.
+        type = a.getInt(0, 3);
+        a.recycle();
+        setFont();
+    }
+
+    private void setFont() {
+        switch (type) {
+            case 0:
+                setTypeface(FontUtils.getTypeface("fonts/AvenirNextCyr-Light.ttf", getContext()));
+                break;
+            case 1:
+                setTypeface(FontUtils.getTypeface("fonts/AvenirNextCyr-Medium.ttf", getContext()));
+                break;
+            case 2:
+                setTypeface(FontUtils.getTypeface("fonts/AvenirNextCyr-Heavy.ttf", getContext()));
+                break;
+            case 4:
+                setTypeface(FontUtils.getTypeface("fonts/AvenirNextCyr-Bold.ttf", getContext()));
+                break;
+            case 5:
+                setTypeface(FontUtils.getTypeface("fonts/Montserrat-Regular.ttf", getContext()));
+                break;
+            case 6:
+                setTypeface(FontUtils.getTypeface("fonts/Montserrat-Medium.ttf", getContext()));
+                break;
+            default:
+                setTypeface(FontUtils.getTypeface("fonts/AvenirNextCyr-Regular.ttf", getContext()));
+                break;
+        }
+    }
+}
