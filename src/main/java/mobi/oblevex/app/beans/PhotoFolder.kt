@@ -1,15 +1,18 @@
 package mobi.oblevex.app.beans
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.io.Serializable
 
 /**
  * Container for Photo's Folder
  */
+@Entity(tableName = "folders")
 data class PhotoFolder(
         /**
          * Folder id
          */
-        var id: Long?,
+        @PrimaryKey(autoGenerate = true) var id: Long?,
         /**
          * Path to photo's 'parent' folder
          */

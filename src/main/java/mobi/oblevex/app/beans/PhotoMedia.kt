@@ -1,15 +1,19 @@
 package mobi.oblevex.app.beans
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.io.Serializable
 
 /**
  * Single Photo container
  */
+@Entity(tableName = "medias")
 data class PhotoMedia(
         /**
          * Photo private ID
          */
-        var id: Long?,
+        @PrimaryKey(autoGenerate = true) var id: Long?,
         /**
          * Photo name
          */
@@ -27,11 +31,11 @@ data class PhotoMedia(
         /**
          * Parent Folder
          */
-        var parentPath: String,
+        @ColumnInfo(name = "media_folder") var parentPath: String,
         /**
          * Creation/upload time
          */
-        val modified: Long,
+        @ColumnInfo(name = "media_modified") val modified: Long,
         /**
          * Indicates whether the Photo is selected
          */
