@@ -70,6 +70,28 @@ public class Card {
         return cvc.length() == (brand() == Brand.AMERICAN_EXPRESS ? 4 : 3);
     }
 
+    public String getLast4() {
+        return number != null && number.length() >= 4 ? number.substring(number.length() - 4) : number;
+    }
+
+    /**
+     * The brand's display name, e.g. "Visa" or "American Express".
+     */
+    public String getBrand() {
+        return BRAND_NAMES[brand().ordinal()];
+    }
+
+    public Integer getExpMonth() {
+        return expMonth;
+    }
+
+    public Integer getExpYear() {
+        return expYear == null ? null : fullYear(expYear);
+    }
+
+    private static final String[] BRAND_NAMES = {"Visa", "MasterCard", "American Express", "Discover", "JCB",
+            "Diners Club", "UnionPay", "Unknown"};
+
     private enum Brand { VISA, MASTERCARD, AMERICAN_EXPRESS, DISCOVER, JCB, DINERS_CLUB, UNIONPAY, UNKNOWN }
 
     /**

@@ -53,7 +53,7 @@ public final class CreateOrderTransaction implements Realm.Transaction {
      */
     @Override
     public final void execute(Realm realm) {
-        this.controller._lambda$createOrder$6$ReviewImagesModelController(this.concierge,
+        this.controller.createOrderInTransaction(this.concierge,
                 this.description, this.discountSize, this.token, this.type,
                 this.size, this.scene, this.idUser, this.timestamp,
                 this.quoteId, this.urlDesign, realm);

@@ -133,35 +133,44 @@ public class ReviewImagesModelController extends BaseModelController<ReviewImage
                             final int total, final int dis, final int shipping,
                             final int tax, final long bundle, final String coupon, final String referral) {
 
-        realm.executeTransactionAsync(realm -> {
-            PreOrder order = realm.where(PreOrder.class).equalTo("id", id).findFirst();
-            // Only the first stored address is used, so at most one address is expected.
-            ShippingAddress address = realm.where(ShippingAddress.class).findFirst();
-            if (order != null && address != null) {
-                // Each image gets its list index as its upload name (0, 1, 2, ...) before the
-                // order is built. Reordering the list after this would mismatch names and
-                // positions.
-                for (int i = 0; i < order.getImages().size(); i++) {
-                    order.getImages().get(i).setUploadingName(i);
-                }
-                // The country is upper-cased here and in validatePromo, so both calls send it in
-                // the same form.
-                Order sentOrder = new Order(name, phone, order, address, email,
-                        total, dis, shipping, tax, bundle, MyApp.getCountry().toUpperCase(),
-                        coupon, referral);
-                // Started from inside the transaction body, on Realm's background thread. The
-                // listener still runs on the main thread through AsyncTask's onPostExecute.
-                new OrderRequest(sentOrder, resultData -> {
-                    if (getPresenter() != null) {
-                        getPresenter().onOrderCreated(resultData, phone, sentOrder.getName());
-                    }
-                }).execute();
-            }
-        }, throwable -> {
+        realm.executeTransactionAsync(new CreateOrderTransaction(this, name, id, phone, email, total, dis,
+                shipping, tax, bundle, coupon, referral), throwable -> {
             if (getPresenter() != null) {
                 getPresenter().onError(throwable);
             }
         });
+    }
+
+    /**
+     * The body of createOrder's transaction, run by CreateOrderTransaction with the values it
+     * was given.
+     */
+    void createOrderInTransaction(final String name, final String id, final String phone, final String email,
+                                  final int total, final int dis, final int shipping, final int tax,
+                                  final long bundle, final String coupon, final String referral, Realm realm) {
+        PreOrder order = realm.where(PreOrder.class).equalTo("id", id).findFirst();
+        // Only the first stored address is used, so at most one address is expected.
+        ShippingAddress address = realm.where(ShippingAddress.class).findFirst();
+        if (order != null && address != null) {
+            // Each image gets its list index as its upload name (0, 1, 2, ...) before the
+            // order is built. Reordering the list after this would mismatch names and
+            // positions.
+            for (int i = 0; i < order.getImages().size(); i++) {
+                order.getImages().get(i).setUploadingName(i);
+            }
+            // The country is upper-cased here and in validatePromo, so both calls send it in
+            // the same form.
+            Order sentOrder = new Order(name, phone, order, address, email,
+                    total, dis, shipping, tax, bundle, MyApp.getCountry().toUpperCase(),
+                    coupon, referral);
+            // Started from inside the transaction body, on Realm's background thread. The
+            // listener still runs on the main thread through AsyncTask's onPostExecute.
+            new OrderRequest(sentOrder, resultData -> {
+                if (getPresenter() != null) {
+                    getPresenter().onOrderCreated(resultData, phone, sentOrder.getName());
+                }
+            }).execute();
+        }
     }
 
     /**

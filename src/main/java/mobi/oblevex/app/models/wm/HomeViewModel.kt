@@ -129,15 +129,15 @@ class HomeViewModel
                             .request({
                                 // A rejected code keeps the deep-link code but discards any stored
                                 // active coupon.
-                                if (!it.is_valid()) {
+                                if (!it.is_valid) {
                                     trackMixPanel("P1_Home_T_rejected")
-                                    sendErrorPromo(it.getError_message(), deep)
+                                    sendErrorPromo(it.error_message, deep)
                                     val ed = repository.getAppContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE).edit()
                                     ed.remove("active_coupon")
                                     ed.apply()
                                 } else {
                                     trackMixPanel("P1_Home_T_activated")
-                                    val u = it.getUser_coupon()
+                                    val u = it.user_coupon
                                     coupon.postValue(u)
                                     // The code is removed only after success, so a valid code is
                                     // never sent twice.

@@ -82,7 +82,7 @@ class MediaViewModel @Inject constructor(repository: DataRepo) : BaseViewModel()
     val selectedMedia = MutableLiveData<MutableList<PhotoMedia>>()
 
     init {
-        setRepository(repository)
+        this.repository = repository
         subscription.add(RxBus.getInstance().toObservable().subscribe(Consumer {
             when(it) {
                 is PromoAddedEvent -> {
@@ -95,13 +95,13 @@ class MediaViewModel @Inject constructor(repository: DataRepo) : BaseViewModel()
             }
         }))
 
-        val activeCoupon = getRepository().getAppContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE).getString("active_coupon", "")
+        val activeCoupon = repository.getAppContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE).getString("active_coupon", "")
         // An empty, unparsable or expired stored coupon always posts null, so observers get a
         // value in every case.
         if (!activeCoupon.isNullOrEmpty()) {
             try {
                 val coupon: UserCoupon = Gson().fromJson(activeCoupon, UserCoupon::class.java)
-                if (DateUtils.getCouponLasting(coupon.getExpiration_datetime()) > 0) {
+                if (DateUtils.getCouponLasting(coupon.expiration_datetime) > 0) {
                     userCoupon.postValue(coupon)
                 } else {
                     userCoupon.postValue(null)
@@ -126,8 +126,8 @@ class MediaViewModel @Inject constructor(repository: DataRepo) : BaseViewModel()
 
         // A null pre-order id becomes "", and every later check tests for emptiness.
         this.preOrder = preOrder ?: ""
-        referralBalance = getRepository().getAppContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE).getInt("user_referral_balance", 0)
-        val showGalleryHint = getRepository().getAppContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE).getBoolean("user_show_gallery_hint", true)
+        referralBalance = repository.getAppContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE).getInt("user_referral_balance", 0)
+        val showGalleryHint = repository.getAppContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE).getBoolean("user_show_gallery_hint", true)
         hint.postValue(showGalleryHint)
 
         if (cleanPreOrder) {
@@ -186,7 +186,7 @@ class MediaViewModel @Inject constructor(repository: DataRepo) : BaseViewModel()
     }
 
     fun hideHint() {
-        getRepository().getAppContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE).edit().putBoolean("user_show_gallery_hint", false).apply()
+        repository.getAppContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE).edit().putBoolean("user_show_gallery_hint", false).apply()
     }
 
     fun onPhotoClick(selected: PhotoMedia) {

@@ -49,7 +49,7 @@ class SplashViewModel() : BaseViewModel() {
                         )
                     )
                     .doOnNext {
-                        val paths = MediaFetcher(repository).foldersToScan
+                        val paths = MediaFetcher(repository).getFoldersToScan()
                         for (p in paths)
                             Log.d("fffggg", p)
                     }

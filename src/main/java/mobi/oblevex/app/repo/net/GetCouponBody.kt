@@ -10,6 +10,8 @@ data class GetCouponBody(
     val email: String? = null,
     val version_name: String?,
     val region:String? = null,
-    val platform: String = "android",
-    val bundle_id: String?
+    val platform: String? = "android",
+    val bundle_id: String?,
+    val version_code: Int? = null,
+    val install_referrer: String? = null
 )

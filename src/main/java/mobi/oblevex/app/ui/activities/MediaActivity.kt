@@ -166,7 +166,7 @@ class MediaActivity: RootActivity(), IBaseNavListener, HasSupportFragmentInjecto
             } else coupon_notice?.visibility = View.GONE
         })
 
-        viewModel?.liveFolders?.observe(this, Observer {
+        viewModel?.getLiveFolders()?.observe(this, Observer {
             setupViewPager(getFilteredFolders(it))
             tabs?.setupWithViewPager(viewpager_gallery)
             tabs?.addOnTabSelectedListener(object :  TabLayout.OnTabSelectedListener {
@@ -234,7 +234,7 @@ class MediaActivity: RootActivity(), IBaseNavListener, HasSupportFragmentInjecto
         val notifyIcon = root?.findViewById<ImageView>(R.id.main_icon_g)
         val routerClick = root?.findViewById<RelativeLayout>(R.id.menu_click_g)
         // A missing view model counts as zero selected images, which disables the menu button.
-        val counter = viewModel?.selectedImages ?: 0
+        val counter = viewModel?.getSelectedImages() ?: 0
 
         if (counter > 0) {
             // The badge never shows more than "99".

@@ -155,7 +155,7 @@ abstract class RootActivity : AppCompatActivity() {
         })
     }
 
-    protected fun startIntercom() {
+    fun startIntercom() {
         trackFirebase(getActivityName(), Bundle())
         // The installation UUID becomes the Intercom user id. With no stored name, the name is an
         // empty string.
@@ -218,7 +218,7 @@ abstract class RootActivity : AppCompatActivity() {
         notifyCount?.visibility = if (count > 0) View.VISIBLE else View.GONE
     }
 
-    protected fun trackMixPanel(event: String) {
+    fun trackMixPanel(event: String) {
         mixpanel?.track(event)
     }
 

@@ -139,9 +139,9 @@ public class AlbumsGooglePhotosFragment extends Fragment {
             }
         });
         albums.setAdapter(adapter);
-        model.photosState.observe(this, new Observer<PagedList<mobi.oblevex.app.beans.Image>>() {
+        model.photosState.observe(this, new Observer<PagedList<mobi.oblevex.app.beans.ImageActions>>() {
             @Override
-            public void onChanged(PagedList<mobi.oblevex.app.beans.Image> images) {
+            public void onChanged(PagedList<mobi.oblevex.app.beans.ImageActions> images) {
                 adapter.submitList(images);
             }
         });

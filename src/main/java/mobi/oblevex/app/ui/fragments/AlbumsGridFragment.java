@@ -191,9 +191,9 @@ public class AlbumsGridFragment extends Fragment {
         // If the lookup or the observe call throws, the empty text stays shown.
         try {
             // Bound to the view lifecycle, so the observer stops when the view is destroyed.
-            model.photosLists.get(pos).observe(getViewLifecycleOwner(), new Observer<PagedList<mobi.oblevex.app.beans.Image>>() {
+            model.photosLists.get(pos).observe(getViewLifecycleOwner(), new Observer<PagedList<mobi.oblevex.app.beans.ImageActions>>() {
                 @Override
-                public void onChanged(PagedList<mobi.oblevex.app.beans.Image> images) {
+                public void onChanged(PagedList<mobi.oblevex.app.beans.ImageActions> images) {
                     // Every list that arrives, even an empty one, hides the empty text.
                     adapter.submitList(images);
                     showEmptyText(false);

@@ -24,7 +24,7 @@ class MediaFetcher(val repo: DataRepo) {
             val selectionArgs = getSelectionArgsQuery(filterMedia).toTypedArray()
 
             // A null cursor is accepted; parseCursor then yields no folders.
-            val cursor = repo.appContext.contentResolver.query(uri, projection, selection, selectionArgs, null)
+            val cursor = repo.getAppContext().contentResolver.query(uri, projection, selection, selectionArgs, null)
             val newFolders = cursor.parseCursor()
 
             newFolders.mapTo(folders) { it }
@@ -114,7 +114,7 @@ class MediaFetcher(val repo: DataRepo) {
                         if (fileFolder != null) {
                             val lastModified = file.lastModified()
                             val name = file.name
-                            val thumbnailURL = ImageUtils().getThumbnailURL(repo.appContext, Uri.fromFile(file))
+                            val thumbnailURL = ImageUtils().getThumbnailURL(repo.getAppContext(), Uri.fromFile(file))
                             repo.addPhoto(PhotoMedia(null, name, filePath, width, height, thumbnailURL,
                                     fileFolder, lastModified, false, false))
 

@@ -1,0 +1,16 @@
+package mobi.oblevex.app.actions.models;
+
+import io.reactivex.Flowable;
+import io.realm.RealmResults;
+
+import mobi.oblevex.app.beans.Address;
+import mobi.oblevex.app.beans.ShippingAddress;
+
+public interface EditDataModelActions extends BaseModelActions {
+
+    void createCardHolder(String number, String cardNumber, String cvv);
+
+    Flowable<RealmResults<ShippingAddress>> getAddress();
+
+    void saveAddress(String placeReadable, Address address);
+}

@@ -1,0 +1,4 @@
+package mobi.oblevex.app.actions.models;
+
+public interface UploadModelActions extends BaseModelActions {
+}
