@@ -1,0 +1,129 @@
+package mobi.oblevex.app.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import mobi.oblevex.app.R;
+
+/**
+ * Drives the app in Robolectric as a user and the device would: starts screens, follows the
+ * screens they open, grants permissions, waits for background work, and reads what a screen shows.
+ */
+public final class AppDriver {
+
+    private static final long TIMEOUT_MS = 20_000;
+
+    private AppDriver() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The device side of the intro video: the media framework reports its size.
+     */
+    public static void provideIntroVideo() {
+        Uri uri = Uri.parse("android.resource://" + app().getPackageName() + "/" + R.raw.intro_video);
+        DataSource source = DataSource.toDataSource(app(), uri);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "180");
+    }
+
+    public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /**
+     * Opens the screen that the intent names, as the system would.
+     */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(Intent intent) {
+        try {
+            return launch((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main thread's work while background work goes on, until the condition holds.
+     */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Waits for the next of the app's own screens that the app starts and returns its intent;
+     * the system's screens (the permission prompt) are passed over.
+     */
+    public static Intent nextScreen() {
+        Intent[] next = new Intent[1];
+        waitUntil("the next screen", () -> {
+            Intent intent = shadowOf(app()).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null
+                    && app().getPackageName().equals(intent.getComponent().getPackageName())) next[0] = intent;
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    /**
+     * The user answers the storage permission prompt with "allow".
+     */
+    public static void grantStorage(Activity activity) {
+        waitUntil("the storage permission prompt", () -> shadowOf(activity).getLastRequestedPermission() != null);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    /**
+     * The texts that the screen shows, in layout order.
+     */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}
