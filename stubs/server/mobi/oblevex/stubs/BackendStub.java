@@ -58,6 +58,7 @@ public final class BackendStub {
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final String basePath;
+    private final HttpServer server;
 
     private final Map<Long, Bundle> bundles = new LinkedHashMap<>();
     private final Map<String, Install> installs = new LinkedHashMap<>();
@@ -78,7 +79,7 @@ public final class BackendStub {
     private BackendStub(URI base) throws IOException {
         String path = base.getPath() == null || base.getPath().isEmpty() ? "/" : base.getPath();
         basePath = path.endsWith("/") ? path : path + "/";
-        HttpServer server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
+        server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
         server.createContext(basePath, this::handle);
         reset();
         server.start();
@@ -94,6 +95,14 @@ public final class BackendStub {
             }
         }
         return instance;
+    }
+
+    /** The backend goes down: it stops listening until start() is called again, with fresh state. */
+    public static synchronized void stop() {
+        if (instance != null) {
+            instance.server.stop(0);
+            instance = null;
+        }
     }
 
     /** Drops everything and puts back the seeded price lists, coupons and places. */
@@ -1119,8 +1128,13 @@ public final class BackendStub {
         final Map<Integer, Card> cards = new LinkedHashMap<>();
     }
 
-    /** A saved card; any token is a valid card, whose digits (or those of "number") give last4. */
+    /**
+     * A saved card, from a card token of the billing stand-in ("tok_<brand>_<last4>_<month>_<year>_<nonce>")
+     * or from the digits of "number".
+     */
     private static final class Card {
+        private static final Pattern TOKEN = Pattern.compile("tok_([a-z_]+)_(\\d{4})_(\\d{1,2})_(\\d{4})_\\w+");
+
         int id;
         String brand;
         int last4;
@@ -1133,6 +1147,13 @@ public final class BackendStub {
             if (empty(number) && empty(token)) {
                 return "No card was given";
             }
+            if (empty(number)) {
+                Matcher m = TOKEN.matcher(token);
+                if (!m.matches()) return "No such card token";
+                b.addProperty("exp_month", Integer.parseInt(m.group(3)));
+                b.addProperty("exp_year", Integer.parseInt(m.group(4)));
+                token = m.group(2);
+            }
             String digits = (empty(number) ? token : number).replaceAll("\\D", "");
             if (!empty(number) && (digits.length() < 12 || digits.length() > 19)) {
                 return "The card number is invalid";
@@ -1144,9 +1165,17 @@ public final class BackendStub {
                 return "The card has expired";
             }
             last4 = digits.isEmpty() ? 0 : Integer.parseInt(digits.substring(Math.max(0, digits.length() - 4)));
-            brand = digits.startsWith("4") ? "Visa" : digits.matches("^(5[1-5]|2[2-7]).*") ? "MasterCard"
+            Matcher m = empty(number) ? TOKEN.matcher(str(b, "stripe_card_token", "token")) : null;
+            brand = m != null && m.matches() ? capitalize(m.group(1).replace('_', ' '))
+                    : digits.startsWith("4") ? "Visa" : digits.matches("^(5[1-5]|2[2-7]).*") ? "MasterCard"
                     : digits.matches("^3[47].*") ? "American Express" : digits.startsWith("6") ? "Discover" : "Card";
             return null;
+        }
+
+        private static String capitalize(String words) {
+            StringBuilder out = new StringBuilder();
+            for (String w : words.split(" ")) out.append(out.length() > 0 ? " " : "").append(Character.toUpperCase(w.charAt(0))).append(w.substring(1));
+            return out.toString();
         }
 
         JsonObject json() {

@@ -63,11 +63,14 @@ public class MyApp extends Application implements HasActivityInjector {
                 .build());
         DaggerApplicationComponent.builder().application(this).build().inject(this);
 
-        FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()
-                .setApplicationId(getString(R.string.google_app_id))
-                .setApiKey(getString(R.string.google_api_key))
-                .setProjectId(getString(R.string.project_id))
-                .build());
+        // Firebase keeps its default app for the process.
+        if (FirebaseApp.getApps(this).isEmpty()) {
+            FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()
+                    .setApplicationId(getString(R.string.google_app_id))
+                    .setApiKey(getString(R.string.google_api_key))
+                    .setProjectId(getString(R.string.project_id))
+                    .build());
+        }
         Branch.getAutoInstance(this);
         Intercom.initialize(this, getString(R.string.intercom_api_key), getString(R.string.intercom_app_id));
     }

@@ -59,7 +59,7 @@ class HomeViewModel
         isVideoPlaying = repository.getAppContext()
                 .getSharedPreferences("pref_file", Context.MODE_PRIVATE)
                 .getBoolean("user_video_play_flag", true)
-        playVideo.postValue(PlayVideoContainer(false, false))
+        playVideo.postValue(PlayVideoContainer(isVideoPlaying, false))
     }
 
     fun onVideoFinished() {
