@@ -1068,7 +1068,8 @@ public final class BackendStub {
         }
 
         JsonObject json() {
-            Duration left = Duration.between(Instant.now(), expires);
+            // rounded up to whole minutes, so a coupon just given reads as its full validity
+            Duration left = Duration.ofMinutes((Duration.between(Instant.now(), expires).getSeconds() + 59) / 60);
             JsonObject o = new JsonObject();
             o.addProperty("id", id);
             o.addProperty("uuid", uuid);

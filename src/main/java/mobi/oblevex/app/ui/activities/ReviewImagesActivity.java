@@ -1432,8 +1432,7 @@ public class ReviewImagesActivity extends BaseActivity<ReviewImagesPresenter> im
 
     @Override
     public void showCreditBarMessage(String msg) {
-        freeShippingNote.setVisibility(View.VISIBLE);
-        freeShippingNote.setText(msg);
+        creditBar.setText(msg);
     }
 
     @Override
