@@ -413,7 +413,7 @@ public final class BackendStub {
     private Reply share(JsonObject b) {
         String uuid = str(b, "uuid");
         Account a = !empty(str(b, "referral_code")) ? account(str(b, "referral_code"))
-                : empty(uuid) ? null : accounts.get(touch(uuid).referralCode);
+                : !installs.containsKey(uuid) ? null : accounts.get(touch(uuid).referralCode);
         if (a == null) {
             return error(404, "Unknown referral code", "unknown_code");
         }
@@ -551,7 +551,7 @@ public final class BackendStub {
         return ok(r);
     }
 
-    /** E9 has no uuid and no referral code: the credit is that of the install seen last. */
+    /** E9 has no uuid: the coupon is that of the install seen last, the credit that of the code sent. */
     private Reply freeCharge(JsonObject b) {
         int tiles = (int) num(b, "tiles");
         int products = (int) num(b, "products_price");
@@ -866,18 +866,15 @@ public final class BackendStub {
         });
     }
 
-    /** An install that just called; a call without uuid or referral code means this one. */
+    /** An install that just called; a call without uuid means this one. */
     private Install touch(String uuid) {
         lastUuid = uuid;
         return install(uuid);
     }
 
-    /** The referral account of a code; an empty code means the install seen last. */
+    /** The referral account of a code; null for an empty or unknown code. */
     private Account account(String code) {
-        if (empty(code)) {
-            return lastUuid == null ? null : accounts.get(install(lastUuid).referralCode);
-        }
-        return accounts.get(code.toUpperCase(Locale.ROOT));
+        return empty(code) ? null : accounts.get(code.toUpperCase(Locale.ROOT));
     }
 
     private Customer customer(String uuid, String email) {

@@ -144,4 +144,78 @@ public final class AppDriver {
             throw new IllegalStateException(e);
         }
     }
+
+    /**
+     * The WebView's engine, which Robolectric leaves out: requests the page at url and hands the
+     * redirect it answers with to the screen's WebViewClient, as the WebView does.
+     */
+    public static void browse(android.webkit.WebView view, String url) {
+        String location;
+        try {
+            java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            page.setInstanceFollowRedirects(false);
+            location = page.getResponseCode() / 100 == 3 ? page.getHeaderField("Location") : null;
+            page.disconnect();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        if (location == null) throw new AssertionError("the page " + url + " does not redirect");
+        android.webkit.WebResourceRequest redirect = new android.webkit.WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(location); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return true; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
+        if (!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, redirect)) view.loadUrl(location);
+        waitUntil("the page to be handled", () -> true);
+    }
+
+    /**
+     * The user picks the app target in the system chooser that the app opened: the chooser tells
+     * the app which one was picked. Returns the intent that the chooser hands on to target.
+     */
+    public static Intent choose(android.content.ComponentName target) {
+        Intent[] chooser = new Intent[1];
+        waitUntil("the chooser", () -> {
+            Intent intent = shadowOf(app()).getNextStartedActivity();
+            if (intent != null && Intent.ACTION_CHOOSER.equals(intent.getAction())) chooser[0] = intent;
+            return chooser[0] != null;
+        });
+        android.content.IntentSender chosen = chooser[0].hasExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER)
+                ? chooser[0].getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER)
+                : chooser[0].getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER);
+        try {
+            chosen.sendIntent(app(), 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, target), null, null);
+        } catch (android.content.IntentSender.SendIntentException e) {
+            throw new IllegalStateException(e);
+        }
+        return chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /**
+     * Opens the screen that caller started last for a result, with caller as its calling activity.
+     */
+    @SuppressWarnings("unchecked")
+    public static Activity followForResult(Activity caller) {
+        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        try {
+            org.robolectric.android.controller.ActivityController<Activity> screen =
+                    Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+            shadowOf(screen.get()).setCallingActivity(caller.getComponentName());
+            return screen.setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The system hands the result of a finished screen back to the screen that started it.
+     */
+    public static void returnResult(Activity finished, Activity caller) {
+        waitUntil("the screen to finish", finished::isFinishing);
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        waitUntil("the result to be handled", () -> true);
+    }
 }

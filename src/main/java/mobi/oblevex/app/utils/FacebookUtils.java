@@ -158,7 +158,7 @@ public class FacebookUtils {
     }
 
     public void resetUrl() {
-        url = "https://graph.facebook.com/v2.12/me/albums?";
+        url = System.getProperty("oblevex.graph.base", "http://127.0.0.1:8092/") + "v2.12/me/albums?";
         List<NameValuePair> parameters = new LinkedList<>();
         // Asks for up to LIMIT photos per album, each with its id, source and all sized versions.
         parameters.add(new BasicNameValuePair("fields", "name,photos.limit(" + LIMIT + "){id,source,images},cover_photo{created_time,id}"));

@@ -255,7 +255,7 @@ public class SocialActivity extends BaseActivity<SocialPresenter>
             cookieManager.removeAllCookie();
         }
 
-        instagramLoginPage.loadUrl("https://instagram.com/oauth/authorize/?client_id="
+        instagramLoginPage.loadUrl(mobi.oblevex.app.utils.InstagramUtils.BASE_URL + "oauth/authorize/?client_id="
                 + getContext().getString(R.string.instagram_client_id)
                 + "&response_type=code&redirect_uri="
                 + getContext().getString(R.string.instagram_redirect_uri));
