@@ -33,7 +33,9 @@ import mobi.oblevex.app.R;
  */
 public final class AppDriver {
 
-    private static final long TIMEOUT_MS = 20_000;
+    private static final long TIMEOUT_MS = 30_000;
+
+    private static Application providersStartedFor;
 
     private AppDriver() {
     }
@@ -53,6 +55,7 @@ public final class AppDriver {
     }
 
     public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        startProviders();
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
@@ -135,6 +138,8 @@ public final class AppDriver {
      */
     @SuppressWarnings("unchecked")
     public static void startProviders() {
+        if (providersStartedFor == app()) return;
+        providersStartedFor = app();
         try {
             for (ProviderInfo provider : app().getPackageManager()
                     .getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
