@@ -63,7 +63,8 @@ public class MyApp extends Application implements HasActivityInjector {
                 .build());
         DaggerApplicationComponent.builder().application(this).build().inject(this);
 
-        FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()
+        // Once per process: a host that creates the Application again (each Robolectric test) keeps the first.
+        if (FirebaseApp.getApps(this).isEmpty()) FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()
                 .setApplicationId(getString(R.string.google_app_id))
                 .setApiKey(getString(R.string.google_api_key))
                 .setProjectId(getString(R.string.project_id))

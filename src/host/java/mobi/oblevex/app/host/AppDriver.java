@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,6 +22,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -51,7 +55,10 @@ public final class AppDriver {
     }
 
     public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        startProviders();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     /**
@@ -124,6 +131,52 @@ public final class AppDriver {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+    private static final List<ServiceController<?>> services = new ArrayList<>();
+
+    /**
+     * Destroys the screens that launch() and follow() opened, as leaving the app would, so that none
+     * of them hears the next run's events; a test calls it when it ends.
+     */
+    public static void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).close();
+        screens.clear();
+    }
+
+    /**
+     * Like waitUntil; meanwhile, as the system would, creates and starts each service that the app
+     * asks to start and destroys those that have stopped themselves. Returns how many it started.
+     */
+    @SuppressWarnings("unchecked")
+    public static int serveUntil(String what, BooleanSupplier condition) {
+        int[] started = {0};
+        waitUntil(what, () -> {
+            services.removeIf(c -> shadowOf(c.get()).isStoppedBySelf() && c.destroy() != null);
+            for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+                try {
+                    Class<Service> type = (Class<Service>) Class.forName(intent.getComponent().getClassName());
+                    services.add(Robolectric.buildService(type, intent).create().startCommand(0, ++started[0]));
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return condition.getAsBoolean();
+        });
+        return started[0];
+    }
+
+    /** As a process does before its first screen, creates the content providers the manifest declares. */
+    private static void startProviders() {
+        try {
+            for (ProviderInfo provider : app().getPackageManager().getPackageInfo(app().getPackageName(),
+                    PackageManager.GET_PROVIDERS).providers) {
+                app().getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
