@@ -243,7 +243,8 @@ public class ReviewImagesTest {
 
     private static AlertDialog openPromo(Activity review) {
         review.findViewById(R.id.promo_line).performClick();
-        AppDriver.waitUntil("the promo dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AppDriver.waitUntil("the promo dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.et_promo) != null);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
