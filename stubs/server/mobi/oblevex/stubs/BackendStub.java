@@ -1205,4 +1205,9 @@ public final class BackendStub {
         Account account;
         int creditTiles;
     }
+
+    /** Serves the price list of that bundle id under the pricing model ("PPU" or "PKG") until reset. */
+    public synchronized void setPricingModel(long bundleId, String model) {
+        bundles.put(bundleId, new Bundle(bundleId, model));
+    }
 }

@@ -194,10 +194,11 @@ class MediaViewModel @Inject constructor(repository: DataRepo) : BaseViewModel()
         // existing entry off.
         val isSelected = selectedMedia.value?.find { it.path ==  selected.path}
         if (isSelected == null) {
-            // The current list instance is changed in place and then re-posted.
+            // The current list instance is changed in place and then set at once (a tap runs on
+            // the main thread), so showBottom below counts the new selection.
             val new = selectedMedia.value ?: mutableListOf()
             new.add(selected)
-            selectedMedia.postValue(new)
+            selectedMedia.value = new
         } else {
             val new = selectedMedia.value ?: mutableListOf()
             try {

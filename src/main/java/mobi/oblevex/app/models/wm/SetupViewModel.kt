@@ -19,7 +19,10 @@ class SetupViewModel
      * A string resource shown in a progress dialog while positive; 0 hides it.
      */
     val progress = MutableLiveData<Int>()
-    val error = MutableLiveData<String>()
+    /**
+     * A string resource shown in an error dialog.
+     */
+    val error = MutableLiveData<Int>()
 
     init {
         this.repository = repository
@@ -48,7 +51,7 @@ class SetupViewModel
             tryGetOrder()
         }, {
             progress.value = 0
-            error.value = it.message
+            error.value = R.string.error_general
         })
     }
 }
