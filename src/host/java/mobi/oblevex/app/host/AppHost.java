@@ -30,6 +30,8 @@ public class AppHost {
         S3Stub.start();
         AppDriver.provideIntroVideo();
         CognitoStub.install();
+        DevicePhotos.addSome();
+        System.out.println("[host] the device holds 4 photos in the albums Camera and Trip");
         if (Boolean.getBoolean("host.postPurchase")) {
             System.out.println("[host] left by a paid order: order " + PaidOrder.leave("[{uploadingName:'tile-1', imageData:'"
                     + PaidOrder.photo("IMG_0001.jpg", Color.RED) + "'}]") + " of one photo, not uploaded yet");
