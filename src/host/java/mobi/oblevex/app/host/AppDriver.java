@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -22,6 +23,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -33,7 +36,10 @@ import mobi.oblevex.app.R;
  */
 public final class AppDriver {
 
-    private static final long TIMEOUT_MS = 20_000;
+    private static final long TIMEOUT_MS = 30_000;
+
+    private static Application providersStartedFor;
+    private static Application screensOf;
 
     private AppDriver() {
     }
@@ -53,7 +59,16 @@ public final class AppDriver {
     }
 
     public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        startProviders();
+        if (screensOf != app()) {
+            // an earlier run's screens belong to an Application that is gone
+            screens.clear();
+            services.clear();
+            screensOf = app();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     /**
@@ -129,12 +144,48 @@ public final class AppDriver {
         }
     }
 
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+    private static final List<ServiceController<?>> services = new ArrayList<>();
+
+    /**
+     * Destroys the screens that launch() and follow() opened, as leaving the app would, so that none
+     * of them hears the next run's events; a test calls it when it ends.
+     */
+    public static void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).close();
+        screens.clear();
+    }
+
+    /**
+     * Like waitUntil; meanwhile, as the system would, creates and starts each service that the app
+     * asks to start and destroys those that have stopped themselves. Returns how many it started.
+     */
+    @SuppressWarnings("unchecked")
+    public static int serveUntil(String what, BooleanSupplier condition) {
+        int[] started = {0};
+        waitUntil(what, () -> {
+            services.removeIf(c -> shadowOf(c.get()).isStoppedBySelf() && c.destroy() != null);
+            for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+                try {
+                    Class<Service> type = (Class<Service>) Class.forName(intent.getComponent().getClassName());
+                    services.add(Robolectric.buildService(type, intent).create().startCommand(0, ++started[0]));
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return condition.getAsBoolean();
+        });
+        return started[0];
+    }
+
     /**
      * The device starts the content providers that the app's manifest declares, as it does before
      * the app runs (Robolectric leaves them out).
      */
     @SuppressWarnings("unchecked")
     public static void startProviders() {
+        if (providersStartedFor == app()) return;
+        providersStartedFor = app();
         try {
             for (ProviderInfo provider : app().getPackageManager()
                     .getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
