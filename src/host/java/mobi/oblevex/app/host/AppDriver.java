@@ -252,10 +252,11 @@ public final class AppDriver {
     public static Activity followForResult(Activity caller) {
         Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
         try {
-            org.robolectric.android.controller.ActivityController<Activity> screen =
+            ActivityController<Activity> screen =
                     Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
             shadowOf(screen.get()).setCallingActivity(caller.getComponentName());
-            return screen.setup().get();
+            screens.add(screen.setup());
+            return screen.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

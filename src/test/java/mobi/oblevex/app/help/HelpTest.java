@@ -19,6 +19,7 @@ import mobi.oblevex.app.ui.activities.SplashActivity;
 import mobi.oblevex.app.utils.AppMetaData;
 import mobi.oblevex.stubs.BackendStub;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class HelpTest {
     public void setUp() {
         BackendStub.start().reset();
         AppDriver.provideIntroVideo();
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.closeScreens();
     }
 
     @Test
@@ -53,7 +59,6 @@ public class HelpTest {
 
     @Test
     public void theHelpIconShowsTheUnreadChatsUpToNine() {
-        AppDriver.startProviders();
         SocialActivity social = AppDriver.launch(SocialActivity.class, new Intent(AppDriver.app(), SocialActivity.class));
         AppDriver.waitUntil("the toolbar's help icon", () -> social.findViewById(R.id.notify_count) != null);
         TextView badge = social.findViewById(R.id.notify_count);

@@ -25,6 +25,7 @@ import mobi.oblevex.app.ui.activities.SocialActivity;
 import mobi.oblevex.app.utils.InstagramUtils;
 import mobi.oblevex.stubs.SocialStub;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +39,14 @@ public class SocialTest {
     @Before
     public void setUp() {
         SocialStub.start().reset();
-        AppDriver.startProviders();
         // an install-time permission; the device has no Facebook app and no custom-tab browser
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.INTERNET);
         shadowOf(AppDriver.app()).checkActivities(true);
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.closeScreens();
     }
 
     /** As the drawer's "Social accounts" item opens it. */
