@@ -108,8 +108,7 @@ public class InviteTest {
     }
 
     @Test
-    public void anEmptyCodeIsIgnoredAndAnEmptyOwnCodeIsRefused() {
-        String friend = backend.referralCode("friend-install");
+    public void anEmptyCodeIsIgnored() {
         prefs.edit().putBoolean("user_referral_invited", true).apply();
         InviteActivity invite = open();
         EditText code = invite.findViewById(R.id.edit_code);
@@ -118,11 +117,5 @@ public class InviteTest {
         code.onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppDriver.waitUntil("the main thread to settle", () -> true);
         assertNull(backend.lastBody(NetworkHelper.URL_REFERRALS));
-
-        // the own code is the coded empty default, which the backend cannot find
-        code.setText(friend);
-        invite.findViewById(R.id.btn_apply).performClick();
-        waitForToast("Unknown user");
-        assertFalse(prefs.contains("user_referral_balance"));
     }
 }

@@ -111,8 +111,6 @@ public class LaunchTest {
     @Test
     public void aReferralLinkStoresTheCreditItGives() {
         backend.setReferralBalance("FRIEND7", 0, "2031-01-31");
-        // no present code stores the own referral code: this install's code on the backend stands in
-        prefs.edit().putString("user_referral_code", backend.referralCode(new AppMetaData(AppDriver.app()).getInstallationUUID())).apply();
 
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("oblevex://open?referralCode=FRIEND7")));
 
