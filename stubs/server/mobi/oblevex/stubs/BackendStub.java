@@ -532,9 +532,12 @@ public final class BackendStub {
         }
         Card card = new Card();
         String why = card.fill(b);
+        // a card ending in 0002 is declined, as the processor's declined test card 4000 0000 0000 0002
+        why = why == null && card.last4 == 2 ? "Your card was declined." : why;
         int amount = (int) num(b, "amount_in_cents");
         if (why != null || amount <= 0) {
-            return error(402, why != null ? why : "Invalid amount", "card_declined");
+            // the app reads this reply on 2xx only: a refused card is told with result "failed"
+            return new Reply(200, error(402, why != null ? why : "Invalid amount", "card_declined").body);
         }
         Customer c = customer(uuid, str(b, "email_address", "email"));
         card.id = ++sequence;

@@ -14,6 +14,8 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Map;
 
 import mobi.oblevex.app.MyApp;
 import mobi.oblevex.app.actions.models.CheckoutModelActions;
@@ -30,6 +32,7 @@ import mobi.oblevex.app.beans.PreOrder;
 import mobi.oblevex.app.beans.ShippingAddress;
 import mobi.oblevex.app.beans.json.OrderJsonData;
 import mobi.oblevex.app.beans.json.StripeChargeResponse;
+import mobi.oblevex.app.beans.json.UserCardJsonData;
 import mobi.oblevex.app.utils.constants.NetworkHelper;
 
 import okhttp3.MediaType;
@@ -87,6 +90,7 @@ public class CheckoutModelController extends BaseModelController<CheckoutPresent
                     if (address != null) {
                         address.setName(bean.getName());
                         address.setLastName(bean.getLastName());
+                        address.setEmail(bean.getEmail());
                         address.setCountry(bean.getCountry());
                         address.setCity(bean.getCity());
                         address.setState(bean.getState());
@@ -125,6 +129,7 @@ public class CheckoutModelController extends BaseModelController<CheckoutPresent
             if (address != null) {
                 address.setName(bean.getName());
                 address.setLastName(bean.getLastName());
+                address.setEmail(bean.getEmail());
                 address.setCountry(bean.getCountry());
                 address.setCity(bean.getCity());
                 address.setState(bean.getState());
@@ -144,9 +149,22 @@ public class CheckoutModelController extends BaseModelController<CheckoutPresent
         });
     }
 
+    /**
+     * The customer's saved cards (URL_CARD + user + "/sources"), stored as the launch stores them:
+     * a non-empty list replaces the stored cards, keyed by the map's integer keys.
+     */
     @Override
     public void getStoredCard(String user) {
-
+        new StoredCards(user, cards -> {
+            if (cards != null && !cards.isEmpty()) {
+                realm.executeTransactionAsync(realm -> {
+                    realm.where(CreditCard.class).findAll().deleteAllFromRealm();
+                    for (Map.Entry<Integer, UserCardJsonData> card : cards.entrySet()) {
+                        realm.copyToRealm(new CreditCard(card.getKey(), card.getValue()));
+                    }
+                });
+            }
+        }).execute();
     }
 
     @Override
@@ -556,6 +574,62 @@ public class CheckoutModelController extends BaseModelController<CheckoutPresent
         protected void onPostExecute(Boolean error) {
             if (l != null) {
                 l.onResult(isError);
+            }
+        }
+    }
+
+    /**
+     * Reads a customer's saved cards, keyed by card id. The result is null on a non-2xx status or
+     * exception.
+     */
+    private static class StoredCards extends AsyncTask <Void, Void, String> {
+
+        public interface Listener {
+            void onResult(HashMap<Integer, UserCardJsonData> cards);
+        }
+
+        private OkHttpClient httpClient;
+        private String user;
+        private Listener l;
+        private boolean isError;
+
+        StoredCards(String user, Listener l) {
+            this.httpClient = new OkHttpClient();
+            this.user = user;
+            this.l = l;
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            String answer = "";
+
+            Request request = new Request.Builder()
+                    .url(NetworkHelper.URL_CARD + user + "/sources")
+                    .get()
+                    .build();
+
+            try {
+                Response response = httpClient.newCall(request).execute();
+
+                if (response.isSuccessful()) {
+                    BufferedReader r = new BufferedReader(new InputStreamReader(response.body().byteStream()));
+                    answer = r.readLine();
+                } else {
+                    isError = true;
+                }
+
+            } catch (Exception ex) {
+                isError = true;
+            }
+
+            return answer;
+        }
+
+        @Override
+        protected void onPostExecute(String answer) {
+            if (l != null) {
+                Type type = new TypeToken<HashMap<Integer, UserCardJsonData>>(){}.getType();
+                l.onResult(isError ? null : new Gson().fromJson(answer, type));
             }
         }
     }

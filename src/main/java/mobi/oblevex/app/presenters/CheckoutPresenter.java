@@ -42,7 +42,7 @@ public class CheckoutPresenter extends BasePresenter<CheckoutViewActions, Checko
     private final Handler main = new Handler(Looper.getMainLooper());
     private Pair<RealmResults<ShippingAddress>, RealmResults<CreditCard>> data;
     private int mode = MODE_NONE;
-    private boolean backPending;
+    private boolean backPending, firstAddress;
     private Pair<Card, Boolean> newCard;
 
     public CheckoutPresenter(CheckoutViewActions view) {
@@ -56,6 +56,10 @@ public class CheckoutPresenter extends BasePresenter<CheckoutViewActions, Checko
 
     @Override
     public void onCreate() {
+        if (getView() != null && getView().getPreOrderNumber() == null) {
+            getView().goMain();
+            return;
+        }
         getCompositeDisposable().add(getModel().getAddress()
                 .flatMap(addresses -> getModel().getCards(), Pair::new)
                 .subscribe(pair -> {
@@ -67,7 +71,11 @@ public class CheckoutPresenter extends BasePresenter<CheckoutViewActions, Checko
                         getView().showTiles(getView().getPreOrderNumber());
                     } else if (backPending) {
                         backPending = false;
-                        getView().backCheckout(pair);
+                        // The first address goes on to the card form; other changes go back to
+                        // the summary.
+                        if (firstAddress) getView().showAddress(pair, true);
+                        else getView().backCheckout(pair);
+                        firstAddress = false;
                     }
                 }, this::onError));
     }
@@ -94,6 +102,7 @@ public class CheckoutPresenter extends BasePresenter<CheckoutViewActions, Checko
         if (mode == MODE_ADDRESS) {
             Address address = view.getAddressFromFragment();
             if (address == null) return;
+            firstAddress = data != null && data.first.isEmpty();
             view.sendEventAddressEdit();
             view.showProgress(R.string.edit_data_address_progress);
             if (address.getId() > 0) getModel().editAddress(address);
@@ -145,7 +154,11 @@ public class CheckoutPresenter extends BasePresenter<CheckoutViewActions, Checko
     public void onPaymentDone(StripeChargeResponse response, boolean needLoadToken) {
         main.post(() -> {
             if (response != null && "success".equals(response.result)) {
-                if (needLoadToken) getModel().getStoredCard(prefs().getString("user_payment_id", ""));
+                if (needLoadToken) {
+                    // A first card makes the customer: the reply names it for the card list call.
+                    if (response.customer_id != null) prefs().edit().putString("user_payment_id", response.customer_id).apply();
+                    getModel().getStoredCard(prefs().getString("user_payment_id", ""));
+                }
                 createOrder();
             } else if (getView() != null) {
                 getView().hideProgress();

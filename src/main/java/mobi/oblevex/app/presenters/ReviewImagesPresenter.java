@@ -294,10 +294,12 @@ public class ReviewImagesPresenter extends BasePresenter<ReviewImagesViewActions
     private void startOrder(boolean hasCoupon, Integer creditAmount) {
         if (getView() != null && getModel() != null) {
             // A coupon goes through the free-coupon path without a card. Otherwise the first saved
-            // card is charged.
+            // card is charged, or with none checkout takes a new card.
             if (hasCoupon) {
                 getView().showProgress(true, R.string.checkout_coupon_payment_progress);
                 getModel().processPaymentFree(new NewPayment.FreeCoupon(bundle, getView().getCoupon(), getView().getQuantity(), getView().getProductsAmount2(), MyApp.getCountry().toUpperCase()));
+            } else if (data.second.isEmpty()) {
+                getView().goCheckout(preOrderId);
             } else {
                 getView().showProgress(true, R.string.checkout_payment_progress);
                 String redeemReferralCode = referralCode;

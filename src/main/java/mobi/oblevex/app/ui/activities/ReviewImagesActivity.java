@@ -349,15 +349,15 @@ public class ReviewImagesActivity extends BaseActivity<ReviewImagesPresenter> im
         promoPrice.setVisibility(View.VISIBLE);
         promoPriceMinus.setVisibility(View.GONE);
         next.setOnClickListener(v -> {
-            if (enableByCardOrCoupon() && enableByAddress) {
+            if (enableByAddress || !enableByCardOrCoupon()) {
                 if (getPresenter() != null) {
                     // Tells the presenter the order needs no payment when iTrek applies or the
                     // free-order credit covers every tile.
                     getPresenter().onNextBtnClick(enableByItrek || (freeOrder > 0 && quantity <= freeOrder), couponId);
                 }
             } else {
-                // If the card or coupon check passes, the address must be what is missing.
-                // Otherwise the card message is shown, even when the address is missing too.
+                // The card or coupon check passed here (a missing card goes on to checkout), so
+                // the address is what is missing.
                 Toast.makeText(this, enableByCardOrCoupon() ? R.string.checkout_address_error : R.string.checkout_card_error, Toast.LENGTH_SHORT).show();
             }
         });
