@@ -294,7 +294,7 @@ public class ReviewImagesPresenter extends BasePresenter<ReviewImagesViewActions
     private void startOrder(boolean hasCoupon, Integer creditAmount) {
         if (getView() != null && getModel() != null) {
             // A coupon goes through the free-coupon path without a card. Otherwise the first saved
-            // card is charged, or with none checkout takes a new card.
+            // card is charged, or with none (a first order) checkout takes the address and a card.
             if (hasCoupon) {
                 getView().showProgress(true, R.string.checkout_coupon_payment_progress);
                 getModel().processPaymentFree(new NewPayment.FreeCoupon(bundle, getView().getCoupon(), getView().getQuantity(), getView().getProductsAmount2(), MyApp.getCountry().toUpperCase()));

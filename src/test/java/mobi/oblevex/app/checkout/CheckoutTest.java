@@ -57,7 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J26: the checkout screen, opened from Review's Next without a saved card, against the backend stand-in. */
+/** J26: the checkout screen, opened from Review's Next on a first order (no address, no card), against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 
@@ -182,7 +182,7 @@ public class CheckoutTest {
 
     // ---- the user's side
 
-    /** Review's Next with no saved card opens Checkout with the extras Review puts. */
+    /** Review's Next with no address and no card opens Checkout with the extras Review puts. */
     private static CheckoutActivity fromReview(String preOrderId) {
         ReviewImagesActivity review = AppDriver.launch(ReviewImagesActivity.class,
                 new Intent(AppDriver.app(), ReviewImagesActivity.class).putExtra("pre_order", preOrderId));

@@ -349,15 +349,16 @@ public class ReviewImagesActivity extends BaseActivity<ReviewImagesPresenter> im
         promoPrice.setVisibility(View.VISIBLE);
         promoPriceMinus.setVisibility(View.GONE);
         next.setOnClickListener(v -> {
-            if (enableByAddress || !enableByCardOrCoupon()) {
+            // A first order with neither address nor card goes on to checkout, which takes both.
+            if (enableByCardOrCoupon() == enableByAddress) {
                 if (getPresenter() != null) {
                     // Tells the presenter the order needs no payment when iTrek applies or the
                     // free-order credit covers every tile.
                     getPresenter().onNextBtnClick(enableByItrek || (freeOrder > 0 && quantity <= freeOrder), couponId);
                 }
             } else {
-                // The card or coupon check passed here (a missing card goes on to checkout), so
-                // the address is what is missing.
+                // If the card or coupon check passes, the address must be what is missing.
+                // Otherwise the card message is shown.
                 Toast.makeText(this, enableByCardOrCoupon() ? R.string.checkout_address_error : R.string.checkout_card_error, Toast.LENGTH_SHORT).show();
             }
         });
