@@ -48,6 +48,12 @@ public final class BackendStub {
     private static final DateTimeFormatter TIME_STAMP =
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ").withZone(ZoneOffset.UTC);
     private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}$");
+    /**
+     * As a payment processor's test cards do: a card ending in 0002 (4000 0000 0000 0002) is
+     * declined when it is saved; one ending in 0341 (4000 0000 0000 0341) is saved, and every
+     * charge on it is declined. Tokens carry only the last four digits, so those decide.
+     */
+    private static final int DECLINED_AT_SAVE = 2, DECLINED_CHARGES = 341;
     private static final int INVITE_TILES = 3, SHARE_TILES = 1, REFERRAL_DAYS = 30, COUPON_DAYS = 7;
     /** region, currency, price per tile, pack of 3 tiles, each extra tile, shipping, free shipping from */
     private static final Object[][] REGIONS = {
@@ -73,6 +79,7 @@ public final class BackendStub {
     private final Map<String, String> places = new HashMap<>();
     private final List<JsonObject> tileReports = new ArrayList<>();
     private final Map<String, String> lastBodies = new HashMap<>();
+    private final List<Quote> quotes = new ArrayList<>();
     private String lastUuid;
     private int sequence;
 
@@ -110,7 +117,7 @@ public final class BackendStub {
         for (Map<?, ?> map : Arrays.asList(bundles, installs, coupons, userCoupons, accounts, customers, users, places, lastBodies)) {
             map.clear();
         }
-        for (List<?> list : Arrays.asList(charges, orders, tileReports)) {
+        for (List<?> list : Arrays.asList(charges, orders, tileReports, quotes)) {
             list.clear();
         }
         redeemed.clear();
@@ -370,6 +377,9 @@ public final class BackendStub {
                 tilePrice(bundleId, str(b, "region"))));
         if (c.type == FREE_ORDER) {
             r.addProperty("free_order", c.valueOff);
+            if (!empty(uuid)) {
+                quotes.add(new Quote(uuid, c.code, tiles, bundleId, str(b, "region")));
+            }
         }
         r.addProperty("error_message", "");
         return ok(r);
@@ -401,6 +411,9 @@ public final class BackendStub {
         int tiles = (int) num(b, "tiles");
         int credit = a.credit();
         int used = Math.max(0, Math.min(credit, tiles));
+        if (used > 0 && a.uuid != null) {
+            quotes.add(new Quote(a.uuid, null, tiles, num(b, "bundle_id"), str(b, "region")));
+        }
         JsonObject r = new JsonObject();
         r.addProperty("status", used == 0 ? 220 : used == credit ? 200 : 210);
         r.addProperty("message", used > 0 ? "" : credit == 0 ? "You have no referral credit left" : "Add tiles to use your credit");
@@ -457,6 +470,9 @@ public final class BackendStub {
         if (why != null) {
             return error(402, why, "card_declined").with("sources", new JsonArray());
         }
+        if (card.last4 == DECLINED_AT_SAVE) {
+            return error(402, "Your card was declined.", "card_declined").with("sources", new JsonArray());
+        }
         Customer c = customer(uuid, str(b, "email", "email_address"));
         card.id = ++sequence;
         c.cards.put(card.id, card);
@@ -509,15 +525,20 @@ public final class BackendStub {
         if (card == null) {
             return error(404, "Card not found", "card_not_found");
         }
-        int amount = (int) num(b, "amount_in_cents");
-        if (amount <= 0) {
-            return error(400, "Invalid amount", "invalid_amount");
+        int tiles = (int) num(b, "tiles");
+        if (tiles <= 0) {
+            return error(400, "An order needs tiles", "invalid_order");
         }
+        if (card.last4 == DECLINED_CHARGES) {
+            return error(402, "Your card was declined.", "card_declined");
+        }
+        int[] price = price(num(b, "bundle_id"), str(b, "region"), tiles);
+        int amount = price[0] + price[1];
         String referral = str(b, "referral_code");
         Account a = empty(referral) ? accounts.get(install(c.uuid).referralCode) : account(referral);
         Integer userCouponId = b.has("user_coupon_id") ? (int) num(b, "user_coupon_id") : null;
-        Deal d = deal(c.uuid, str(b, "coupon_code"), userCouponId, a, (int) num(b, "products_price"), amount,
-                (int) num(b, "tiles"), str(b, "currency"), num(b, "bundle_id"), str(b, "region"));
+        Deal d = deal(c.uuid, str(b, "coupon_code"), userCouponId, a, price[0], amount,
+                tiles, str(b, "currency"), num(b, "bundle_id"), str(b, "region"));
         if (d.refusal != null) {
             return error(400, d.refusal, "invalid_coupon");
         }
@@ -551,13 +572,29 @@ public final class BackendStub {
         return ok(r);
     }
 
-    /** E9 has no uuid and no referral code: the credit is that of the install seen last. */
+    /**
+     * E9 carries no uuid and no referral code. A free order follows a check that offered it to an
+     * install (a free-order code, E6, or referral credit, E8) for the same tiles, bundle and region:
+     * the newest such offer not yet charged names the install; without one the charge is refused.
+     * The order is free of shipping, and its products are priced from the bundle.
+     */
     private Reply freeCharge(JsonObject b) {
         int tiles = (int) num(b, "tiles");
-        int products = (int) num(b, "products_price");
-        int amount = b.has("amount_in_cents") ? (int) num(b, "amount_in_cents") : products;
-        Account a = account(str(b, "referral_code"));
-        Deal d = deal(lastUuid, str(b, "coupon_code"), null, a, products, amount, tiles, str(b, "currency"),
+        String code = empty(str(b, "coupon_code")) ? null : str(b, "coupon_code");
+        Quote q = null;
+        for (Quote o : quotes) {
+            if (o.tiles == tiles && o.bundleId == num(b, "bundle_id") && String.valueOf(o.region).equalsIgnoreCase(str(b, "region"))
+                    && (code == null ? o.code == null : code.equalsIgnoreCase(o.code))) {
+                q = o;
+            }
+        }
+        if (q == null || tiles <= 0) {
+            return error(404, "No free order was offered for these tiles", "not_offered");
+        }
+        String uuid = q.uuid;
+        int amount = price(num(b, "bundle_id"), str(b, "region"), tiles)[0];
+        Account a = empty(str(b, "referral_code")) ? accounts.get(install(uuid).referralCode) : account(str(b, "referral_code"));
+        Deal d = deal(uuid, code, null, a, amount, amount, tiles, str(b, "currency"),
                 num(b, "bundle_id"), str(b, "region"));
         if (d.refusal != null) {
             return error(400, d.refusal, "invalid_coupon");
@@ -567,7 +604,8 @@ public final class BackendStub {
             return error(402, "The coupon does not cover this order", "not_covered");
         }
         d.discount = amount;
-        return ok(charge(d, a != null && a.uuid != null ? a.uuid : lastUuid, 0, amount));
+        quotes.remove(q);
+        return ok(charge(d, uuid, 0, amount));
     }
 
     // ---- E4 order, tile upload reports
@@ -1209,5 +1247,44 @@ public final class BackendStub {
     /** Serves the price list of that bundle id under the pricing model ("PPU" or "PKG") until reset. */
     public synchronized void setPricingModel(long bundleId, String model) {
         bundles.put(bundleId, new Bundle(bundleId, model));
+    }
+
+    /**
+     * Products and shipping of an order in cents, from the bundle's rows of the region: per tile
+     * (PPU), or the pack and each tile beyond it (PKG); shipping is the row whose to_price the
+     * products reach.
+     */
+    private int[] price(long bundleId, String region, int tiles) {
+        Bundle bundle = bundle(bundleId);
+        List<JsonObject> rows = new ArrayList<>();
+        rows(bundle.products, region).forEach(e -> rows.add(e.getAsJsonObject()));
+        rows.sort((x, y) -> Long.compare(num(x, "to_item"), num(y, "to_item")));
+        long products = rows.isEmpty() ? 0 : bundle.model.equals("PPU") ? num(rows.get(0), "price") * tiles
+                : num(rows.get(0), "price") + (rows.size() > 1 ? num(rows.get(1), "price") * Math.max(0, tiles - num(rows.get(0), "to_item")) : 0);
+        long shipping = 0;
+        List<JsonObject> ship = new ArrayList<>();
+        rows(bundle.shipping, region).forEach(e -> ship.add(e.getAsJsonObject()));
+        ship.sort((x, y) -> Double.compare(dbl(x, "to_price"), dbl(y, "to_price")));
+        for (int i = ship.size() - 1; i >= 0; i--) {
+            shipping = products <= dbl(ship.get(i), "to_price") ? num(ship.get(i), "price") : shipping;
+        }
+        return new int[]{(int) products * 100, (int) shipping * 100};
+    }
+
+    /** A free order offered to an install for these tiles: by a free-order code, or (code null) by its credit. */
+    private static final class Quote {
+        final String uuid;
+        final String code;
+        final int tiles;
+        final long bundleId;
+        final String region;
+
+        Quote(String uuid, String code, int tiles, long bundleId, String region) {
+            this.uuid = uuid;
+            this.code = code;
+            this.tiles = tiles;
+            this.bundleId = bundleId;
+            this.region = region;
+        }
     }
 }

@@ -94,7 +94,8 @@ public class EditDataPresenter extends BasePresenter<EditDataViewActions, EditDa
             if (response != null && "success".equalsIgnoreCase(response.result)) {
                 getView().success(true);
             } else {
-                getView().showStripeError(response != null ? response.errorMessage : null, R.string.checkout_card_error, null);
+                getView().showStripeError(response != null ? response.errorMessage : null,
+                        response != null ? R.string.checkout_card_error : R.string.network_error, null);
             }
         });
     }

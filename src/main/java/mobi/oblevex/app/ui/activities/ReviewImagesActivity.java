@@ -697,7 +697,10 @@ public class ReviewImagesActivity extends BaseActivity<ReviewImagesPresenter> im
 
     @Override
     public void showError(Throwable t) {
-
+        runOnUiThread(() -> {
+            dismiss();
+            showError(t.getMessage());
+        });
     }
 
     private void goBackWithErase() {

@@ -226,7 +226,7 @@ abstract class RootActivity : AppCompatActivity() {
         mixpanel?.track(event, props)
     }
 
-    protected fun trackMixPanelCharge(amount: Double, properties: JSONObject) {
+    protected fun trackMixPanelCharge(amount: Double, properties: JSONObject?) {
         mixpanel?.people?.trackCharge(amount, properties)
     }
 

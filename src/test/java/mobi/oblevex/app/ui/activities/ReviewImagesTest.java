@@ -234,7 +234,7 @@ public class ReviewImagesTest {
 
     // ---- the user's side
 
-    private static ReviewImagesActivity open(String preOrderId) {
+    static ReviewImagesActivity open(String preOrderId) {
         ReviewImagesActivity review = AppDriver.launch(ReviewImagesActivity.class,
                 new Intent(AppDriver.app(), ReviewImagesActivity.class).putExtra("pre_order", preOrderId));
         AppDriver.waitUntil("the breakdown", () -> review.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
@@ -268,7 +268,7 @@ public class ReviewImagesTest {
         rows[0].findViewHolderForAdapterPosition(SetupEditDialog.DELETE).itemView.performClick();
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -279,7 +279,7 @@ public class ReviewImagesTest {
     }
 
     /** Waits for a shown dialog whose view with this id reads the text. */
-    private static Dialog dialogWith(int id, String text) {
+    static Dialog dialogWith(int id, String text) {
         Dialog[] found = new Dialog[1];
         AppDriver.waitUntil("a dialog saying " + text, () -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -294,7 +294,7 @@ public class ReviewImagesTest {
     // ---- stored state, as the app stores it
 
     /** The region's prices of a bundle from the start-up reply, stored as SplashActivity stores them. */
-    private static void storePrices(int bundle) throws IOException {
+    static void storePrices(int bundle) throws IOException {
         JsonObject list = post("api/v7/infra/app_installs/startup", "{\"uuid\":\"" + uuid() + "\",\"bundle_id\":\"" + bundle
                 + "\",\"region\":\"" + MyApp.getCountry().toUpperCase() + "\"}").getAsJsonObject("price_list");
         Realm realm = Realm.getDefaultInstance();
@@ -307,7 +307,7 @@ public class ReviewImagesTest {
     }
 
     /** A pre-order of photos written to files, stored as MediaViewModel stores a selection. */
-    private static String storePreOrder(int tiles) throws IOException {
+    static String storePreOrder(int tiles) throws IOException {
         String id = UUID.randomUUID().toString();
         PhotoMedia[] photos = new PhotoMedia[tiles];
         for (int i = 0; i < tiles; i++) {
@@ -337,7 +337,7 @@ public class ReviewImagesTest {
         return tiles;
     }
 
-    private static String uuid() {
+    static String uuid() {
         return new AppMetaData(AppDriver.app()).getInstallationUUID();
     }
 
@@ -345,7 +345,7 @@ public class ReviewImagesTest {
         return STAMP.format(Instant.now().plus(duration));
     }
 
-    private static JsonObject post(String path, String json) throws IOException {
+    static JsonObject post(String path, String json) throws IOException {
         Request request = new Request.Builder().url(System.getProperty("oblevex.api.base", "http://127.0.0.1:8089/") + path)
                 .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)).build();
         return JsonParser.parseString(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
