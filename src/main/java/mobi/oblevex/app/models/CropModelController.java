@@ -51,10 +51,9 @@ public class CropModelController extends BaseModelController<CropPresenterAction
         })
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .onErrorReturn(throwable -> null)
         .subscribe(bitmap -> {
             processBitmap((Bitmap) bitmap, preview);
-        });
+        }, throwable -> processBitmap(null, preview));
     }
 
     @Override

@@ -52,14 +52,18 @@ public class CropPresenter extends BasePresenter<CropViewActions, CropModelActio
         if (getView() != null) getView().showBitmap(bitmap, replica);
     }
 
+    /**
+     * Nothing shows the full-size image: the crop is rendered from the file (cropAndSave).
+     */
     @Override
     public void onOriginalQualityBitmapCreated(Bitmap bitmap) {
-        if (getView() != null) getView().showBitmap(bitmap, replica);
     }
 
+    /**
+     * The older view has placed the image; showing it again would place it again, endlessly.
+     */
     @Override
     public void onImagePlaced() {
-        getModel().requestBitmap(replica.getImageData(), false);
     }
 
     /**

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * An image that is scaled by pinching and moved by dragging or flinging. Its state is the scale and
  * the position of the image's centre in the view; a related view mirrors both, and the listener
- * hears of every change.
+ * hears the state each time it is applied (placed, moved, scaled or mirrored).
  */
 public class GestureImageView extends ImageView {
 
@@ -155,6 +155,16 @@ public class GestureImageView extends ImageView {
         }
     }
 
+    /**
+     * A new size (the image placed or turned) starts again from the starting position.
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        centerX = -1;
+        centerY = -1;
+    }
+
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
@@ -171,14 +181,12 @@ public class GestureImageView extends ImageView {
     private void setScale(float newScale) {
         scale = Math.max(MIN_SCALE, Math.min(MAX_SCALE, newScale));
         applyMatrix();
-        if (listener != null) listener.onScaleChanged(scale);
     }
 
     private void moveBy(float dx, float dy) {
         centerX += dx;
         centerY += dy;
         applyMatrix();
-        if (listener != null) listener.onPositionChanged(centerX, centerY);
     }
 
     private void fling(float velocityX, float velocityY) {
@@ -215,6 +223,10 @@ public class GestureImageView extends ImageView {
         matrix.postTranslate(centerX - drawable.getIntrinsicWidth() * scale / 2f,
                 centerY - drawable.getIntrinsicHeight() * scale / 2f);
         setImageMatrix(matrix);
+        if (listener != null) {
+            listener.onScaleChanged(scale);
+            listener.onPositionChanged(centerX, centerY);
+        }
         if (relatedView != null && relatedView != this) relatedView.mirror(scale, centerX, centerY);
     }
 
