@@ -1,4 +1,4 @@
-package mobi.oblevex.app.checkout;
+package mobi.oblevex.app.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,38 +16,18 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import io.realm.Realm;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
 import java.util.List;
-import java.util.UUID;
-
-import javax.imageio.ImageIO;
 
 import mobi.oblevex.app.R;
 import mobi.oblevex.app.beans.CreditCard;
-import mobi.oblevex.app.beans.DbImage;
-import mobi.oblevex.app.beans.PhotoMedia;
-import mobi.oblevex.app.beans.PreOrder;
-import mobi.oblevex.app.beans.ProductPrice;
 import mobi.oblevex.app.beans.ShippingAddress;
 import mobi.oblevex.app.beans.json.UserCardJsonData;
 import mobi.oblevex.app.host.AppDriver;
-import mobi.oblevex.app.ui.activities.CheckoutActivity;
-import mobi.oblevex.app.ui.activities.HomeActivity;
-import mobi.oblevex.app.ui.activities.ReviewImagesActivity;
-import mobi.oblevex.app.ui.activities.UploadActivity;
-import mobi.oblevex.app.utils.AppMetaData;
 import mobi.oblevex.stubs.BackendStub;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,7 +49,7 @@ public class CheckoutTest {
         backend.reset();
         prefs = AppDriver.app().getSharedPreferences("pref_file", 0);
         AppDriver.startProviders();
-        storePrices();
+        ReviewImagesTest.storePrices(1);
     }
 
     @After
@@ -81,7 +60,7 @@ public class CheckoutTest {
     /** J26: an address and a new card typed in, then the order is paid, placed and Upload opens. */
     @Test
     public void newCardPaysAndPlacesTheOrder() throws IOException {
-        CheckoutActivity checkout = fromReview(storePreOrder(3));
+        CheckoutActivity checkout = fromReview(ReviewImagesTest.storePreOrder(3));
         typeAddress(checkout);
         tapNext(checkout);
         typeCard(checkout, "4242424242424242");
@@ -105,9 +84,9 @@ public class CheckoutTest {
     /** A first-time user: address form, then the card form, back to the summary, edit the address, back to Review. */
     @Test
     public void firstAddressGoesToTheCardFormThenTheSummary() throws IOException {
-        String id = storePreOrder(3);
+        String id = ReviewImagesTest.storePreOrder(3);
         CheckoutActivity checkout = fromReview(id);
-        assertEquals("Deliver here", text(checkout, R.id.btn_next));
+        assertEquals("Deliver here", ReviewImagesTest.text(checkout, R.id.btn_next));
         assertFalse(checkout.findViewById(R.id.btn_next).isEnabled());
         assertEquals(View.GONE, checkout.findViewById(R.id.card_container).getVisibility());
         typeAddress(checkout);
@@ -116,22 +95,22 @@ public class CheckoutTest {
         AppDriver.waitUntil("the card form alone", () -> checkout.findViewById(R.id.address_container).getVisibility() == View.GONE
                 && checkout.findViewById(R.id.et_number) != null);
         assertEquals("Payment card", checkout.getSupportActionBar().getTitle());
-        assertEquals("Pay $29", text(checkout, R.id.btn_next));
+        assertEquals("Pay $29", ReviewImagesTest.text(checkout, R.id.btn_next));
         assertFalse(checkout.findViewById(R.id.btn_next).isEnabled());
         checkout.onBackPressed();
         // SINGLE_ADDRESS
         AppDriver.waitUntil("the address bar", () -> checkout.findViewById(R.id.address_line) != null);
         assertEquals("Checkout", checkout.getSupportActionBar().getTitle());
-        assertTrue(text(checkout, R.id.address_line).startsWith("Ann Lee, 1 Main St, Springfield"));
+        assertTrue(ReviewImagesTest.text(checkout, R.id.address_line).startsWith("Ann Lee, 1 Main St, Springfield"));
         assertEquals(View.VISIBLE, checkout.findViewById(R.id.et_number).getVisibility());
         menu(checkout, R.id.address_container, "Edit");
         AppDriver.waitUntil("the address form", () -> checkout.findViewById(R.id.et_first_name) != null);
-        assertEquals("ann@example.com", text(checkout, R.id.email));
-        type(checkout, R.id.et_city, "Shelbyville");
-        assertEquals("Save", text(checkout, R.id.btn_next));
+        assertEquals("ann@example.com", ReviewImagesTest.text(checkout, R.id.email));
+        EditDataTest.type(checkout, R.id.et_city, "Shelbyville");
+        assertEquals("Save", ReviewImagesTest.text(checkout, R.id.btn_next));
         tapNext(checkout);
         AppDriver.waitUntil("the edited address", () -> checkout.findViewById(R.id.address_line) != null
-                && text(checkout, R.id.address_line).contains("Shelbyville"));
+                && ReviewImagesTest.text(checkout, R.id.address_line).contains("Shelbyville"));
         checkout.onBackPressed();
         Intent review = AppDriver.nextScreen();
         assertEquals(ReviewImagesActivity.class.getName(), review.getComponent().getClassName());
@@ -145,12 +124,12 @@ public class CheckoutTest {
         assertEquals(HomeActivity.class.getName(), AppDriver.nextScreen().getComponent().getClassName());
         String customer = storeAddressAndCard();
         CheckoutActivity checkout = AppDriver.launch(CheckoutActivity.class, new Intent(AppDriver.app(), CheckoutActivity.class)
-                .putExtra("pre_order", storePreOrder(3)).putExtra("amount_order", 29.0).putExtra("currency", "USD"));
+                .putExtra("pre_order", ReviewImagesTest.storePreOrder(3)).putExtra("amount_order", 29.0).putExtra("currency", "USD"));
         // DEFAULT_FULL
         AppDriver.waitUntil("the card bar", () -> checkout.findViewById(R.id.card_number) != null);
-        assertEquals("Visa ending in 4242", text(checkout, R.id.card_number));
-        assertTrue(text(checkout, R.id.address_line).startsWith("Ann Lee, 1 Main St"));
-        assertTrue(text(checkout, R.id.delivery_note).startsWith("Estimated delivery: "));
+        assertEquals("Visa ending in 4242", ReviewImagesTest.text(checkout, R.id.card_number));
+        assertTrue(ReviewImagesTest.text(checkout, R.id.address_line).startsWith("Ann Lee, 1 Main St"));
+        assertTrue(ReviewImagesTest.text(checkout, R.id.delivery_note).startsWith("Estimated delivery: "));
         assertTrue(checkout.findViewById(R.id.btn_next).isEnabled());
         menu(checkout, R.id.card_container, "Remove card");
         // SINGLE_ADDRESS
@@ -168,13 +147,13 @@ public class CheckoutTest {
     /** The declined test card: the card error note, no order, nothing left to upload. */
     @Test
     public void declinedCardShowsTheErrorNoteAndPlacesNoOrder() throws IOException {
-        CheckoutActivity checkout = fromReview(storePreOrder(3));
+        CheckoutActivity checkout = fromReview(ReviewImagesTest.storePreOrder(3));
         typeAddress(checkout);
         tapNext(checkout);
         typeCard(checkout, "4000000000000002");
         tapNext(checkout);
         AppDriver.waitUntil("the error note", () -> checkout.findViewById(R.id.error_note).getVisibility() == View.VISIBLE);
-        assertEquals("Your card was declined.", text(checkout, R.id.error_note));
+        assertEquals("Your card was declined.", ReviewImagesTest.text(checkout, R.id.error_note));
         assertTrue(backend.orders().isEmpty());
         assertFalse(prefs.getBoolean("post_purchase_flag", false));
         assertFalse(checkout.isFinishing());
@@ -194,12 +173,12 @@ public class CheckoutTest {
     }
 
     private static void typeAddress(Activity checkout) {
-        type(checkout, R.id.et_first_name, "Ann");
-        type(checkout, R.id.et_last_name, "Lee");
-        type(checkout, R.id.email, "ann@example.com");
-        type(checkout, R.id.et_line_1, "1 Main St");
-        type(checkout, R.id.et_city, "Springfield");
-        type(checkout, R.id.et_zip, "62701");
+        EditDataTest.type(checkout, R.id.et_first_name, "Ann");
+        EditDataTest.type(checkout, R.id.et_last_name, "Lee");
+        EditDataTest.type(checkout, R.id.email, "ann@example.com");
+        EditDataTest.type(checkout, R.id.et_line_1, "1 Main St");
+        EditDataTest.type(checkout, R.id.et_city, "Springfield");
+        EditDataTest.type(checkout, R.id.et_zip, "62701");
         checkout.findViewById(R.id.tv_state).performClick();
         AppDriver.waitUntil("the state list", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
@@ -209,23 +188,15 @@ public class CheckoutTest {
 
     private static void typeCard(Activity checkout, String number) {
         AppDriver.waitUntil("the card form", () -> checkout.findViewById(R.id.et_number) != null);
-        type(checkout, R.id.et_number, number);
-        type(checkout, R.id.et_expiration, "1230");
-        type(checkout, R.id.et_cvv, "123");
+        EditDataTest.type(checkout, R.id.et_number, number);
+        EditDataTest.type(checkout, R.id.et_expiration, "1230");
+        EditDataTest.type(checkout, R.id.et_cvv, "123");
     }
 
     private static void tapNext(Activity checkout) {
         View next = checkout.findViewById(R.id.btn_next);
         assertTrue(next.isEnabled());
         next.performClick();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Opens the menu of the bar in the container and taps the row. */
@@ -242,7 +213,7 @@ public class CheckoutTest {
 
     /** An address, and a card saved on the backend, stored as the app stores them. */
     private static String storeAddressAndCard() throws IOException {
-        JsonObject holder = post("api/v7/payments/card_holders", "{\"uuid\":\"" + uuid() + "\",\"token\":\"tok_visa_4242_12_2030_a\"}");
+        JsonObject holder = ReviewImagesTest.post("api/v7/payments/card_holders", "{\"uuid\":\"" + ReviewImagesTest.uuid() + "\",\"token\":\"tok_visa_4242_12_2030_a\"}");
         JsonObject source = holder.getAsJsonArray("sources").get(0).getAsJsonObject();
         UserCardJsonData card = new Gson().fromJson(source, UserCardJsonData.class);
         Realm realm = Realm.getDefaultInstance();
@@ -261,51 +232,5 @@ public class CheckoutTest {
         CreditCard card = realm.where(CreditCard.class).findFirst();
         realm.close();
         return card;
-    }
-
-    /** The US prices of the per-tile bundle from the start-up reply, stored as SplashActivity stores them. */
-    private static void storePrices() throws IOException {
-        JsonObject list = post("api/v7/infra/app_installs/startup", "{\"uuid\":\"" + uuid() + "\",\"bundle_id\":\"1\",\"region\":\"US\"}")
-                .getAsJsonObject("price_list");
-        Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(r -> {
-            r.where(ProductPrice.class).findAll().deleteAllFromRealm();
-            r.createAllFromJson(ProductPrice.class, list.get("products_price").toString());
-            r.createAllFromJson(ProductPrice.class, list.get("shipping_price").toString());
-        });
-        realm.close();
-    }
-
-    /** A pre-order of photos written to files, stored as a selection is stored. */
-    private static String storePreOrder(int tiles) throws IOException {
-        String id = UUID.randomUUID().toString();
-        PhotoMedia[] photos = new PhotoMedia[tiles];
-        for (int i = 0; i < tiles; i++) {
-            File file = new File(AppDriver.app().getFilesDir(), id + "-" + i + ".jpg");
-            ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", file);
-            photos[i] = new PhotoMedia(null, file.getName(), file.getPath(), 64, 64, file.getPath(), file.getParent(),
-                    file.lastModified(), true, false);
-        }
-        Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(r -> {
-            PreOrder order = r.createObject(PreOrder.class, id);
-            for (PhotoMedia photo : photos) {
-                DbImage image = r.createObject(DbImage.class);
-                image.setData(photo);
-                order.getImages().add(image);
-            }
-        });
-        realm.close();
-        return id;
-    }
-
-    private static String uuid() {
-        return new AppMetaData(AppDriver.app()).getInstallationUUID();
-    }
-
-    private static JsonObject post(String path, String json) throws IOException {
-        Request request = new Request.Builder().url(System.getProperty("oblevex.api.base", "http://127.0.0.1:8089/") + path)
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)).build();
-        return JsonParser.parseString(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
     }
 }
