@@ -243,9 +243,15 @@ public class ReviewImagesTest {
 
     private static AlertDialog openPromo(Activity review) {
         review.findViewById(R.id.promo_line).performClick();
-        AppDriver.waitUntil("the promo dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().findViewById(R.id.et_promo) != null);
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        // an earlier screen's answer may open a dialog meanwhile: look for the promo one
+        AlertDialog[] promo = new AlertDialog[1];
+        AppDriver.waitUntil("the promo dialog", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && d.isShowing() && d.findViewById(R.id.et_promo) != null) promo[0] = (AlertDialog) d;
+            }
+            return promo[0] != null;
+        });
+        return promo[0];
     }
 
     private static void apply(AlertDialog promo, String code) {
