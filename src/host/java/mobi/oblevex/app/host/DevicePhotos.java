@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Locale;
 
 /**
  * The photos on the device: each is saved through the media store as a camera or another app saves
@@ -43,10 +44,18 @@ public final class DevicePhotos {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        File file;
         try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
             cursor.moveToFirst();
-            return new File(cursor.getString(0));
+            file = new File(cursor.getString(0));
         }
+        // the store names a folder as its file system does and keys it by the hash of its
+        // lower-cased path (Robolectric's store takes the first segment and leaves the key out)
+        ContentValues bucket = new ContentValues();
+        bucket.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
+        bucket.put(MediaStore.Images.Media.BUCKET_ID, file.getParent().toLowerCase(Locale.ROOT).hashCode());
+        resolver.update(uri, bucket, null, null);
+        return file;
     }
 
     /**

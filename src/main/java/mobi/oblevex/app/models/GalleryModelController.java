@@ -240,10 +240,10 @@ public class GalleryModelController extends BaseModelController<GalleryPresenter
                         Log.d("andr10logs","cursor ready");
                         int namePosition = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME);
                         int idPosition = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.BUCKET_ID);
-                        if (cursor.moveToFirst()) {
+                        if (cursor.getCount() > 0) {
                             Log.d("andr10logs","cursor items " + cursor.getCount());
                             while (cursor.moveToNext()) {
-                                if (!cursor.isLast()) {
+                                if (!cursor.isAfterLast()) {
                                     try {
                                         String id = cursor.getString(idPosition);
                                         String name = cursor.getString(namePosition);

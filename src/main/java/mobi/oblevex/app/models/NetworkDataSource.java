@@ -102,7 +102,7 @@ public class NetworkDataSource extends DataSource.Factory<String, ImageActions> 
             Request request = new Request.Builder().
                     addHeader("Authorization", "Bearer " + googleAuthToken).
                     post(RequestBody.create(GooglePhotosUtils.JSON, requestJson.toString())).
-                    url("https://photoslibrary.googleapis.com/v1/mediaItems:search").build();
+                    url(GooglePhotosUtils.BASE_URL).build();
 
 
             client.newCall(request).enqueue(new Callback() {
@@ -181,7 +181,7 @@ public class NetworkDataSource extends DataSource.Factory<String, ImageActions> 
             Request request = new Request.Builder().
                     addHeader("Authorization", "Bearer " + googleAuthToken).
                     post(RequestBody.create(GooglePhotosUtils.JSON, requestJson.toString())).
-                    url("https://photoslibrary.googleapis.com/v1/mediaItems:search").build();
+                    url(GooglePhotosUtils.BASE_URL).build();
 
 
             client.newCall(request).enqueue(new Callback() {

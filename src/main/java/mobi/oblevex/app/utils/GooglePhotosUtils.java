@@ -24,7 +24,7 @@ import mobi.oblevex.app.beans.json.GooglePhotoMediaItemJson;
 import okhttp3.MediaType;
 
 public class GooglePhotosUtils {
-    public static final String BASE_URL = "https://photoslibrary.googleapis.com/v1/mediaItems:search";
+    public static final String BASE_URL = System.getProperty("oblevex.photos.base", "http://127.0.0.1:8093/") + "v1/mediaItems:search";
     public static final String HEADER_NAME_AUTH = "Authorization";
     public static final String HEADER_AUTH_VAL_PREFIX = "Bearer ";
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");

@@ -4,11 +4,14 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import mobi.oblevex.app.beans.Album;
 import mobi.oblevex.app.beans.AlbumActions;
 import mobi.oblevex.app.beans.ImageActions;
+import mobi.oblevex.app.beans.PhotoFolder;
 import mobi.oblevex.app.beans.PreOrderContainer;
 
 /**
@@ -29,6 +32,7 @@ public class ImagesProvider {
     private volatile List<AlbumActions> facebookAlbums = new ArrayList<>();
     private volatile List<AlbumActions> instagramAlbums = new ArrayList<>();
     private volatile AlbumActions displayedBucket;
+    private volatile List<String> deviceFolders = new ArrayList<>();
 
     private ImagesProvider() {
     }
@@ -65,8 +69,29 @@ public class ImagesProvider {
         this.displayedBucket = displayedBucket;
     }
 
+    /**
+     * The device albums in the order of the gallery's folder tabs, whose grids read them by tab
+     * index; albums of no tab come last. Null until loaded.
+     */
     public List<AlbumActions> getDeviceAlbumsArray() {
-        return deviceAlbums;
+        List<AlbumActions> albums = deviceAlbums;
+        if (albums == null) return null;
+        List<String> folders = deviceFolders;
+        List<AlbumActions> ordered = new ArrayList<>(albums);
+        ordered.sort(Comparator.comparingInt(album -> {
+            int tab = folders.indexOf(String.valueOf(album.getDisplayName()).toLowerCase(Locale.ROOT));
+            return tab < 0 ? folders.size() : tab;
+        }));
+        return ordered;
+    }
+
+    /**
+     * The folders the gallery shows as tabs, in tab order.
+     */
+    public void setDeviceFolders(List<PhotoFolder> folders) {
+        List<String> names = new ArrayList<>();
+        for (PhotoFolder folder : folders) names.add(folder.getName().toLowerCase(Locale.ROOT));
+        deviceFolders = names;
     }
 
     public synchronized void setDeviceAlbums(List<AlbumActions> deviceAlbums) {

@@ -26,6 +26,7 @@ import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -65,6 +66,7 @@ import mobi.oblevex.app.ui.fragments.AlbumsGridFragment;
 import mobi.oblevex.app.ui.fragments.SelectedFragment;
 import mobi.oblevex.app.utils.DisplayUtils;
 import mobi.oblevex.app.utils.FontUtils;
+import mobi.oblevex.app.utils.ImagesProvider;
 import mobi.oblevex.app.utils.PriceContainer;
 import mobi.oblevex.app.utils.StringUtils;
 import mobi.oblevex.app.utils.media.CursorKt;
@@ -194,6 +196,7 @@ public class GalleryActivity extends BaseActivity<GalleryPresenter> implements G
         trackFirebase("P2_Gallery_L", new Bundle());
         setToolbarTitle(getString(R.string.gallery_title));
         setToolbarHomeIcon(R.drawable.ic_back_v);
+        if (getPresenter() != null) getPresenter().onCreate();
 
         btnNext.setOnClickListener(view -> {
             if (model != null) {
@@ -211,6 +214,7 @@ public class GalleryActivity extends BaseActivity<GalleryPresenter> implements G
         // Each folders emission rebuilds the whole pager adapter and tab list from the filtered
         // folders.
         repo.getFoldersLive().observe(this, folders -> {
+            ImagesProvider.getInstance().setDeviceFolders(CursorKt.getFilteredFolders(folders));
             setupViewPager(CursorKt.getFilteredFolders(folders));
             tabs.setupWithViewPager(viewPager);
             tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -704,6 +708,12 @@ public class GalleryActivity extends BaseActivity<GalleryPresenter> implements G
 
     @Override
     public void deviceAlbumsLoaded(List<AlbumActions> albums) {
+        // Album grids made before the albums were read show them once their views are made again.
+        FragmentTransaction redraw = getSupportFragmentManager().beginTransaction();
+        for (Fragment page : getSupportFragmentManager().getFragments()) {
+            if (page instanceof AlbumsGridFragment) redraw.detach(page).attach(page);
+        }
+        redraw.commitAllowingStateLoss();
     }
 
     @Override
