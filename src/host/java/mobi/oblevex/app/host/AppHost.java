@@ -19,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
  * The start command's run (see README): the backend stand-ins on loopback, then the launcher in
  * Robolectric, the storage permission granted as a user would, the start-up, and the screen it
  * lands on. System properties: "host.link" opens the app from a link, "host.postPurchase" relaunches
- * after a paid order (its upload runs, then the screen it ends on).
+ * after a paid order (its upload runs, then the screen it ends on), "host.open" then opens a screen
+ * that no other screen starts (e.g. GalleryActivity) as an explicit intent would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -56,5 +57,12 @@ public class AppHost {
         AppDriver.waitUntil("the screen to settle", () -> true);
         System.out.println("[host] landed on " + screen.getClass().getSimpleName());
         for (String text : AppDriver.texts(screen)) System.out.println("[host]   " + text);
+        String open = System.getProperty("host.open", "");
+        if (!open.isEmpty()) {
+            screen = AppDriver.launch(Class.forName("mobi.oblevex.app.ui.activities." + open).asSubclass(Activity.class), new Intent());
+            AppDriver.waitUntil("the screen to settle", () -> true);
+            System.out.println("[host] opened " + open);
+            for (String text : AppDriver.texts(screen)) System.out.println("[host]   " + text);
+        }
     }
 }
