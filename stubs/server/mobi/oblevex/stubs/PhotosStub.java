@@ -16,7 +16,6 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +32,8 @@ import java.util.UUID;
 import javax.imageio.ImageIO;
 
 public final class PhotosStub {
+
+    private static final String JSON = "application/json; charset=UTF-8";
 
     private static PhotosStub instance;
 
@@ -102,8 +103,7 @@ public final class PhotosStub {
             if (path.equals("/v1/mediaItems:search") && ex.getRequestMethod().equals("POST")) {
                 search(ex, new String(body, StandardCharsets.UTF_8));
             } else if (path.startsWith("/media/") && photos.containsKey(path.substring(7))) {
-                ex.getResponseHeaders().set("Content-Type", "image/jpeg");
-                send(ex, 200, photos.get(path.substring(7)).jpeg);
+                SocialStub.send(ex, 200, "image/jpeg", photos.get(path.substring(7)).jpeg);
             } else {
                 error(ex, 404, "NOT_FOUND", "Requested entity was not found.");
             }
@@ -135,7 +135,7 @@ public final class PhotosStub {
         JsonObject reply = new JsonObject();
         if (items.size() > 0) reply.add("mediaItems", items);
         if (from + size < ids.size()) reply.addProperty("nextPageToken", String.valueOf(from + size));
-        send(ex, 200, reply.toString().getBytes(StandardCharsets.UTF_8));
+        SocialStub.send(ex, 200, JSON, reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private JsonElement item(String id, Photo photo) {
@@ -155,18 +155,8 @@ public final class PhotosStub {
     }
 
     private static void error(HttpExchange ex, int code, String status, String message) throws IOException {
-        send(ex, code, ("{\"error\":{\"code\":" + code + ",\"message\":\"" + message + "\",\"status\":\"" + status + "\"}}")
+        SocialStub.send(ex, code, JSON, ("{\"error\":{\"code\":" + code + ",\"message\":\"" + message + "\",\"status\":\"" + status + "\"}}")
                 .getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange ex, int code, byte[] body) throws IOException {
-        if (!ex.getResponseHeaders().containsKey("Content-Type")) {
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        }
-        ex.sendResponseHeaders(code, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
     }
 
     private static final class Photo {

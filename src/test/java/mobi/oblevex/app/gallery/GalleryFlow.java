@@ -1,15 +1,24 @@
 package mobi.oblevex.app.gallery;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import java.time.Duration;
 
 import mobi.oblevex.app.R;
 import mobi.oblevex.app.beans.PhotoMedia;
@@ -33,15 +42,19 @@ final class GalleryFlow {
     private GalleryFlow() {
     }
 
-    /** Launches the app (from the link, when not null) and goes from Home to the wall set-up. */
-    static ActivityController<SetupActivity> openSetup(String link) {
+    /** Launches the app (from the link, when not null) with photos on the device; returns Home. */
+    static Activity openHome(String link) {
         AppDriver.provideIntroVideo();
         DevicePhotos.addSome();
         Activity splash = AppDriver.launch(SplashActivity.class,
                 link == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         AppDriver.grantStorage(splash);
-        Activity home = AppDriver.follow(AppDriver.nextScreen());
-        home.findViewById(R.id.btn_next).performClick();
+        return AppDriver.follow(AppDriver.nextScreen());
+    }
+
+    /** Launches the app (from the link, when not null) and goes from Home to the wall set-up. */
+    static ActivityController<SetupActivity> openSetup(String link) {
+        openHome(link).findViewById(R.id.btn_next).performClick();
         return Robolectric.buildActivity(SetupActivity.class, AppDriver.nextScreen()).setup();
     }
 
@@ -99,5 +112,39 @@ final class GalleryFlow {
 
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Puts a finger on the photo's cell until the long press shows the preview; returns the preview. */
+    static View press(Activity screen, View cell) {
+        touch(screen, MotionEvent.ACTION_DOWN, cell);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View overlay = content.getChildAt(i);
+            if (overlay.getVisibility() == View.VISIBLE && overlay.findViewById(R.id.image_pop) != null) {
+                return ((ViewGroup) overlay).getChildAt(0);
+            }
+        }
+        throw new AssertionError("no preview");
+    }
+
+    /** Moves the finger onto the preview's action, holds it there until the hold shows, and lifts it. */
+    static void holdOnActionAndRelease(Activity screen, View peek) {
+        View action = peek.findViewById(R.id.action_pop);
+        touch(screen, MotionEvent.ACTION_MOVE, action);
+        View icon = peek.findViewById(R.id.icon_wrapper);
+        AppDriver.waitUntil("the hold", () -> icon.getVisibility() == View.VISIBLE);
+        touch(screen, MotionEvent.ACTION_UP, action);
+        AppDriver.waitUntil("the release", () -> true);
+    }
+
+    /** A touch event at the middle of the view, through the screen's window as the finger gives it. */
+    private static void touch(Activity screen, int action, View at) {
+        int[] xy = new int[2];
+        at.getLocationOnScreen(xy);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, xy[0] + at.getWidth() / 2f, xy[1] + at.getHeight() / 2f, 0);
+        screen.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
     }
 }

@@ -10,14 +10,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -29,7 +22,6 @@ import io.realm.Realm;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 import mobi.oblevex.app.R;
@@ -37,10 +29,8 @@ import mobi.oblevex.app.beans.DbImage;
 import mobi.oblevex.app.beans.ImageActions;
 import mobi.oblevex.app.beans.PreOrder;
 import mobi.oblevex.app.host.AppDriver;
-import mobi.oblevex.app.host.DevicePhotos;
 import mobi.oblevex.app.ui.activities.GalleryActivity;
 import mobi.oblevex.app.ui.activities.ReviewImagesActivity;
-import mobi.oblevex.app.ui.activities.SplashActivity;
 import mobi.oblevex.app.ui.adapters.BasePhotoAdapter;
 import mobi.oblevex.app.utils.ImagesProvider;
 import mobi.oblevex.stubs.BackendStub;
@@ -91,23 +81,23 @@ public class LegacyGalleryTest {
         assertEquals(4, grid(gallery, 0).getAdapter().getItemCount());
         assertEquals(1, grid(gallery, 2).getAdapter().getItemCount());
         assertTrue(tile(gallery, 2, "/DCIM/Trip/tower") != null);
-        assertEquals("Get $5 off your order", text(gallery, R.id.coupon_text));
-        assertTrue(text(gallery, R.id.coupon_date).matches("\\d+ : \\d\\d : \\d\\d"));
+        assertEquals("Get $5 off your order", GalleryFlow.text(gallery, R.id.coupon_text));
+        assertTrue(GalleryFlow.text(gallery, R.id.coupon_date).matches("\\d+ : \\d\\d : \\d\\d"));
         gallery.findViewById(R.id.coupon_close).performClick();
         gallery.findViewById(R.id.got_it).performClick();
         assertEquals(View.GONE, gallery.findViewById(R.id.coupon_notice).getVisibility());
         assertEquals(View.GONE, gallery.findViewById(R.id.camera_click).getVisibility());
 
-        assertEquals("Pick at least one more photo.", next(gallery));
+        assertEquals("Pick at least one more photo.", GalleryFlow.next(gallery));
         tap(gallery, 1, "beach");
-        assertEquals("1 tile selected", text(gallery, R.id.text_count));
-        longPressAndReleaseOnSelect(gallery, "garden");
-        assertEquals("2 tiles selected", text(gallery, R.id.text_count));
+        assertEquals("1 tile selected", GalleryFlow.text(gallery, R.id.text_count));
+        GalleryFlow.holdOnActionAndRelease(gallery, GalleryFlow.press(gallery, tile(gallery, 1, "garden").findViewById(R.id.click)));
+        assertEquals("2 tiles selected", GalleryFlow.text(gallery, R.id.text_count));
         tap(gallery, 1, "small");
         AlertDialog lowRes = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Low quality photo", ((TextView) lowRes.findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals("Low quality photo", GalleryFlow.dialogTitle());
         lowRes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppDriver.waitUntil("the count", () -> "3 tiles selected".equals(text(gallery, R.id.text_count)));
+        AppDriver.waitUntil("the count", () -> "3 tiles selected".equals(GalleryFlow.text(gallery, R.id.text_count)));
 
         gallery.findViewById(R.id.btn_next).performClick();
         AppDriver.waitUntil("the saved pre-order", gallery::isFinishing);
@@ -145,7 +135,7 @@ public class LegacyGalleryTest {
 
         tap(gallery, CLOUD, newest);
         tap(gallery, 1, "beach");
-        assertEquals("2 tiles selected", text(gallery, R.id.text_count));
+        assertEquals("2 tiles selected", GalleryFlow.text(gallery, R.id.text_count));
         gallery.findViewById(R.id.btn_next).performClick();
         AppDriver.waitUntil("the download and the saved pre-order", gallery::isFinishing);
         PreOrder order = Realm.getDefaultInstance().where(PreOrder.class).findFirst();
@@ -191,12 +181,7 @@ public class LegacyGalleryTest {
 
     /** Photos on the device, the launch that indexes them, Home, then the gallery. */
     private static GalleryActivity open(Intent intent) {
-        AppDriver.provideIntroVideo();
-        DevicePhotos.addSome();
-        Activity splash = AppDriver.launch(SplashActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("oblevex://open?coupon_code=WELCOME5")));
-        AppDriver.grantStorage(splash);
-        AppDriver.follow(AppDriver.nextScreen());
+        GalleryFlow.openHome("oblevex://open?coupon_code=WELCOME5");
         GalleryActivity gallery = AppDriver.launch(GalleryActivity.class, intent);
         AppDriver.waitUntil("the device photos", () -> grid(gallery, 1) != null && grid(gallery, 1).getChildCount() == 3);
         return gallery;
@@ -255,42 +240,5 @@ public class LegacyGalleryTest {
     private static boolean selected(GalleryActivity gallery, int tab, String part) {
         View tile = tile(gallery, tab, part);
         return tile != null && tile.findViewById(R.id.wrapper_selected).getVisibility() == View.VISIBLE;
-    }
-
-    /** A finger held on the photo until its preview shows, moved onto the preview's action and lifted. */
-    private static void longPressAndReleaseOnSelect(GalleryActivity gallery, String part) {
-        touch(gallery, MotionEvent.ACTION_DOWN, tile(gallery, 1, part).findViewById(R.id.click));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
-        ViewGroup content = gallery.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            View peek = content.getChildAt(i);
-            if (peek.getVisibility() == View.VISIBLE && peek.findViewById(R.id.action_pop) != null) {
-                View action = peek.findViewById(R.id.action_pop);
-                touch(gallery, MotionEvent.ACTION_MOVE, action);
-                AppDriver.waitUntil("the hold", () -> peek.findViewById(R.id.icon_wrapper).getVisibility() == View.VISIBLE);
-                touch(gallery, MotionEvent.ACTION_UP, action);
-                AppDriver.waitUntil("the release", () -> true);
-            }
-        }
-    }
-
-    private static void touch(Activity screen, int action, View at) {
-        int[] xy = new int[2];
-        at.getLocationOnScreen(xy);
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, xy[0] + at.getWidth() / 2f, xy[1] + at.getHeight() / 2f, 0);
-        screen.getWindow().getDecorView().dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    private static String next(GalleryActivity gallery) {
-        ShadowToast.reset();
-        gallery.findViewById(R.id.btn_next).performClick();
-        AppDriver.waitUntil("the toast", () -> ShadowToast.getLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -214,8 +214,9 @@ public class GalleryActivity extends BaseActivity<GalleryPresenter> implements G
         // Each folders emission rebuilds the whole pager adapter and tab list from the filtered
         // folders.
         repo.getFoldersLive().observe(this, folders -> {
-            ImagesProvider.getInstance().setDeviceFolders(CursorKt.getFilteredFolders(folders));
-            setupViewPager(CursorKt.getFilteredFolders(folders));
+            List<PhotoFolder> shown = CursorKt.getFilteredFolders(folders);
+            ImagesProvider.getInstance().setDeviceFolders(shown);
+            setupViewPager(shown);
             tabs.setupWithViewPager(viewPager);
             tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
