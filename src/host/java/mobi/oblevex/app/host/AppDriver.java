@@ -128,6 +128,11 @@ public final class AppDriver {
     /**
      * The texts that the screen shows, in layout order.
      */
+    /** The text of the screen's text view with that id. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);

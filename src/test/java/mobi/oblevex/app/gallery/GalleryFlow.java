@@ -110,9 +110,6 @@ final class GalleryFlow {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     /** Puts a finger on the photo's cell until the long press shows the preview; returns the preview. */
     static View press(Activity screen, View cell) {

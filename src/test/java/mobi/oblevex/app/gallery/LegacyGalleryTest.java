@@ -81,8 +81,8 @@ public class LegacyGalleryTest {
         assertEquals(4, grid(gallery, 0).getAdapter().getItemCount());
         assertEquals(1, grid(gallery, 2).getAdapter().getItemCount());
         assertTrue(tile(gallery, 2, "/DCIM/Trip/tower") != null);
-        assertEquals("Get $5 off your order", GalleryFlow.text(gallery, R.id.coupon_text));
-        assertTrue(GalleryFlow.text(gallery, R.id.coupon_date).matches("\\d+ : \\d\\d : \\d\\d"));
+        assertEquals("Get $5 off your order", AppDriver.text(gallery, R.id.coupon_text));
+        assertTrue(AppDriver.text(gallery, R.id.coupon_date).matches("\\d+ : \\d\\d : \\d\\d"));
         gallery.findViewById(R.id.coupon_close).performClick();
         gallery.findViewById(R.id.got_it).performClick();
         assertEquals(View.GONE, gallery.findViewById(R.id.coupon_notice).getVisibility());
@@ -90,14 +90,14 @@ public class LegacyGalleryTest {
 
         assertEquals("Pick at least one more photo.", GalleryFlow.next(gallery));
         tap(gallery, 1, "beach");
-        assertEquals("1 tile selected", GalleryFlow.text(gallery, R.id.text_count));
+        assertEquals("1 tile selected", AppDriver.text(gallery, R.id.text_count));
         GalleryFlow.holdOnActionAndRelease(gallery, GalleryFlow.press(gallery, tile(gallery, 1, "garden").findViewById(R.id.click)));
-        assertEquals("2 tiles selected", GalleryFlow.text(gallery, R.id.text_count));
+        assertEquals("2 tiles selected", AppDriver.text(gallery, R.id.text_count));
         tap(gallery, 1, "small");
         AlertDialog lowRes = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Low quality photo", GalleryFlow.dialogTitle());
         lowRes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppDriver.waitUntil("the count", () -> "3 tiles selected".equals(GalleryFlow.text(gallery, R.id.text_count)));
+        AppDriver.waitUntil("the count", () -> "3 tiles selected".equals(AppDriver.text(gallery, R.id.text_count)));
 
         gallery.findViewById(R.id.btn_next).performClick();
         AppDriver.waitUntil("the saved pre-order", gallery::isFinishing);
@@ -135,7 +135,7 @@ public class LegacyGalleryTest {
 
         tap(gallery, CLOUD, newest);
         tap(gallery, 1, "beach");
-        assertEquals("2 tiles selected", GalleryFlow.text(gallery, R.id.text_count));
+        assertEquals("2 tiles selected", AppDriver.text(gallery, R.id.text_count));
         gallery.findViewById(R.id.btn_next).performClick();
         AppDriver.waitUntil("the download and the saved pre-order", gallery::isFinishing);
         PreOrder order = Realm.getDefaultInstance().where(PreOrder.class).findFirst();

@@ -37,21 +37,21 @@ public class MediaActivityTest {
         assertEquals(1, tabs.getSelectedTabPosition());
         assertEquals(3, GalleryFlow.grid(media).getChildCount());
         assertEquals(View.VISIBLE, GalleryFlow.tile(media, "small").findViewById(R.id.wrapper_low_resolution).getVisibility());
-        assertEquals("Get $5 off your order", GalleryFlow.text(media, R.id.coupon_type));
-        assertTrue(GalleryFlow.text(media, R.id.coupon_date), GalleryFlow.text(media, R.id.coupon_date).matches("\\d+ : \\d\\d : \\d\\d"));
-        assertEquals("No tiles selected", GalleryFlow.text(media, R.id.selected_count));
+        assertEquals("Get $5 off your order", AppDriver.text(media, R.id.coupon_type));
+        assertTrue(AppDriver.text(media, R.id.coupon_date), AppDriver.text(media, R.id.coupon_date).matches("\\d+ : \\d\\d : \\d\\d"));
+        assertEquals("No tiles selected", AppDriver.text(media, R.id.selected_count));
 
         assertEquals("Pick at least one more photo.", GalleryFlow.next(media));
 
         GalleryFlow.tap(media, "beach");
-        assertEquals("1 tile selected", GalleryFlow.text(media, R.id.selected_count));
+        assertEquals("1 tile selected", AppDriver.text(media, R.id.selected_count));
         GalleryFlow.tap(media, "garden");
         GalleryFlow.tap(media, "garden");
         assertEquals(View.GONE, GalleryFlow.tile(media, "garden").findViewById(R.id.wrapper_selected).getVisibility());
         assertEquals(View.VISIBLE, GalleryFlow.tile(media, "beach").findViewById(R.id.wrapper_selected).getVisibility());
-        assertEquals("1 tile selected", GalleryFlow.text(media, R.id.selected_count));
-        assertEquals("$8 per tile", GalleryFlow.text(media, R.id.selected_count_2));
-        assertEquals("Free shipping over $50", GalleryFlow.text(media, R.id.selected_count_3));
+        assertEquals("1 tile selected", AppDriver.text(media, R.id.selected_count));
+        assertEquals("$8 per tile", AppDriver.text(media, R.id.selected_count_2));
+        assertEquals("Free shipping over $50", AppDriver.text(media, R.id.selected_count_3));
 
         media.findViewById(R.id.btn_next).performClick();
         Intent review = AppDriver.nextScreen();

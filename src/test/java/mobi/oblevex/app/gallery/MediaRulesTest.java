@@ -27,20 +27,20 @@ public class MediaRulesTest {
         BackendStub.start().reset();
         BackendStub.start().setPricingModel(1, "PKG");
         Activity media = GalleryFlow.openGallery(GalleryFlow.openSetup(null).get());
-        assertEquals("Pick 3 photos to start", GalleryFlow.text(media, R.id.selected_count));
-        assertEquals("3 tiles for $20", GalleryFlow.text(media, R.id.selected_count_2));
+        assertEquals("Pick 3 photos to start", AppDriver.text(media, R.id.selected_count));
+        assertEquals("3 tiles for $20", AppDriver.text(media, R.id.selected_count_2));
 
         assertEquals("Pick at least three photos.", GalleryFlow.next(media));
         GalleryFlow.tap(media, "beach");
-        assertEquals("Pick 2 more", GalleryFlow.text(media, R.id.selected_count));
+        assertEquals("Pick 2 more", AppDriver.text(media, R.id.selected_count));
         assertEquals("Pick at least two more photos.", GalleryFlow.next(media));
         GalleryFlow.tap(media, "garden");
         assertEquals("Pick at least one more photo.", GalleryFlow.next(media));
         GalleryFlow.tap(media, "small");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.waitUntil("the selection", () -> true);
-        assertEquals("3 tiles selected", GalleryFlow.text(media, R.id.selected_count));
-        assertEquals("Each extra tile $7", GalleryFlow.text(media, R.id.selected_count_2));
+        assertEquals("3 tiles selected", AppDriver.text(media, R.id.selected_count));
+        assertEquals("Each extra tile $7", AppDriver.text(media, R.id.selected_count_2));
         media.findViewById(R.id.btn_next).performClick();
         assertEquals(ReviewImagesActivity.class.getName(), AppDriver.nextScreen().getComponent().getClassName());
     }
@@ -55,14 +55,14 @@ public class MediaRulesTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppDriver.waitUntil("the answer", () -> true);
         assertEquals(View.GONE, GalleryFlow.tile(media, "small").findViewById(R.id.wrapper_selected).getVisibility());
-        assertEquals("No tiles selected", GalleryFlow.text(media, R.id.selected_count));
+        assertEquals("No tiles selected", AppDriver.text(media, R.id.selected_count));
 
         GalleryFlow.tap(media, "small");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.waitUntil("the answer", () -> true);
         assertEquals(View.VISIBLE, GalleryFlow.tile(media, "small").findViewById(R.id.wrapper_selected).getVisibility());
-        assertEquals("1 tile selected", GalleryFlow.text(media, R.id.selected_count));
+        assertEquals("1 tile selected", AppDriver.text(media, R.id.selected_count));
         GalleryFlow.tap(media, "small");
-        assertEquals("No tiles selected", GalleryFlow.text(media, R.id.selected_count));
+        assertEquals("No tiles selected", AppDriver.text(media, R.id.selected_count));
     }
 }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import mobi.oblevex.app.R;
+import mobi.oblevex.app.host.AppDriver;
 import mobi.oblevex.stubs.BackendStub;
 
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class PeekAndPopTest {
         GalleryFlow.holdOnActionAndRelease(media, peek);
         assertEquals(View.GONE, overlay.getVisibility());
         assertEquals(View.VISIBLE, GalleryFlow.tile(media, "beach").findViewById(R.id.wrapper_selected).getVisibility());
-        assertEquals("1 tile selected", GalleryFlow.text(media, R.id.selected_count));
+        assertEquals("1 tile selected", AppDriver.text(media, R.id.selected_count));
 
         GalleryFlow.holdOnActionAndRelease(media, press(media, "small"));
         assertEquals("Low quality photo", GalleryFlow.dialogTitle());

@@ -38,7 +38,7 @@ public class SetupActivityTest {
         BackendStub.start().reset();
         ActivityController<SetupActivity> controller = GalleryFlow.openSetup(null);
         SetupActivity setup = controller.get();
-        assertEquals("Add at least three photos", GalleryFlow.text(setup, R.id.photos_counter));
+        assertEquals("Add at least three photos", AppDriver.text(setup, R.id.photos_counter));
         assertFalse(setup.findViewById(R.id.btn_next).isEnabled());
 
         Activity media = GalleryFlow.openGallery(setup);
@@ -47,18 +47,18 @@ public class SetupActivityTest {
         shadowOf(media).clickMenuItem(android.R.id.home);
         AppDriver.waitUntil("the gallery to close", media::isFinishing);
         controller.pause().resume();
-        AppDriver.waitUntil("two tiles", () -> "Add one more photo".equals(GalleryFlow.text(setup, R.id.photos_counter)));
+        AppDriver.waitUntil("two tiles", () -> "Add one more photo".equals(AppDriver.text(setup, R.id.photos_counter)));
         assertFalse(setup.findViewById(R.id.btn_next).isEnabled());
 
         Activity more = GalleryFlow.openGallery(setup);
-        assertEquals("2 tiles selected", GalleryFlow.text(more, R.id.selected_count));
+        assertEquals("2 tiles selected", AppDriver.text(more, R.id.selected_count));
         ((TabLayout) more.findViewById(R.id.tabs)).getTabAt(2).select();
         AppDriver.waitUntil("the Trip album", () -> GalleryFlow.grid(more) != null && GalleryFlow.grid(more).getChildCount() == 1);
         GalleryFlow.tap(more, "tower");
         shadowOf(more).clickMenuItem(android.R.id.home);
         AppDriver.waitUntil("the gallery to close", more::isFinishing);
         controller.pause().resume();
-        AppDriver.waitUntil("three tiles", () -> "3 photos on your wall".equals(GalleryFlow.text(setup, R.id.photos_counter)));
+        AppDriver.waitUntil("three tiles", () -> "3 photos on your wall".equals(AppDriver.text(setup, R.id.photos_counter)));
         assertTrue(setup.findViewById(R.id.btn_next).isEnabled());
         String id = Realm.getDefaultInstance().where(PreOrder.class).findFirst().getId();
 
@@ -73,13 +73,13 @@ public class SetupActivityTest {
         assertEquals(id, crop.getStringExtra("pre_order"));
 
         choose(setup, 0, "Remove photo");
-        AppDriver.waitUntil("the tile removed", () -> "Add one more photo".equals(GalleryFlow.text(setup, R.id.photos_counter)));
+        AppDriver.waitUntil("the tile removed", () -> "Add one more photo".equals(AppDriver.text(setup, R.id.photos_counter)));
         assertFalse(setup.findViewById(R.id.btn_next).isEnabled());
         PreOrder order = Realm.getDefaultInstance().where(PreOrder.class).equalTo("id", id).findFirst();
         assertEquals(2, order.getImages().size());
         assertTrue(order.getImages().get(0).getImageData().contains("/garden"));
         choose(setup, 1, "Remove photo");
-        AppDriver.waitUntil("one tile", () -> "Add two more photos".equals(GalleryFlow.text(setup, R.id.photos_counter)));
+        AppDriver.waitUntil("one tile", () -> "Add two more photos".equals(AppDriver.text(setup, R.id.photos_counter)));
     }
 
     /** Taps the tile at the position and the row of the sheet that opens. */

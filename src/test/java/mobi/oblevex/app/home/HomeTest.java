@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -43,17 +42,13 @@ public class HomeTest {
         });
     }
 
-    private static String text(HomeActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void homeShowsTheRegionsPriceAndLeadsOn() {
         storePrices("PPU", "[{\"id\":1,\"region\":\"US\",\"currency\":\"USD\",\"type\":\"product\",\"pricing_model\":\"PPU\",\"price\":8,\"bundle_id\":1}]", 5);
         HomeActivity home = AppDriver.launch(HomeActivity.class, new Intent().putExtra("pre_order", "order-1"));
-        AppDriver.waitUntil("the price", () -> !text(home, R.id.price).isEmpty());
-        assertEquals("Only $8 per tile", text(home, R.id.price));
-        assertEquals(home.getString(R.string.home_shipping_paid), text(home, R.id.price_2));
+        AppDriver.waitUntil("the price", () -> !AppDriver.text(home, R.id.price).isEmpty());
+        assertEquals("Only $8 per tile", AppDriver.text(home, R.id.price));
+        assertEquals(home.getString(R.string.home_shipping_paid), AppDriver.text(home, R.id.price_2));
         assertEquals(3, ((ViewPager) home.findViewById(R.id.images_viewpager)).getAdapter().getCount());
 
         // the first run plays the video; a tap pauses it for good, the next tap plays it again
@@ -79,8 +74,8 @@ public class HomeTest {
         storePrices("PKG", "[{\"id\":2,\"region\":\"US\",\"currency\":\"USD\",\"type\":\"product\",\"pricing_model\":\"PKG\",\"price\":7,\"from_item\":4,\"to_item\":1000,\"bundle_id\":2},"
                 + "{\"id\":1,\"region\":\"US\",\"currency\":\"USD\",\"type\":\"product\",\"pricing_model\":\"PKG\",\"price\":20,\"from_item\":1,\"to_item\":3,\"bundle_id\":2}]", 0);
         HomeActivity home = AppDriver.launch(HomeActivity.class, new Intent());
-        AppDriver.waitUntil("the price", () -> !text(home, R.id.price).isEmpty());
-        assertEquals("3 tiles for $20", text(home, R.id.price));
-        assertTrue(text(home, R.id.price_2).equals(home.getString(R.string.home_shipping_free)));
+        AppDriver.waitUntil("the price", () -> !AppDriver.text(home, R.id.price).isEmpty());
+        assertEquals("3 tiles for $20", AppDriver.text(home, R.id.price));
+        assertTrue(AppDriver.text(home, R.id.price_2).equals(home.getString(R.string.home_shipping_free)));
     }
 }

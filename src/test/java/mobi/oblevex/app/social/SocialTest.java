@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 
@@ -54,24 +53,20 @@ public class SocialTest {
         return AppDriver.launch(SocialActivity.class, new Intent(AppDriver.app(), SocialActivity.class));
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void instagramConnectsThroughItsWebLoginAndLogsOut() {
         SocialActivity social = open();
         WebView page = social.findViewById(R.id.instagram_login_page);
-        assertEquals("Connect Instagram", text(social, R.id.instagram_title));
+        assertEquals("Connect Instagram", AppDriver.text(social, R.id.instagram_title));
 
         AppDriver.browse(page, shadowOf(page).getLastLoadedUrl());
-        AppDriver.waitUntil("the account block", () -> text(social, R.id.instagram_title).equals("Disconnect Instagram"));
+        AppDriver.waitUntil("the account block", () -> AppDriver.text(social, R.id.instagram_title).equals("Disconnect Instagram"));
         assertEquals(View.GONE, page.getVisibility());
         assertTrue(InstagramUtils.getInstance().hasCredentials(social));
 
         social.findViewById(R.id.instagram_logout).performClick();
         AppDriver.waitUntil("the login page", () -> page.getVisibility() == View.VISIBLE);
-        assertEquals("Connect Instagram", text(social, R.id.instagram_title));
+        assertEquals("Connect Instagram", AppDriver.text(social, R.id.instagram_title));
         assertEquals(View.INVISIBLE, social.findViewById(R.id.instagram_logout).getVisibility());
         assertFalse(InstagramUtils.getInstance().hasCredentials(social));
     }
@@ -79,7 +74,7 @@ public class SocialTest {
     @Test
     public void facebookLogsInThroughItsSdkAndOut() {
         SocialActivity social = open();
-        assertEquals("Connect Facebook", text(social, R.id.fb_title));
+        assertEquals("Connect Facebook", AppDriver.text(social, R.id.fb_title));
 
         social.findViewById(R.id.authButton).performClick();
         Activity login = AppDriver.followForResult(social);
@@ -88,13 +83,13 @@ public class SocialTest {
         // the SDK's login page is on facebook.com: the stand-in serves it
         AppDriver.browse(dialog, SocialStub.GRAPH_BASE + page.getEncodedPath().substring(1) + "?" + page.getEncodedQuery());
         AppDriver.returnResult(login, social);
-        assertEquals("Disconnect Facebook", text(social, R.id.fb_title));
+        assertEquals("Disconnect Facebook", AppDriver.text(social, R.id.fb_title));
         assertNotNull(AccessToken.getCurrentAccessToken());
 
         social.findViewById(R.id.authButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.waitUntil("the log-out", () -> AccessToken.getCurrentAccessToken() == null);
-        assertEquals("Connect Facebook", text(open(), R.id.fb_title));
+        assertEquals("Connect Facebook", AppDriver.text(open(), R.id.fb_title));
     }
 
     private static WebView webView(View view) {

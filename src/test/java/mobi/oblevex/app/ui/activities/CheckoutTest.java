@@ -86,7 +86,7 @@ public class CheckoutTest {
     public void firstAddressGoesToTheCardFormThenTheSummary() throws IOException {
         String id = ReviewImagesTest.storePreOrder(3);
         CheckoutActivity checkout = fromReview(id);
-        assertEquals("Deliver here", ReviewImagesTest.text(checkout, R.id.btn_next));
+        assertEquals("Deliver here", AppDriver.text(checkout, R.id.btn_next));
         assertFalse(checkout.findViewById(R.id.btn_next).isEnabled());
         assertEquals(View.GONE, checkout.findViewById(R.id.card_container).getVisibility());
         typeAddress(checkout);
@@ -95,22 +95,22 @@ public class CheckoutTest {
         AppDriver.waitUntil("the card form alone", () -> checkout.findViewById(R.id.address_container).getVisibility() == View.GONE
                 && checkout.findViewById(R.id.et_number) != null);
         assertEquals("Payment card", checkout.getSupportActionBar().getTitle());
-        assertEquals("Pay $29", ReviewImagesTest.text(checkout, R.id.btn_next));
+        assertEquals("Pay $29", AppDriver.text(checkout, R.id.btn_next));
         assertFalse(checkout.findViewById(R.id.btn_next).isEnabled());
         checkout.onBackPressed();
         // SINGLE_ADDRESS
         AppDriver.waitUntil("the address bar", () -> checkout.findViewById(R.id.address_line) != null);
         assertEquals("Checkout", checkout.getSupportActionBar().getTitle());
-        assertTrue(ReviewImagesTest.text(checkout, R.id.address_line).startsWith("Ann Lee, 1 Main St, Springfield"));
+        assertTrue(AppDriver.text(checkout, R.id.address_line).startsWith("Ann Lee, 1 Main St, Springfield"));
         assertEquals(View.VISIBLE, checkout.findViewById(R.id.et_number).getVisibility());
         menu(checkout, R.id.address_container, "Edit");
         AppDriver.waitUntil("the address form", () -> checkout.findViewById(R.id.et_first_name) != null);
-        assertEquals("ann@example.com", ReviewImagesTest.text(checkout, R.id.email));
+        assertEquals("ann@example.com", AppDriver.text(checkout, R.id.email));
         EditDataTest.type(checkout, R.id.et_city, "Shelbyville");
-        assertEquals("Save", ReviewImagesTest.text(checkout, R.id.btn_next));
+        assertEquals("Save", AppDriver.text(checkout, R.id.btn_next));
         tapNext(checkout);
         AppDriver.waitUntil("the edited address", () -> checkout.findViewById(R.id.address_line) != null
-                && ReviewImagesTest.text(checkout, R.id.address_line).contains("Shelbyville"));
+                && AppDriver.text(checkout, R.id.address_line).contains("Shelbyville"));
         checkout.onBackPressed();
         Intent review = AppDriver.nextScreen();
         assertEquals(ReviewImagesActivity.class.getName(), review.getComponent().getClassName());
@@ -127,9 +127,9 @@ public class CheckoutTest {
                 .putExtra("pre_order", ReviewImagesTest.storePreOrder(3)).putExtra("amount_order", 29.0).putExtra("currency", "USD"));
         // DEFAULT_FULL
         AppDriver.waitUntil("the card bar", () -> checkout.findViewById(R.id.card_number) != null);
-        assertEquals("Visa ending in 4242", ReviewImagesTest.text(checkout, R.id.card_number));
-        assertTrue(ReviewImagesTest.text(checkout, R.id.address_line).startsWith("Ann Lee, 1 Main St"));
-        assertTrue(ReviewImagesTest.text(checkout, R.id.delivery_note).startsWith("Estimated delivery: "));
+        assertEquals("Visa ending in 4242", AppDriver.text(checkout, R.id.card_number));
+        assertTrue(AppDriver.text(checkout, R.id.address_line).startsWith("Ann Lee, 1 Main St"));
+        assertTrue(AppDriver.text(checkout, R.id.delivery_note).startsWith("Estimated delivery: "));
         assertTrue(checkout.findViewById(R.id.btn_next).isEnabled());
         menu(checkout, R.id.card_container, "Remove card");
         // SINGLE_ADDRESS
@@ -153,7 +153,7 @@ public class CheckoutTest {
         typeCard(checkout, "4000000000000002");
         tapNext(checkout);
         AppDriver.waitUntil("the error note", () -> checkout.findViewById(R.id.error_note).getVisibility() == View.VISIBLE);
-        assertEquals("Your card was declined.", ReviewImagesTest.text(checkout, R.id.error_note));
+        assertEquals("Your card was declined.", AppDriver.text(checkout, R.id.error_note));
         assertTrue(backend.orders().isEmpty());
         assertFalse(prefs.getBoolean("post_purchase_flag", false));
         assertFalse(checkout.isFinishing());

@@ -71,7 +71,7 @@ public class EditDataTest {
         EditDataActivity edit = follow();
         fillAddress(edit);
         edit.findViewById(R.id.btn_next).performClick();
-        AppDriver.waitUntil("the address on Review", () -> ReviewImagesTest.text(review, R.id.btn_address).equals("Ann Lee, 1 Main St, Springfield, Illinois, 62701, United States"));
+        AppDriver.waitUntil("the address on Review", () -> AppDriver.text(review, R.id.btn_address).equals("Ann Lee, 1 Main St, Springfield, Illinois, 62701, United States"));
         assertTrue(edit.isFinishing());
         AppDriver.waitUntil("the user posted", () -> backend.users().size() == 1);
         JsonObject user = backend.users().get(0);
@@ -80,10 +80,10 @@ public class EditDataTest {
         assertEquals("Lee", user.get("last_name").getAsString());
         menu(review, R.id.icon_address, "Edit");
         EditDataActivity again = follow();
-        assertEquals("1 Main St", ReviewImagesTest.text(again, R.id.et_line_1));
+        assertEquals("1 Main St", AppDriver.text(again, R.id.et_line_1));
         type(again, R.id.et_city, "Chicago");
         again.findViewById(R.id.btn_next).performClick();
-        AppDriver.waitUntil("the edited address", () -> ReviewImagesTest.text(review, R.id.btn_address).contains("Chicago"));
+        AppDriver.waitUntil("the edited address", () -> AppDriver.text(review, R.id.btn_address).contains("Chicago"));
         assertEquals(1, Realm.getDefaultInstance().where(ShippingAddress.class).findAll().size());
     }
 
@@ -92,9 +92,9 @@ public class EditDataTest {
     public void addressIsDeletedFromReviewMenu() throws IOException {
         storeAddress();
         ReviewImagesActivity review = openReview();
-        AppDriver.waitUntil("the address", () -> ReviewImagesTest.text(review, R.id.btn_address).startsWith("Ann Lee"));
+        AppDriver.waitUntil("the address", () -> AppDriver.text(review, R.id.btn_address).startsWith("Ann Lee"));
         menu(review, R.id.icon_address, "Delete");
-        AppDriver.waitUntil("the add row", () -> ReviewImagesTest.text(review, R.id.btn_address).equals("Add shipping address"));
+        AppDriver.waitUntil("the add row", () -> AppDriver.text(review, R.id.btn_address).equals("Add shipping address"));
         assertEquals(0, Realm.getDefaultInstance().where(ShippingAddress.class).findAll().size());
     }
 
@@ -106,11 +106,11 @@ public class EditDataTest {
         EditDataActivity edit = follow();
         typeCard(edit, "4000000000000002", "12" + NEXT_YEAR, "123");
         edit.findViewById(R.id.btn_next).performClick();
-        AppDriver.waitUntil("the refusal", () -> ReviewImagesTest.text(edit, R.id.error_note).equals("Your card was declined."));
+        AppDriver.waitUntil("the refusal", () -> AppDriver.text(edit, R.id.error_note).equals("Your card was declined."));
         assertFalse(edit.isFinishing());
         typeCard(edit, "4242424242424242", "12" + NEXT_YEAR, "123");
         edit.findViewById(R.id.btn_next).performClick();
-        AppDriver.waitUntil("the card on Review", () -> ReviewImagesTest.text(review, R.id.btn_card).equals("Visa ending in 4242"));
+        AppDriver.waitUntil("the card on Review", () -> AppDriver.text(review, R.id.btn_card).equals("Visa ending in 4242"));
         String customer = AppDriver.app().getSharedPreferences("pref_file", 0).getString("user_payment_id", "");
         assertEquals(1, backend.cards(customer).size());
         assertEquals(backend.cards(customer).get(0).get("source_id").getAsLong(),
@@ -122,16 +122,16 @@ public class EditDataTest {
     public void cardIsRemovedFromReviewMenu() throws IOException {
         String customer = storeCard("4242");
         ReviewImagesActivity review = openReview();
-        AppDriver.waitUntil("the card", () -> ReviewImagesTest.text(review, R.id.btn_card).equals("Visa ending in 4242"));
+        AppDriver.waitUntil("the card", () -> AppDriver.text(review, R.id.btn_card).equals("Visa ending in 4242"));
         menu(review, R.id.icon_card, "Remove card");
-        AppDriver.waitUntil("the add row", () -> ReviewImagesTest.text(review, R.id.btn_card).equals("Add payment card"));
+        AppDriver.waitUntil("the add row", () -> AppDriver.text(review, R.id.btn_card).equals("Add payment card"));
         assertTrue(backend.cards(customer).isEmpty());
         storeCard("4242");
         backend.reset();
-        AppDriver.waitUntil("the card", () -> ReviewImagesTest.text(review, R.id.btn_card).equals("Visa ending in 4242"));
+        AppDriver.waitUntil("the card", () -> AppDriver.text(review, R.id.btn_card).equals("Visa ending in 4242"));
         menu(review, R.id.icon_card, "Remove card");
         ReviewImagesTest.dialogWith(android.R.id.message, "server error");
-        assertEquals("Visa ending in 4242", ReviewImagesTest.text(review, R.id.btn_card));
+        assertEquals("Visa ending in 4242", AppDriver.text(review, R.id.btn_card));
     }
 
     /** The address rules: the common fields, then state and zip by country group. */

@@ -51,7 +51,7 @@ public class PlaceOrderTest {
         EditDataTest.storeAddress();
         String customer = EditDataTest.storeCard("4242");
         ReviewImagesActivity review = EditDataTest.openReview();
-        AppDriver.waitUntil("the card", () -> ReviewImagesTest.text(review, R.id.btn_card).startsWith("Visa"));
+        AppDriver.waitUntil("the card", () -> AppDriver.text(review, R.id.btn_card).startsWith("Visa"));
         review.findViewById(R.id.button_next).performClick();
         assertEquals(UploadActivity.class.getName(), AppDriver.nextScreen().getComponent().getClassName());
         JsonObject order = backend.orders().get(0);
@@ -72,7 +72,7 @@ public class PlaceOrderTest {
         backend.setReferralBalance(code, 3, expires);
         EditDataTest.storeAddress();
         ReviewImagesActivity review = EditDataTest.openReview();
-        AppDriver.waitUntil("the credit", () -> ReviewImagesTest.text(review, R.id.expand_total).equals("$0"));
+        AppDriver.waitUntil("the credit", () -> AppDriver.text(review, R.id.expand_total).equals("$0"));
         review.findViewById(R.id.button_next).performClick();
         assertEquals(UploadActivity.class.getName(), AppDriver.nextScreen().getComponent().getClassName());
         JsonObject order = backend.orders().get(0);
@@ -85,10 +85,10 @@ public class PlaceOrderTest {
     public void nextRefusesWithoutCardAddressOrPackAndWhenDeclined() throws IOException {
         ReviewImagesActivity review = EditDataTest.openReview();
         EditDataTest.storeCard("0341");
-        AppDriver.waitUntil("the card", () -> ReviewImagesTest.text(review, R.id.btn_card).startsWith("Visa"));
+        AppDriver.waitUntil("the card", () -> AppDriver.text(review, R.id.btn_card).startsWith("Visa"));
         assertEquals("Please add a shipping address.", next(review));
         EditDataTest.storeAddress();
-        AppDriver.waitUntil("the address", () -> ReviewImagesTest.text(review, R.id.btn_address).startsWith("Ann"));
+        AppDriver.waitUntil("the address", () -> AppDriver.text(review, R.id.btn_address).startsWith("Ann"));
         review.findViewById(R.id.button_next).performClick();
         ReviewImagesTest.dialogWith(android.R.id.message, "We're sorry, your card was declined.");
         assertTrue(backend.orders().isEmpty());
@@ -96,7 +96,7 @@ public class PlaceOrderTest {
         assertEquals("Add one more photo: orders start at 3 tiles.", next(ReviewImagesTest.open(ReviewImagesTest.storePreOrder(2))));
         // an address without a card (a first order with neither goes to checkout, see CheckoutTest)
         Realm.getDefaultInstance().executeTransaction(r -> r.where(CreditCard.class).findAll().deleteAllFromRealm());
-        AppDriver.waitUntil("no card", () -> !ReviewImagesTest.text(review, R.id.btn_card).startsWith("Visa"));
+        AppDriver.waitUntil("no card", () -> !AppDriver.text(review, R.id.btn_card).startsWith("Visa"));
         assertEquals("Please add a payment card.", next(review));
     }
 

@@ -83,14 +83,14 @@ public class ReviewImagesTest {
         storePrices(1);
         ReviewImagesActivity review = open(storePreOrder(3));
         assertEquals(3, ((RecyclerView) review.findViewById(R.id.list_photos)).getAdapter().getItemCount());
-        assertEquals("3 tiles × $8", text(review, R.id.first_line));
-        assertEquals("$24", text(review, R.id.first_price));
-        assertEquals("$5", text(review, R.id.shipping_price));
-        assertTrue(text(review, R.id.shipping_line).startsWith("Arrives by "));
-        assertEquals("$29", text(review, R.id.expand_total));
-        assertEquals("Add 4 more tiles for free shipping", text(review, R.id.free_shipping_note));
-        assertEquals(review.getString(R.string.review_add_address_btn_long), text(review, R.id.btn_address));
-        assertEquals(review.getString(R.string.price_add_credit_card), text(review, R.id.btn_card));
+        assertEquals("3 tiles × $8", AppDriver.text(review, R.id.first_line));
+        assertEquals("$24", AppDriver.text(review, R.id.first_price));
+        assertEquals("$5", AppDriver.text(review, R.id.shipping_price));
+        assertTrue(AppDriver.text(review, R.id.shipping_line).startsWith("Arrives by "));
+        assertEquals("$29", AppDriver.text(review, R.id.expand_total));
+        assertEquals("Add 4 more tiles for free shipping", AppDriver.text(review, R.id.free_shipping_note));
+        assertEquals(review.getString(R.string.review_add_address_btn_long), AppDriver.text(review, R.id.btn_address));
+        assertEquals(review.getString(R.string.price_add_credit_card), AppDriver.text(review, R.id.btn_card));
         assertEquals(View.VISIBLE, review.findViewById(R.id.message_wrapper).getVisibility());
         review.findViewById(R.id.button_gotit).performClick();
         assertEquals(View.GONE, review.findViewById(R.id.message_wrapper).getVisibility());
@@ -110,11 +110,11 @@ public class ReviewImagesTest {
         for (Object[] c : cases) {
             storePrices((Integer) c[0]);
             ReviewImagesActivity review = open(storePreOrder((Integer) c[1]));
-            assertEquals(c[2], text(review, R.id.first_line));
-            assertEquals(c[3], text(review, R.id.first_price));
+            assertEquals(c[2], AppDriver.text(review, R.id.first_line));
+            assertEquals(c[3], AppDriver.text(review, R.id.first_price));
             assertEquals(c[4], shown(review, R.id.second_line));
-            assertEquals(c[5], text(review, R.id.shipping_price));
-            assertEquals(c[6], text(review, R.id.expand_total));
+            assertEquals(c[5], AppDriver.text(review, R.id.shipping_price));
+            assertEquals(c[6], AppDriver.text(review, R.id.expand_total));
             assertEquals(c[7], shown(review, R.id.free_shipping_note));
         }
     }
@@ -133,10 +133,10 @@ public class ReviewImagesTest {
         assertEquals("Chat with us", error.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         error.dismiss();
         apply(openPromo(review), "WELCOME5");
-        AppDriver.waitUntil("the promo line", () -> text(review, R.id.promo_line).equals("Promo code WELCOME5"));
-        assertEquals("$5", text(review, R.id.promo_price));
-        assertEquals("$24", text(review, R.id.expand_total));
-        assertEquals("$29", text(review, R.id.expand_old));
+        AppDriver.waitUntil("the promo line", () -> AppDriver.text(review, R.id.promo_line).equals("Promo code WELCOME5"));
+        assertEquals("$5", AppDriver.text(review, R.id.promo_price));
+        assertEquals("$24", AppDriver.text(review, R.id.expand_total));
+        assertEquals("$29", AppDriver.text(review, R.id.expand_old));
     }
 
     /** The texts of each coupon type and validity, in the coupon dialog and the banner. */
@@ -160,7 +160,7 @@ public class ReviewImagesTest {
             Dialog coupon = dialogWith(R.id.text_line_1, c[1]);
             assertEquals(c[2], ((TextView) coupon.findViewById(R.id.text_line_2)).getText().toString());
             assertEquals(View.VISIBLE, review.findViewById(R.id.coupon_notice).getVisibility());
-            assertEquals(c[1], text(review, R.id.coupon_prefix));
+            assertEquals(c[1], AppDriver.text(review, R.id.coupon_prefix));
             coupon.findViewById(R.id.btn_yeah).performClick();
         }
         // the tile coupon needs 4 + 2 tiles: the order of 3 is refused and asked for 3 more
@@ -176,15 +176,15 @@ public class ReviewImagesTest {
         prefs.edit().putString("active_coupon", reply.get("user_coupon").toString()).apply();
         ReviewImagesActivity review = open(storePreOrder(3));
         assertEquals(View.VISIBLE, review.findViewById(R.id.coupon_notice).getVisibility());
-        assertEquals("Get 10% off your order", text(review, R.id.coupon_prefix));
-        String left = text(review, R.id.coupon_date);
+        assertEquals("Get 10% off your order", AppDriver.text(review, R.id.coupon_prefix));
+        String left = AppDriver.text(review, R.id.coupon_date);
         assertTrue(left, left.matches("16[78] : \\d\\d : \\d\\d"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNotEquals(left, text(review, R.id.coupon_date));
-        AppDriver.waitUntil("the coupon applied", () -> text(review, R.id.promo_line).equals("Promo code TENOFF"));
-        assertEquals("$2", text(review, R.id.promo_price));
-        assertEquals("$27", text(review, R.id.expand_total));
-        assertEquals("$29", text(review, R.id.expand_old));
+        assertNotEquals(left, AppDriver.text(review, R.id.coupon_date));
+        AppDriver.waitUntil("the coupon applied", () -> AppDriver.text(review, R.id.promo_line).equals("Promo code TENOFF"));
+        assertEquals("$2", AppDriver.text(review, R.id.promo_price));
+        assertEquals("$27", AppDriver.text(review, R.id.expand_total));
+        assertEquals("$29", AppDriver.text(review, R.id.expand_old));
     }
 
     /** J20: stored referral credit, in the three status branches. */
@@ -204,10 +204,10 @@ public class ReviewImagesTest {
                     .putString("user_referral_code", code).apply();
             backend.setReferralBalance(code, (Integer) c[1], expires);
             ReviewImagesActivity review = open(storePreOrder(3));
-            AppDriver.waitUntil("the credit bar", () -> text(review, R.id.credit_bar).equals(c[3]));
+            AppDriver.waitUntil("the credit bar", () -> AppDriver.text(review, R.id.credit_bar).equals(c[3]));
             assertEquals(c[2], shown(review, R.id.promo_line2));
             assertEquals(c[4], shown(review, R.id.free_shipping_note));
-            assertEquals(c[5], text(review, R.id.expand_total));
+            assertEquals(c[5], AppDriver.text(review, R.id.expand_total));
         }
     }
 
@@ -218,15 +218,15 @@ public class ReviewImagesTest {
         String id = storePreOrder(3);
         ReviewImagesActivity review = open(id);
         apply(openPromo(review), "WELCOME5");
-        AppDriver.waitUntil("the promo line", () -> text(review, R.id.promo_line).equals("Promo code WELCOME5"));
+        AppDriver.waitUntil("the promo line", () -> AppDriver.text(review, R.id.promo_line).equals("Promo code WELCOME5"));
         removeTile(review, 0);
-        AppDriver.waitUntil("the price of 2 tiles", () -> text(review, R.id.first_line).equals("2 tiles × $8"));
+        AppDriver.waitUntil("the price of 2 tiles", () -> AppDriver.text(review, R.id.first_line).equals("2 tiles × $8"));
         AppDriver.waitUntil("the promo re-checked", () -> backend.lastBody("api/v7/promo/validate") != null);
-        AppDriver.waitUntil("the promo kept", () -> text(review, R.id.expand_total).equals("$16"));
+        AppDriver.waitUntil("the promo kept", () -> AppDriver.text(review, R.id.expand_total).equals("$16"));
         assertEquals(Integer.valueOf(2), storedTiles(id));
-        assertEquals("Promo code WELCOME5", text(review, R.id.promo_line));
+        assertEquals("Promo code WELCOME5", AppDriver.text(review, R.id.promo_line));
         removeTile(review, 1);
-        AppDriver.waitUntil("the price of 1 tile", () -> text(review, R.id.first_line).equals("1 tiles × $8"));
+        AppDriver.waitUntil("the price of 1 tile", () -> AppDriver.text(review, R.id.first_line).equals("1 tiles × $8"));
         removeTile(review, 0);
         AppDriver.waitUntil("Review to close", review::isFinishing);
         AppDriver.waitUntil("the pre-order deleted", () -> storedTiles(id) == null);
@@ -272,10 +272,6 @@ public class ReviewImagesTest {
             return rows[0] != null && rows[0].findViewHolderForAdapterPosition(SetupEditDialog.DELETE) != null;
         });
         rows[0].findViewHolderForAdapterPosition(SetupEditDialog.DELETE).itemView.performClick();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The text of a view, or null while it is hidden. */
