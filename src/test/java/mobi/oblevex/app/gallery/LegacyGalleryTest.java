@@ -88,7 +88,9 @@ public class LegacyGalleryTest {
         assertEquals(View.GONE, gallery.findViewById(R.id.coupon_notice).getVisibility());
         assertEquals(View.GONE, gallery.findViewById(R.id.camera_click).getVisibility());
 
-        assertEquals("Pick at least one more photo.", GalleryFlow.next(gallery));
+        ShadowToast.reset();
+        gallery.findViewById(R.id.btn_next).performClick();
+        toast("Pick at least one more photo.");
         tap(gallery, 1, "beach");
         assertEquals("1 tile selected", AppDriver.text(gallery, R.id.text_count));
         GalleryFlow.holdOnActionAndRelease(gallery, GalleryFlow.press(gallery, tile(gallery, 1, "garden").findViewById(R.id.click)));
@@ -156,8 +158,7 @@ public class LegacyGalleryTest {
 
         ShadowToast.reset();
         connect(gallery, Activity.RESULT_OK, "bob@example.com");
-        AppDriver.waitUntil("the auth error", () -> ShadowToast.getLatestToast() != null);
-        assertEquals("com.google.android.gms.auth.GoogleAuthException: BadUsername", ShadowToast.getTextOfLatestToast());
+        toast("com.google.android.gms.auth.GoogleAuthException: BadUsername");
         assertEquals(View.VISIBLE, button.getVisibility());
 
         accounts.addAccountExplicitly(ANN, null, null);
@@ -170,8 +171,7 @@ public class LegacyGalleryTest {
         accounts.setAuthToken(ANN, SCOPE, "ya29.revoked");
         ShadowToast.reset();
         reply(gallery, consent, Activity.RESULT_OK, null);
-        AppDriver.waitUntil("the refusal", () -> ShadowToast.getLatestToast() != null);
-        assertEquals("error code: 401", ShadowToast.getTextOfLatestToast());
+        toast("error code: 401");
 
         accounts.setAuthToken(ANN, SCOPE, library.grant());
         GalleryActivity again = AppDriver.launch(GalleryActivity.class, new Intent().putExtra("album_source", CLOUD));
@@ -185,6 +185,11 @@ public class LegacyGalleryTest {
         GalleryActivity gallery = AppDriver.launch(GalleryActivity.class, intent);
         AppDriver.waitUntil("the device photos", () -> grid(gallery, 1) != null && grid(gallery, 1).getChildCount() == 3);
         return gallery;
+    }
+
+    /** Waits for the app's toast with that text (the device grid toasts each thumbnail it loads meanwhile). */
+    private static void toast(String text) {
+        AppDriver.waitUntil("the toast " + text, () -> ShadowToast.showedToast(text));
     }
 
     /** Taps "Connect Google Photos" and answers the account chooser; returns what the app asked. */
