@@ -163,7 +163,8 @@ public final class AppDriver {
 
     /**
      * Like waitUntil; meanwhile, as the system would, creates and starts each service that the app
-     * asks to start and destroys those that have stopped themselves. Returns how many it started.
+     * asks to start and declares itself (others, such as another package's, are passed over) and
+     * destroys those that have stopped themselves. Returns how many it started.
      */
     @SuppressWarnings("unchecked")
     public static int serveUntil(String what, BooleanSupplier condition) {
@@ -171,8 +172,10 @@ public final class AppDriver {
         waitUntil(what, () -> {
             services.removeIf(c -> shadowOf(c.get()).isStoppedBySelf() && c.destroy() != null);
             for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+                android.content.pm.ResolveInfo declared = app().getPackageManager().resolveService(intent, 0);
+                if (declared == null || !app().getPackageName().equals(declared.serviceInfo.packageName)) continue;
                 try {
-                    Class<Service> type = (Class<Service>) Class.forName(intent.getComponent().getClassName());
+                    Class<Service> type = (Class<Service>) Class.forName(declared.serviceInfo.name);
                     services.add(Robolectric.buildService(type, intent).create().startCommand(0, ++started[0]));
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);

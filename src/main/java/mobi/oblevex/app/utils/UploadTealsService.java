@@ -74,6 +74,7 @@ public class UploadTealsService extends Service {
             PreOrder preOrder = TextUtils.isEmpty(preOrderId) ? null
                     : realm.where(PreOrder.class).equalTo("id", preOrderId).findFirst();
             if (preOrder == null || preOrder.getImages().isEmpty()) {
+                prefs.edit().putBoolean("post_purchase_flag", false).remove("pre_order_id").apply();
                 RxBus.getInstance().send(new EmptyEvent());
                 return;
             }

@@ -114,12 +114,17 @@ public class UploadTest {
     }
 
     @Test
-    public void withNothingToUploadTheGalleryOpens() {
+    public void withNothingToUploadTheGalleryOpensAndTheNextLaunchGoesHome() {
         prefs.edit().putBoolean("post_purchase_flag", true).apply();
-        UploadActivity upload = AppDriver.launch(UploadActivity.class, new Intent());
+        AppDriver.grantStorage(AppDriver.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN)));
+        Activity upload = AppDriver.follow(AppDriver.nextScreen());
+        assertTrue(upload instanceof UploadActivity);
         AppDriver.serveUntil("the upload", upload::isFinishing);
         assertEquals(MediaActivity.class.getName(), AppDriver.nextScreen().getComponent().getClassName());
         assertTrue(S3Stub.start().keys(PaidOrder.BUCKET).isEmpty());
+
+        AppDriver.grantStorage(AppDriver.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN)));
+        assertEquals(HomeActivity.class.getName(), AppDriver.nextScreen().getComponent().getClassName());
     }
 
     @Test
