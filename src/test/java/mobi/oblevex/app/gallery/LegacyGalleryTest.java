@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -111,6 +112,13 @@ public class LegacyGalleryTest {
         AppDriver.waitUntil("the order's photos", () -> grid(again, 1) != null && grid(again, 1).getChildCount() == 3
                 && selected(again, 1, "beach") && selected(again, 1, "garden") && selected(again, 1, "small"));
         assertFalse(selected(again, 2, "tower"));
+        ShadowToast.reset();
+        for (String photo : new String[]{"beach", "garden", "small"}) tap(again, 1, photo);
+        assertEquals("No tiles selected", AppDriver.text(again, R.id.text_count));
+        again.findViewById(R.id.btn_next).performClick();
+        toast("Pick at least one more photo.");
+        assertFalse(again.isFinishing());
+        assertEquals(3, Realm.getDefaultInstance().where(PreOrder.class).findFirst().getImages().size());
         again.onBackPressed();
         Intent review = AppDriver.nextScreen();
         assertEquals(ReviewImagesActivity.class.getName(), review.getComponent().getClassName());
@@ -140,6 +148,8 @@ public class LegacyGalleryTest {
         assertEquals("2 tiles selected", AppDriver.text(gallery, R.id.text_count));
         gallery.findViewById(R.id.btn_next).performClick();
         AppDriver.waitUntil("the download and the saved pre-order", gallery::isFinishing);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         PreOrder order = Realm.getDefaultInstance().where(PreOrder.class).findFirst();
         assertEquals(2, order.getImages().size());
         DbImage cloud = order.getImages().get(0).isNetwork() ? order.getImages().get(0) : order.getImages().get(1);

@@ -623,11 +623,11 @@ public class GalleryViewModel extends ViewModel {
     }
 
     /**
-     * Counts selected images plus the restored pre-order count, with a negative count treated as
-     * 0.
+     * Counts as showBottom does: selected images plus the restored ones not found in any loaded
+     * source.
      */
     public boolean isQuantityValid() {
-        int size = selectedImages.size() + (previousUnknown < 0 ? 0 : previousUnknown);
+        int size = counter;
         if (pricingModel.equals("PPU")) {
             if (size < 1) {
                 // Per-unit pricing needs at least one image.

@@ -290,7 +290,7 @@ public class GalleryActivity extends BaseActivity<GalleryPresenter> implements G
 
         model.progress.observe(this, show -> {
             if (show != null) {
-                showProgress(true);
+                showProgress(show);
             }
         });
 
