@@ -444,12 +444,6 @@ public final class BackendStub {
         if (inviter == null) {
             return error(404, "Unknown code", "unknown_code");
         }
-        if (empty(str(b, "invitee_code"))) {
-            // an invitee without a code of its own yet gets a new referral account
-            String code = String.format(Locale.ROOT, "NEW%04d", ++sequence);
-            invitee = new Account(code, null);
-            accounts.put(code, invitee);
-        }
         if (invitee == null) {
             return error(404, "Unknown user", "unknown_user");
         }

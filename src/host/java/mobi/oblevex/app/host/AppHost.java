@@ -33,6 +33,7 @@ public class AppHost {
         CognitoStub.install();
         DevicePhotos.addSome();
         System.out.println("[host] the device holds 4 photos in the albums Camera and Trip");
+        System.out.println("[host] a friend's install has the referral code " + BackendStub.start().referralCode("friend-install"));
         if (Boolean.getBoolean("host.postPurchase")) {
             System.out.println("[host] left by a paid order: order " + PaidOrder.leave("[{uploadingName:'tile-1', imageData:'"
                     + PaidOrder.photo("IMG_0001.jpg", Color.RED) + "'}]") + " of one photo, not uploaded yet");

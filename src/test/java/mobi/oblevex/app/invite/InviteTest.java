@@ -10,18 +10,25 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import mobi.oblevex.app.R;
 import mobi.oblevex.app.host.AppDriver;
+import mobi.oblevex.app.ui.activities.GalleryActivity;
 import mobi.oblevex.app.ui.activities.InviteActivity;
+import mobi.oblevex.app.ui.activities.SplashActivity;
 import mobi.oblevex.app.utils.AppMetaData;
 import mobi.oblevex.app.utils.StringUtils;
 import mobi.oblevex.app.utils.constants.NetworkHelper;
 import mobi.oblevex.stubs.BackendStub;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,21 +44,32 @@ public class InviteTest {
 
     private BackendStub backend;
     private SharedPreferences prefs;
-    private String ownCode;
 
     @Before
     public void setUp() {
         backend = BackendStub.start();
         backend.reset();
         prefs = AppDriver.app().getSharedPreferences("pref_file", 0);
-        // the install that the start-up registered, and its code on the backend
-        ownCode = backend.referralCode(new AppMetaData(AppDriver.app()).getInstallationUUID());
     }
 
-    /** As GalleryActivity.goInvite opens it (no present code calls that). */
-    private InviteActivity open() {
-        return AppDriver.launch(InviteActivity.class, new Intent(AppDriver.app(), InviteActivity.class)
-                .putExtra("pre_order", "order-1").putExtra("album_source", 1));
+    @After
+    public void tearDown() {
+        AppDriver.closeScreens();
+    }
+
+    /** A new install launched from the launcher (or the link, when not null), then the gallery's invite button. */
+    private static InviteActivity open(String link) {
+        AppDriver.grantStorage(AppDriver.launch(SplashActivity.class,
+                link == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(link))));
+        AppDriver.nextScreen();
+        GalleryActivity gallery = AppDriver.launch(GalleryActivity.class, new Intent());
+        gallery.findViewById(R.id.invite_btn).performClick();
+        return (InviteActivity) AppDriver.follow(AppDriver.nextScreen());
+    }
+
+    /** The install's own code as the backend knows it. */
+    private static String ownCode() {
+        return BackendStub.start().referralCode(new AppMetaData(AppDriver.app()).getInstallationUUID());
     }
 
     private static void waitForResultDialog() {
@@ -65,16 +83,15 @@ public class InviteTest {
     }
 
     @Test
-    public void sharingTheLinkEarnsCreditOnce() {
-        // no present code stores the own referral code: this install's code on the backend stands in
-        prefs.edit().putString("user_referral_code", ownCode).apply();
-        InviteActivity invite = open();
+    public void sharingTheLinkEarnsCreditOnceAndTheLinkGivesANewInstallCredit() {
+        InviteActivity invite = open(null);
+        String ownCode = ownCode();
         assertTrue(AppDriver.texts(invite).contains("Your code: " + ownCode));
-        assertEquals(View.GONE, invite.findViewById(R.id.apply_wrapper).getVisibility());
 
         invite.findViewById(R.id.btn_share).performClick();
         Intent shared = AppDriver.choose(MAIL);
-        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("referralCode=" + ownCode));
+        Matcher link = Pattern.compile("http\\S*referralCode=" + ownCode + "\\S*").matcher(shared.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(link.find());
         waitForResultDialog();
         assertEquals(1, prefs.getInt("user_referral_balance", 0));
         assertTrue(AppDriver.texts(invite).contains("You have 1 free tiles valid " + StringUtils.getLongValidDate(invite)));
@@ -84,13 +101,19 @@ public class InviteTest {
         AppDriver.choose(MAIL);
         waitForToast("Sharing was already rewarded");
         assertEquals(1, prefs.getInt("user_referral_balance", 0));
+
+        AppDriver.closeScreens();
+        prefs.edit().clear().apply(); // the friend's new install
+        InviteActivity friends = open(link.group());
+        assertTrue(AppDriver.texts(friends).contains("You have 3 free tiles valid " + StringUtils.getLongValidDate(friends)));
+        assertEquals(View.GONE, friends.findViewById(R.id.apply_wrapper).getVisibility());
     }
 
     @Test
-    public void aFriendsCodeGivesCreditAndAnUnknownCodeIsRefused() {
+    public void aFriendsCodeGivesCreditOnceAndAnUnknownCodeIsRefused() {
         String friend = backend.referralCode("friend-install");
-        prefs.edit().putString("user_referral_code", ownCode).putBoolean("user_referral_invited", true).apply();
-        InviteActivity invite = open();
+        InviteActivity invite = open(null);
+        assertEquals(View.VISIBLE, invite.findViewById(R.id.apply_wrapper).getVisibility());
         EditText code = invite.findViewById(R.id.edit_code);
 
         code.setText("NOSUCH1");
@@ -105,12 +128,18 @@ public class InviteTest {
         assertFalse(prefs.getString("user_referral_expiration", "").isEmpty());
         assertEquals("", code.getText().toString());
         assertTrue(backend.lastBody(NetworkHelper.URL_REFERRALS).contains("\"inviter_code\":\"" + friend.toLowerCase() + "\""));
+        assertTrue(backend.lastBody(NetworkHelper.URL_REFERRALS).contains("\"invitee_code\":\"" + ownCode() + "\""));
+
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        code.setText(backend.referralCode("second-friend"));
+        invite.findViewById(R.id.btn_apply).performClick();
+        waitForToast("A friend's code was already applied");
+        assertEquals(3, prefs.getInt("user_referral_balance", 0));
     }
 
     @Test
     public void anEmptyCodeIsIgnored() {
-        prefs.edit().putBoolean("user_referral_invited", true).apply();
-        InviteActivity invite = open();
+        InviteActivity invite = open(null);
         EditText code = invite.findViewById(R.id.edit_code);
 
         code.setText("   ");

@@ -116,8 +116,12 @@ public class LaunchTest {
 
         assertTrue(prefs.getInt("user_referral_balance", 0) > 0);
         assertFalse(prefs.getString("user_referral_expiration", "").isEmpty());
+        assertFalse(prefs.getBoolean("user_referral_invited", true));
         JsonObject request = new com.google.gson.Gson().fromJson(backend.lastBody(NetworkHelper.URL_REFERRALS), JsonObject.class);
         assertEquals("FRIEND7", request.get("inviter_code").getAsString());
+        // the install's own code, as the start-up gave it and the app stored it
+        assertEquals(backend.referralCode(new AppMetaData(AppDriver.app()).getInstallationUUID()), request.get("invitee_code").getAsString());
+        assertEquals(request.get("invitee_code").getAsString(), prefs.getString("user_referral_code", ""));
     }
 
     @Test

@@ -73,6 +73,11 @@ class SplashViewModel() : BaseViewModel() {
                                 .remove("active_coupon")
                                 .apply()
                         }
+                        // The install's own referral code, which invites and the credit go by.
+                        it.referral_code?.let { code ->
+                            repository.getAppContext().getSharedPreferences("pref_file", 0)
+                                .edit().putString("user_referral_code", code).apply()
+                        }
                         // postValue lets this run off the main thread. The full response is posted
                         // even when no coupon was saved.
                         coupon.postValue(it)

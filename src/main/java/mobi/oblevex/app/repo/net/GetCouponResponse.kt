@@ -7,5 +7,6 @@ data class GetCouponResponse(
     val registered_user: Boolean?,
     val price_list: PriceWrapper?,
     val customer_id: String?,
-    val user_coupons: List<UserCoupon>?
+    val user_coupons: List<UserCoupon>?,
+    val referral_code: String?
 )

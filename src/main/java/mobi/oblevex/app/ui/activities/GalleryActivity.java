@@ -205,6 +205,7 @@ public class GalleryActivity extends BaseActivity<GalleryPresenter> implements G
         });
 
         inviteBtn.setOnClickListener(v -> {
+            if (getPresenter() != null) getPresenter().onBtnInviteClick();
         });
 
         // Screens wider than 320dp get 16sp count text, narrower ones 12sp.

@@ -122,11 +122,12 @@ public class SplashActivity extends AppCompatActivity {
 
         SharedPreferences pref = getSharedPreferences("pref_file", Context.MODE_PRIVATE);
         // Defaults to true, and the flag is cleared right away, so the first-open events fire once
-        // per stored preferences.
+        // per stored preferences. A new install may still apply a friend's code.
         boolean appFirstOpen = pref.getBoolean("user_first_launch", true);
 
         if (appFirstOpen) {
-            getSharedPreferences("pref_file", Context.MODE_PRIVATE).edit().putBoolean("user_first_launch", false).apply();
+            getSharedPreferences("pref_file", Context.MODE_PRIVATE).edit().putBoolean("user_first_launch", false)
+                    .putBoolean("user_referral_invited", true).apply();
             JSONObject props = new JSONObject();
             try {
                 props.put("app_uuid", id);
@@ -376,11 +377,8 @@ public class SplashActivity extends AppCompatActivity {
                 // referral
                 referralParam = referringParams.optString("referralCode");
                 if (!TextUtils.isEmpty(referralParam)) {
-                    // The invitee is this user's own stored referral code, "" if none is stored.
                     hasInviteBranch = true;
                     inviter = referralParam;
-                    invitee = getSharedPreferences("pref_file", Context.MODE_PRIVATE)
-                            .getString("user_referral_code", "");
                     lFlag = true;
                 }
             }
@@ -415,7 +413,11 @@ public class SplashActivity extends AppCompatActivity {
     private void handleBranch(String orderId) {
         // The invite path always ends in goMain(null), so a pre-order id is not passed on there.
         if (!hasInviteBranch) goMain(orderId);
-        else new ApplyCode(this, invitee, inviter).execute();
+        else {
+            // The invitee is this user's own referral code, which the start-up has stored by now.
+            invitee = getSharedPreferences("pref_file", Context.MODE_PRIVATE).getString("user_referral_code", "");
+            new ApplyCode(this, invitee, inviter).execute();
+        }
     }
 
     private void goMain(String orderId) {

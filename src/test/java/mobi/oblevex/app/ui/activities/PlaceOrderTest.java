@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.time.LocalDate;
 
 import io.realm.Realm;
 
@@ -65,11 +64,7 @@ public class PlaceOrderTest {
     /** J25, free path: referral credit covers every tile, so no card is needed and nothing is charged. */
     @Test
     public void creditCoveringEveryTilePlacesTheOrderFree() throws IOException {
-        String code = backend.referralCode(ReviewImagesTest.uuid());
-        String expires = LocalDate.now().plusDays(10).toString();
-        prefs.edit().putInt("user_referral_balance", 3).putString("user_referral_expiration", expires)
-                .putString("user_referral_code", code).apply();
-        backend.setReferralBalance(code, 3, expires);
+        ReviewImagesTest.launchFromAFriendsLink();
         EditDataTest.storeAddress();
         ReviewImagesActivity review = EditDataTest.openReview();
         AppDriver.waitUntil("the credit", () -> AppDriver.text(review, R.id.expand_total).equals("$0"));

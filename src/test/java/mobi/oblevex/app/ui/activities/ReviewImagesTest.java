@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -187,28 +188,35 @@ public class ReviewImagesTest {
         assertEquals("$29", AppDriver.text(review, R.id.expand_old));
     }
 
-    /** J20: stored referral credit, in the three status branches. */
+    /** J20: the credit a friend's link gave a new install, then in the other status branches. */
     @Test
     public void referralCreditIsUsedPerTheStatusTheBackendGives() throws IOException {
+        String code = launchFromAFriendsLink();
+        assertEquals(backend.referralCode(uuid()), code);
         storePrices(1);
-        // no present code stores the own referral code: this install's code on the backend stands in
-        String code = backend.referralCode(uuid());
         String expires = LocalDate.now().plusDays(10).toString();
         Object[][] cases = {
-                // credit stored by the app, credit on the backend, used-credit line, credit bar, note, total
-                {2, 2, "2 tiles paid with credit", "Your credit: $16", null, "$8"},
-                {5, 5, "3 tiles paid with credit", "Your credit: $24", "You still have 2 free tiles", "$0"},
-                {2, 0, null, "You have no referral credit left", "", "$29"}};
+                // credit on the backend (null: the link's 3 tiles), used-credit line, credit bar, note, total
+                {null, "3 tiles paid with credit", "Your credit: $24", null, "$0"},
+                {5, "3 tiles paid with credit", "Your credit: $24", "You still have 2 free tiles", "$0"},
+                {0, null, "You have no referral credit left", "", "$29"}};
         for (Object[] c : cases) {
-            prefs.edit().putInt("user_referral_balance", (Integer) c[0]).putString("user_referral_expiration", expires)
-                    .putString("user_referral_code", code).apply();
-            backend.setReferralBalance(code, (Integer) c[1], expires);
+            if (c[0] != null) backend.setReferralBalance(code, (Integer) c[0], expires);
             ReviewImagesActivity review = open(storePreOrder(3));
-            AppDriver.waitUntil("the credit bar", () -> AppDriver.text(review, R.id.credit_bar).equals(c[3]));
-            assertEquals(c[2], shown(review, R.id.promo_line2));
-            assertEquals(c[4], shown(review, R.id.free_shipping_note));
-            assertEquals(c[5], AppDriver.text(review, R.id.expand_total));
+            AppDriver.waitUntil("the credit bar", () -> AppDriver.text(review, R.id.credit_bar).equals(c[2]));
+            assertEquals(c[1], shown(review, R.id.promo_line2));
+            assertEquals(c[3], shown(review, R.id.free_shipping_note));
+            assertEquals(c[4], AppDriver.text(review, R.id.expand_total));
         }
+    }
+
+    /** A new install launched from a friend's invite link, up to the screen it opens; returns the code the app stored as its own. */
+    static String launchFromAFriendsLink() {
+        String friend = BackendStub.start().referralCode("friend-install");
+        AppDriver.grantStorage(AppDriver.launch(SplashActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("oblevex://open?referralCode=" + friend))));
+        AppDriver.nextScreen();
+        return AppDriver.app().getSharedPreferences("pref_file", 0).getString("user_referral_code", "");
     }
 
     /** J16: removing tiles down to the last. */
