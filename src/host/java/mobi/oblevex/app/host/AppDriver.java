@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import mobi.oblevex.app.R;
+import mobi.oblevex.app.ui.activities.SplashActivity;
 
 /**
  * Drives the app in Robolectric as a user and the device would: starts screens, follows the
@@ -69,6 +70,16 @@ public final class AppDriver {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         screens.add(controller);
         return controller.get();
+    }
+
+    /**
+     * The user opens the app from the launcher (or from the link, when not null) and allows storage;
+     * returns the intent of the screen that the start-up opens.
+     */
+    public static Intent start(String link) {
+        grantStorage(launch(SplashActivity.class,
+                link == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(link))));
+        return nextScreen();
     }
 
     /**

@@ -3,8 +3,6 @@ package mobi.oblevex.app.gallery;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,7 +24,6 @@ import mobi.oblevex.app.host.AppDriver;
 import mobi.oblevex.app.host.DevicePhotos;
 import mobi.oblevex.app.ui.adapters.LocalMediaAdapter;
 import mobi.oblevex.app.ui.activities.SetupActivity;
-import mobi.oblevex.app.ui.activities.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -46,10 +43,7 @@ final class GalleryFlow {
     static Activity openHome(String link) {
         AppDriver.provideIntroVideo();
         DevicePhotos.addSome();
-        Activity splash = AppDriver.launch(SplashActivity.class,
-                link == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-        AppDriver.grantStorage(splash);
-        return AppDriver.follow(AppDriver.nextScreen());
+        return AppDriver.follow(AppDriver.start(link));
     }
 
     /** Launches the app (from the link, when not null) and goes from Home to the wall set-up. */

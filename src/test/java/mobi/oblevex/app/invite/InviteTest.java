@@ -10,7 +10,6 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ import mobi.oblevex.app.R;
 import mobi.oblevex.app.host.AppDriver;
 import mobi.oblevex.app.ui.activities.GalleryActivity;
 import mobi.oblevex.app.ui.activities.InviteActivity;
-import mobi.oblevex.app.ui.activities.SplashActivity;
 import mobi.oblevex.app.utils.AppMetaData;
 import mobi.oblevex.app.utils.StringUtils;
 import mobi.oblevex.app.utils.constants.NetworkHelper;
@@ -59,9 +57,7 @@ public class InviteTest {
 
     /** A new install launched from the launcher (or the link, when not null), then the gallery's invite button. */
     private static InviteActivity open(String link) {
-        AppDriver.grantStorage(AppDriver.launch(SplashActivity.class,
-                link == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(link))));
-        AppDriver.nextScreen();
+        AppDriver.start(link);
         GalleryActivity gallery = AppDriver.launch(GalleryActivity.class, new Intent());
         gallery.findViewById(R.id.invite_btn).performClick();
         return (InviteActivity) AppDriver.follow(AppDriver.nextScreen());

@@ -28,7 +28,6 @@ import mobi.oblevex.app.host.AppDriver;
 import mobi.oblevex.app.host.PaidOrder;
 import mobi.oblevex.app.ui.activities.HomeActivity;
 import mobi.oblevex.app.ui.activities.MediaActivity;
-import mobi.oblevex.app.ui.activities.SplashActivity;
 import mobi.oblevex.app.ui.activities.SuccessActivity;
 import mobi.oblevex.app.ui.activities.UploadActivity;
 import mobi.oblevex.stubs.BackendStub;
@@ -86,8 +85,7 @@ public class UploadTest {
     @Test
     public void aRelaunchAfterThePurchaseResumesWithTheTilesLeft() throws Exception {
         int orderId = order(true);
-        AppDriver.grantStorage(AppDriver.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN)));
-        Activity upload = AppDriver.follow(AppDriver.nextScreen());
+        Activity upload = AppDriver.follow(AppDriver.start(null));
         assertTrue(upload instanceof UploadActivity);
         AppDriver.serveUntil("the upload", upload::isFinishing);
 
@@ -116,15 +114,13 @@ public class UploadTest {
     @Test
     public void withNothingToUploadTheGalleryOpensAndTheNextLaunchGoesHome() {
         prefs.edit().putBoolean("post_purchase_flag", true).apply();
-        AppDriver.grantStorage(AppDriver.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN)));
-        Activity upload = AppDriver.follow(AppDriver.nextScreen());
+        Activity upload = AppDriver.follow(AppDriver.start(null));
         assertTrue(upload instanceof UploadActivity);
         AppDriver.serveUntil("the upload", upload::isFinishing);
         assertEquals(MediaActivity.class.getName(), AppDriver.nextScreen().getComponent().getClassName());
         assertTrue(S3Stub.start().keys(PaidOrder.BUCKET).isEmpty());
 
-        AppDriver.grantStorage(AppDriver.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN)));
-        assertEquals(HomeActivity.class.getName(), AppDriver.nextScreen().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), AppDriver.start(null).getComponent().getClassName());
     }
 
     @Test

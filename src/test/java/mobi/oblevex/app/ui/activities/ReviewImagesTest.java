@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -213,9 +212,7 @@ public class ReviewImagesTest {
     /** A new install launched from a friend's invite link, up to the screen it opens; returns the code the app stored as its own. */
     static String launchFromAFriendsLink() {
         String friend = BackendStub.start().referralCode("friend-install");
-        AppDriver.grantStorage(AppDriver.launch(SplashActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("oblevex://open?referralCode=" + friend))));
-        AppDriver.nextScreen();
+        AppDriver.start("oblevex://open?referralCode=" + friend);
         return AppDriver.app().getSharedPreferences("pref_file", 0).getString("user_referral_code", "");
     }
 
