@@ -15,7 +15,6 @@ import mobi.oblevex.app.R;
 import mobi.oblevex.app.host.AppDriver;
 import mobi.oblevex.app.ui.activities.HelpActivity;
 import mobi.oblevex.app.ui.activities.SocialActivity;
-import mobi.oblevex.app.ui.activities.SplashActivity;
 import mobi.oblevex.app.utils.AppMetaData;
 import mobi.oblevex.stubs.BackendStub;
 
@@ -43,9 +42,7 @@ public class HelpTest {
     @Test
     public void helpShowsThePriceAndOpensTheChatAsTheUser() {
         AppDriver.app().getSharedPreferences("pref_file", 0).edit().putString("last_customer_name", "Ann Lee").apply();
-        SplashActivity splash = AppDriver.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        AppDriver.grantStorage(splash);
-        AppDriver.follow(AppDriver.nextScreen()).findViewById(R.id.help).performClick();
+        AppDriver.follow(AppDriver.start(null)).findViewById(R.id.help).performClick();
 
         HelpActivity help = (HelpActivity) AppDriver.follow(AppDriver.nextScreen());
         TextView prices = help.findViewById(R.id.prices);

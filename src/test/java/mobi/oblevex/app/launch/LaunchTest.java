@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 
 import com.google.gson.JsonObject;
 
@@ -19,7 +18,6 @@ import mobi.oblevex.app.beans.PreOrder;
 import mobi.oblevex.app.beans.ProductPrice;
 import mobi.oblevex.app.host.AppDriver;
 import mobi.oblevex.app.ui.activities.HomeActivity;
-import mobi.oblevex.app.ui.activities.SplashActivity;
 import mobi.oblevex.app.ui.activities.UploadActivity;
 import mobi.oblevex.app.utils.AppMetaData;
 import mobi.oblevex.app.utils.constants.NetworkHelper;
@@ -57,12 +55,6 @@ public class LaunchTest {
         BackendStub.start();
     }
 
-    private Intent launch(Intent intent) {
-        SplashActivity splash = AppDriver.launch(SplashActivity.class, intent);
-        AppDriver.grantStorage(splash);
-        return AppDriver.nextScreen();
-    }
-
     @Test
     public void launchStoresPricesAndSavedCardsAndOpensHomeWithTheStoredPreOrder() throws Exception {
         String uuid = new AppMetaData(AppDriver.app()).getInstallationUUID();
@@ -72,7 +64,7 @@ public class LaunchTest {
         Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> r.createObject(PreOrder.class, "order-1").setImages(new RealmList<>()));
 
-        Intent home = launch(new Intent(Intent.ACTION_MAIN));
+        Intent home = AppDriver.start(null);
 
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("order-1", home.getStringExtra("pre_order"));
@@ -87,7 +79,7 @@ public class LaunchTest {
     public void aFailedStartUpCallShowsItsToastAndGoesOnToHome() {
         BackendStub.stop();
 
-        Intent home = launch(new Intent(Intent.ACTION_MAIN));
+        Intent home = AppDriver.start(null);
 
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error during sync with server"));
@@ -95,13 +87,13 @@ public class LaunchTest {
 
     @Test
     public void aCouponLinkIsActivatedOnHomeAndAnInvalidOneIsRefusedAndLogged() {
-        AppDriver.follow(launch(new Intent(Intent.ACTION_VIEW, Uri.parse("oblevex://open?coupon_code=WELCOME5"))));
+        AppDriver.follow(AppDriver.start("oblevex://open?coupon_code=WELCOME5"));
         AppDriver.waitUntil("the coupon to be activated", () -> prefs.contains("active_coupon"));
         assertTrue(prefs.getString("active_coupon", "").contains("WELCOME5"));
         assertFalse(prefs.contains("deep_link_promo_code"));
 
         prefs.edit().clear().apply();
-        AppDriver.follow(launch(new Intent(Intent.ACTION_VIEW, Uri.parse("oblevex://open?coupon_code=NOSUCHCODE"))));
+        AppDriver.follow(AppDriver.start("oblevex://open?coupon_code=NOSUCHCODE"));
         AppDriver.waitUntil("the refusal to be logged", () -> ShadowLog.getLogs().stream()
                 .anyMatch(log -> log.msg.contains("Failed promocode: NOSUCHCODE")));
         assertEquals("NOSUCHCODE", prefs.getString("deep_link_promo_code", ""));
@@ -112,7 +104,7 @@ public class LaunchTest {
     public void aReferralLinkStoresTheCreditItGives() {
         backend.setReferralBalance("FRIEND7", 0, "2031-01-31");
 
-        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("oblevex://open?referralCode=FRIEND7")));
+        AppDriver.start("oblevex://open?referralCode=FRIEND7");
 
         assertTrue(prefs.getInt("user_referral_balance", 0) > 0);
         assertFalse(prefs.getString("user_referral_expiration", "").isEmpty());
@@ -128,9 +120,6 @@ public class LaunchTest {
     public void afterAPaidOrderTheLaunchGoesToTheUpload() {
         prefs.edit().putBoolean("post_purchase_flag", true).apply();
 
-        SplashActivity splash = AppDriver.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        AppDriver.grantStorage(splash);
-
-        assertEquals(UploadActivity.class.getName(), AppDriver.nextScreen().getComponent().getClassName());
+        assertEquals(UploadActivity.class.getName(), AppDriver.start(null).getComponent().getClassName());
     }
 }
