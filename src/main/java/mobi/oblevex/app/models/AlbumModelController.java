@@ -33,17 +33,18 @@ public class AlbumModelController extends BaseModelController<AlbumPresenterActi
 
     @Override
     public void savePreOrder(List<ImageActions> images) {
+        String id = UUID.randomUUID().toString();
         realm.executeTransactionAsync(r -> {
             // The primary key is a random UUID, so every call creates a separate pre-order, even
             // for the same images.
-            PreOrder pOrder = r.createObject(PreOrder.class, UUID.randomUUID().toString());
+            PreOrder pOrder = r.createObject(PreOrder.class, id);
             for (ImageActions im : images) {
                 DbImage img = r.createObject(DbImage.class);
                 img.setData(im);
                 pOrder.getImages().add(img);
             }
-            if (getPresenter() != null) getPresenter().onPreOrderSaved(pOrder.getId());
-
+        }, () -> {
+            if (getPresenter() != null) getPresenter().onPreOrderSaved(id);
         }, e -> {
             if (getPresenter() != null) getPresenter().onError(e);
         });
@@ -107,8 +108,8 @@ public class AlbumModelController extends BaseModelController<AlbumPresenterActi
                     }
                 }
             }
+        }, () -> {
             if (getPresenter() != null) getPresenter().onPreOrderSaved(id);
-
         }, e -> {
             if (getPresenter() != null) getPresenter().onError(e);
         });

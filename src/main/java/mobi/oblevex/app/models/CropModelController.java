@@ -138,12 +138,12 @@ public class CropModelController extends BaseModelController<CropPresenterAction
 
     @Override
     public void delete(String id, ImageReplica replica, int position) {
+        boolean[] needClose = {false};
         realm.executeTransactionAsync(realmInstance -> {
             PreOrder preOrder = realmInstance.where(PreOrder.class)
                     .equalTo("id", id)
                     .findFirst();
 
-            boolean needClose = false;
             if (preOrder != null) {
 
                 // position must be a valid index into the images list.
@@ -170,11 +170,11 @@ public class CropModelController extends BaseModelController<CropPresenterAction
 
                 // Removing the last image empties the pre-order, so the presenter is told the
                 // pre-order was deleted rather than the image.
-                needClose = preOrder.getImages().size() == 0;
+                needClose[0] = preOrder.getImages().size() == 0;
             }
-
+        }, () -> {
             if (getPresenter() != null) {
-                if (needClose) {
+                if (needClose[0]) {
                     getPresenter().onPreOrderDeleted();
                 } else {
                     getPresenter().onImageDeleted();
@@ -207,11 +207,10 @@ public class CropModelController extends BaseModelController<CropPresenterAction
 
                 }
             }
-
+        }, () -> {
             if (getPresenter() != null) {
                 getPresenter().onImageCropped();
             }
-
         }, throwable -> {
             if (getPresenter() != null) {
                 getPresenter().onErrorCropped(replica, new Throwable(throwable.getMessage()));

@@ -138,6 +138,7 @@ public class GalleryModelController extends BaseModelController<GalleryPresenter
                     }
                 }
             }
+        }, () -> {
             if (getPresenter() != null) getPresenter().onPreOrderSaved(orderId);
         }, error -> {
             if (getPresenter() != null)
@@ -147,16 +148,18 @@ public class GalleryModelController extends BaseModelController<GalleryPresenter
 
     @Override
     public void savePreOrder(List<ImageActions> images) {
+        String id = UUID.randomUUID().toString();
         realm.executeTransactionAsync(realm -> {
             // Each save makes a new PreOrder keyed by a random UUID, with images in the order
             // given.
-            PreOrder preOrder = realm.createObject(PreOrder.class, UUID.randomUUID().toString());
+            PreOrder preOrder = realm.createObject(PreOrder.class, id);
             for (ImageActions imageActions : images) {
                 DbImage boostImage = realm.createObject(DbImage.class);
                 boostImage.setData(imageActions);
                 preOrder.getImages().add(boostImage);
             }
-            if (getPresenter() != null) getPresenter().onPreOrderSaved(preOrder.getId());
+        }, () -> {
+            if (getPresenter() != null) getPresenter().onPreOrderSaved(id);
         }, error -> {
             if (getPresenter() != null)
                 getPresenter().onError(error);

@@ -14,8 +14,7 @@ import mobi.oblevex.app.models.CropModelController;
 
 /**
  * Crop screen presenter: loads the tile's photo, stores a crop as the tile's cropped image, or
- * removes the tile. Model callbacks may come from Realm's background thread, so view calls are
- * posted to the main thread.
+ * removes the tile. View calls are posted to the main thread.
  */
 public class CropPresenter extends BasePresenter<CropViewActions, CropModelActions>
         implements CropPresenterActions.ViewActions, CropPresenterActions.ModelActions {
