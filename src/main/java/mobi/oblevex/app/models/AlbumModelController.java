@@ -61,9 +61,8 @@ public class AlbumModelController extends BaseModelController<AlbumPresenterActi
                     boolean already = false;
                     for (DbImage img : pOrder.getImages()) {
                         // Local images match on identical image data. Network images match when
-                        // the upload path contains the id as text, e.g. id 42 matches
-                        // "<millis>-42.jpg".
-                        if ((!im.isNetwork() && im.getImageData().equals(img.getImageData())) || (im.isNetwork() && img.getImageFileForUpload().contains(String.valueOf(im.getId()))))  {
+                        // the upload path ends with the id, e.g. id 42 matches "<millis>-42.jpg".
+                        if ((!im.isNetwork() && im.getImageData().equals(img.getImageData())) || (im.isNetwork() && img.getImageFileForUpload().endsWith("-" + im.getId() + ".jpg")))  {
                             already = true;
                         }
                     }
@@ -80,7 +79,7 @@ public class AlbumModelController extends BaseModelController<AlbumPresenterActi
                 List<DbImage> toRemove = new ArrayList<>();
                 for (ImageActions a : removed) {
                     for (DbImage img : pOrder.getImages()) {
-                        if ((!a.isNetwork() && a.getImageData().equals(img.getImageData())) || (a.isNetwork() && img.getImageFileForUpload().contains(String.valueOf(a.getId())))) {
+                        if ((!a.isNetwork() && a.getImageData().equals(img.getImageData())) || (a.isNetwork() && img.getImageFileForUpload().endsWith("-" + a.getId() + ".jpg"))) {
                             toRemove.add(img);
                         }
                     }
@@ -145,7 +144,7 @@ public class AlbumModelController extends BaseModelController<AlbumPresenterActi
                     if (!imageActions.isLoaded()) {
                         File folder = MyApp.getInstance().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                         // The name is "<current millis>-<id>.jpg". updatePreOrder finds network
-                        // images by the id inside this path.
+                        // images by the id at the end of this path.
                         File file = new File(folder, System.currentTimeMillis() + "-" + imageActions.getId() + ".jpg");
                         try {
                             FileUtils.copyURLToFile(new URL(imageActions.getImageData()), file);

@@ -97,9 +97,9 @@ public class GalleryModelController extends BaseModelController<GalleryPresenter
                     boolean contains = false;
                     for (DbImage dbImage: dbOrder.getImages()){
                         // Device images match on their imageData path. Network images match when
-                        // their id appears in the stored upload file name, which LoadImagesNet
-                        // builds as "<millis>-<id>.jpg".
-                        if ((!image.isNetwork() && image.getImageData().equals(dbImage.getImageData()))||(image.isNetwork() && dbImage.getImageFileForUpload().contains(String.valueOf(image.getId())))){
+                        // the stored upload file name ends with their id, as LoadImagesNet builds
+                        // it: "<millis>-<id>.jpg".
+                        if ((!image.isNetwork() && image.getImageData().equals(dbImage.getImageData()))||(image.isNetwork() && dbImage.getImageFileForUpload().endsWith("-" + image.getId() + ".jpg"))){
                             contains = true;
                         }
                     }
@@ -114,7 +114,7 @@ public class GalleryModelController extends BaseModelController<GalleryPresenter
                 List<DbImage> itemsForRemove = new ArrayList<>();
                 for (ImageActions image: removedImages){
                     for (DbImage dbImage: dbOrder.getImages()){
-                        if (((!image.isNetwork() && image.getImageData().equals(dbImage.getImageData()))||(image.isNetwork() && dbImage.getImageFileForUpload().contains(String.valueOf(image.getId()))))){
+                        if (((!image.isNetwork() && image.getImageData().equals(dbImage.getImageData()))||(image.isNetwork() && dbImage.getImageFileForUpload().endsWith("-" + image.getId() + ".jpg")))){
                             itemsForRemove.add(dbImage);
                         }
                     }

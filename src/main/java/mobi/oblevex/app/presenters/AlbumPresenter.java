@@ -192,11 +192,9 @@ public class AlbumPresenter extends BasePresenter<AlbumViewActions, AlbumModelAc
                                         for (ImageActions imageActions : ImagesProvider.getInstance().getAllImages()) {
 
                                             if (imageActions.isNetwork()) {
-                                                // A network image matches when its id appears
-                                                // anywhere in the stored upload file string. One
-                                                // stored image can therefore match several images,
-                                                // each decrementing the counter.
-                                                if (dbImage.getImageFileForUpload().contains(String.valueOf(imageActions.getId()))) {
+                                                // A network image matches when the stored upload
+                                                // file name ends with its id, "<millis>-<id>.jpg".
+                                                if (dbImage.getImageFileForUpload().endsWith("-" + imageActions.getId() + ".jpg")) {
                                                     imageActions.setSelected(true);
                                                     imageActions.setLoaded(true);
                                                     previousUnknown--;
