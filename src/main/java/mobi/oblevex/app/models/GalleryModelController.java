@@ -306,7 +306,7 @@ public class GalleryModelController extends BaseModelController<GalleryPresenter
                         String name = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME));
                         DeviceAlbum album = new DeviceAlbum(id, name, context);
                         dAlbums.add(album);
-                        if (name.equalsIgnoreCase("camera")){
+                        if ("camera".equalsIgnoreCase(name)){
                             imagesProvider.setDisplayedBucket(album);
                         }
                     }while (cursor.moveToNext());
