@@ -82,10 +82,12 @@ public class AmazonPagedRepo  {
     public void loadDecors(MutableLiveData<List<Object>> posts,  MutableLiveData<NetworkStatus> network, String bucket, List<String> folders) {
         network.postValue(NetworkStatus.LOADING);
 
-        // The catch covers only creating and starting the task.
+        // The catch covers only creating and starting the task; a listing that fails in the task
+        // comes back as null.
         try {
             NetworkAmazon network_amazon = new NetworkAmazon(s3, preOrderData, bucket, folders, res -> {
-                if (res.isEmpty()) network.postValue(NetworkStatus.EMPTY);
+                if (res == null) network.postValue(NetworkStatus.error("s3 error"));
+                else if (res.isEmpty()) network.postValue(NetworkStatus.EMPTY);
                 else {
                     posts.postValue(res);
                     network.postValue(NetworkStatus.LOADED);
@@ -127,7 +129,12 @@ public class AmazonPagedRepo  {
                 Log.d("FFF", cat);
                 // Only the first 50 keys of each folder are read; no further pages are requested.
                 final ListObjectsRequest listObjectsRequest = new ListObjectsRequest(bucket, cat, null, null, 50).withEncodingType("url");
-                ObjectListing objectListing = s3.listObjects(listObjectsRequest);
+                ObjectListing objectListing;
+                try {
+                    objectListing = s3.listObjects(listObjectsRequest);
+                } catch (Exception e) {
+                    return null;
+                }
 
                 if (objectListing != null) {
                     List<ImageActions> items = AmazonUtils.getDecorPhotosFromJson(objectListing);
