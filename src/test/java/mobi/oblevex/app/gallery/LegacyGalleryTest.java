@@ -11,6 +11,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +24,7 @@ import io.realm.Realm;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import mobi.oblevex.app.R;
@@ -155,6 +157,12 @@ public class LegacyGalleryTest {
         DbImage cloud = order.getImages().get(0).isNetwork() ? order.getImages().get(0) : order.getImages().get(1);
         assertTrue(cloud.getImageData().endsWith("-" + newest + ".jpg"));
         assertArrayEquals(library.photo(newest), Files.readAllBytes(new File(cloud.getImageData()).toPath()));
+
+        // the finished gallery is destroyed with its coupon's countdown
+        String left = AppDriver.text(gallery, R.id.coupon_date);
+        AppDriver.closeScreens();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(left, AppDriver.text(gallery, R.id.coupon_date));
     }
 
     @Test

@@ -152,6 +152,7 @@ public class GalleryActivity extends BaseActivity<GalleryPresenter> implements G
     private ProgressDialog dialog;
     private boolean isMyOrder;
     private GalleryViewModel model;
+    private CountDownTimer countDownTimerCouponFullScreen;
 
     @Override
     protected GalleryPresenter createPresenter() {
@@ -344,8 +345,9 @@ public class GalleryActivity extends BaseActivity<GalleryPresenter> implements G
 
                     // Ticks once per second for the remaining coupon lifetime in milliseconds.
                     // Hours are not wrapped at 24, so 3,723,000 ms shows "1 : 02 : 03" and 26
-                    // hours shows "26 : 00 : 00".
-                    CountDownTimer countDownTimerCouponFullScreen = new CountDownTimer(lasting, 1000) {
+                    // hours shows "26 : 00 : 00". A new coupon replaces the running timer.
+                    if (countDownTimerCouponFullScreen != null) countDownTimerCouponFullScreen.cancel();
+                    countDownTimerCouponFullScreen = new CountDownTimer(lasting, 1000) {
                         public void onTick(long millisUntilFinished) {
                             String hms = String.format("%01d : %02d : %02d",
                                     TimeUnit.MILLISECONDS.toHours(millisUntilFinished),
@@ -379,6 +381,12 @@ public class GalleryActivity extends BaseActivity<GalleryPresenter> implements G
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimerCouponFullScreen != null) countDownTimerCouponFullScreen.cancel();
+        super.onDestroy();
     }
 
     @Override
