@@ -2,14 +2,19 @@ package mobi.oblevex.app.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
 
 import io.realm.Realm;
+
+import java.time.Duration;
+
 import mobi.oblevex.app.R;
 import mobi.oblevex.app.beans.PreOrder;
 import mobi.oblevex.app.host.AppDriver;
@@ -61,5 +66,11 @@ public class MediaActivityTest {
         assertEquals(1, order.getImages().size());
         assertTrue(order.getImages().get(0).getImageData().contains("/DCIM/Camera/beach"));
         assertEquals(1200, order.getImages().get(0).getImageWidth());
+
+        // the gallery left behind is destroyed with its coupon's countdown
+        String left = AppDriver.text(media, R.id.coupon_date);
+        AppDriver.closeScreens();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(left, AppDriver.text(media, R.id.coupon_date));
     }
 }

@@ -58,6 +58,7 @@ class MediaActivity: RootActivity(), IBaseNavListener, HasSupportFragmentInjecto
 
     private var viewModel: MediaViewModel? = null
     private var dialog: ProgressDialog? = null
+    private var couponTimer: CountDownTimer? = null
     var adapter: MediaAdapter? = null
 
     override fun initViewModel() { viewModel = viewModel ?: createViewModel() }
@@ -154,6 +155,9 @@ class MediaActivity: RootActivity(), IBaseNavListener, HasSupportFragmentInjecto
                         override fun onFinish() {
                         }
                     }
+                    // A new coupon replaces the running timer.
+                    couponTimer?.cancel()
+                    couponTimer = timer
                     timer.start()
                     // Closing the notice also cancels the timer so ticks stop updating the hidden
                     // text.
@@ -211,6 +215,11 @@ class MediaActivity: RootActivity(), IBaseNavListener, HasSupportFragmentInjecto
             val groups = FirebaseRemoteConfig.getInstance().getString("android_itrek_groups_json")
             viewModel?.start(preOrder, noOrder, groups)
         }
+    }
+
+    override fun onDestroy() {
+        couponTimer?.cancel()
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
