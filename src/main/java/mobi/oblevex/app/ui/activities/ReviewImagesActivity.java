@@ -173,6 +173,7 @@ public class ReviewImagesActivity extends BaseActivity<ReviewImagesPresenter> im
     private boolean enableByItrek = false;
     private int iTrekQuantity;
     private Integer couponId;
+    private CountDownTimer countDownTimer;
     @BindView(R.id.coupon_notice)
     View couponNotice;
     @BindView(R.id.coupon_type)
@@ -306,8 +307,10 @@ public class ReviewImagesActivity extends BaseActivity<ReviewImagesPresenter> im
                             couponType.setText(getString(R.string.dialog_off_percent, coupon.getValue_off()));
                             break;
                     }
-                    // Shows the remaining coupon time as H : MM : SS, ticking every second
-                    new CountDownTimer(lasting, 1000) {
+                    // Shows the remaining coupon time as H : MM : SS, ticking every second. A new
+                    // coupon replaces the running timer.
+                    if (countDownTimer != null) countDownTimer.cancel();
+                    countDownTimer = new CountDownTimer(lasting, 1000) {
 
                         public void onTick(long millisUntilFinished) {
                             // Hours are not wrapped at 24. Example: 3,725,000 ms shows as "1 : 02
@@ -431,6 +434,12 @@ public class ReviewImagesActivity extends BaseActivity<ReviewImagesPresenter> im
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
