@@ -219,6 +219,7 @@ public class GalleryActivity extends BaseActivity<GalleryPresenter> implements G
             List<PhotoFolder> shown = CursorKt.getFilteredFolders(folders);
             ImagesProvider.getInstance().setDeviceFolders(shown);
             setupViewPager(shown);
+            tabs.clearOnTabSelectedListeners();
             tabs.setupWithViewPager(viewPager);
             tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override

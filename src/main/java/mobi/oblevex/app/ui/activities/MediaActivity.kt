@@ -172,6 +172,7 @@ class MediaActivity: RootActivity(), IBaseNavListener, HasSupportFragmentInjecto
 
         viewModel?.getLiveFolders()?.observe(this, Observer {
             setupViewPager(getFilteredFolders(it))
+            tabs?.clearOnTabSelectedListeners()
             tabs?.setupWithViewPager(viewpager_gallery)
             tabs?.addOnTabSelectedListener(object :  TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
