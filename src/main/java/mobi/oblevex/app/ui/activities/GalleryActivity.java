@@ -962,7 +962,7 @@ public class GalleryActivity extends BaseActivity<GalleryPresenter> implements G
                 textCount3.setVisibility(View.VISIBLE);
                 textCount3.setText(getString(R.string.count_pattern_17, defaultFormat.format(freeShipping)));
             } else {
-                textCount3.setVisibility(View.VISIBLE);
+                textCount3.setVisibility(View.GONE);
                 textCount3.setText(getString(R.string.count_pattern_17, defaultFormat.format(freeShipping)));
             }
 

@@ -370,7 +370,7 @@ class MediaActivity: RootActivity(), IBaseNavListener, HasSupportFragmentInjecto
                 selected_count_3?.visibility = View.VISIBLE
                 selected_count_3?.text = getString(R.string.count_pattern_17, currency_obj.format(freeShipping))
             } else {
-                selected_count_3?.visibility = View.VISIBLE
+                selected_count_3?.visibility = View.GONE
                 selected_count_3?.text = getString(R.string.count_pattern_17, currency_obj.format(freeShipping))
             }
         }
