@@ -163,7 +163,6 @@ public class InviteActivity extends BaseActivity<InvitePresenter> implements Inv
         // The listeners are set before the presenter starts, so any view update it makes finds
         // them in place.
         if (getPresenter() != null) {
-            trackFirebase("P2_IF_B_code_apply", new Bundle());
             getPresenter().onCreate();
         }
     }
@@ -198,8 +197,10 @@ public class InviteActivity extends BaseActivity<InvitePresenter> implements Inv
         if (editCode.getText().toString().trim().length() == 0) return;
         focus.requestFocus();
         KeyboardUtils.hideKeyboard(InviteActivity.this);
-        if (getPresenter() != null)
+        if (getPresenter() != null) {
+            trackFirebase("P2_IF_B_code_apply", new Bundle());
             getPresenter().onApplyBtnClick(editCode.getText().toString().trim());
+        }
     }
 
     private void dismiss() {
