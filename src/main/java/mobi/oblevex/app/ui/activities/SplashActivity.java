@@ -215,6 +215,7 @@ public class SplashActivity extends AppCompatActivity {
                                     : "UNDEFINED",
                             response != null ? response.getCustomer_id() : null);
                 }, null, null);
+                realm.close();
             } else {
                 // cannot update prices
                 getPaymentId(pricing_model, customer_id);
@@ -334,6 +335,7 @@ public class SplashActivity extends AppCompatActivity {
                             handleBranch(null);
                         }
                     }, null, null);
+                    realm.close();
                 } else {
                     handleBranch(null);
                 }
@@ -496,6 +498,7 @@ public class SplashActivity extends AppCompatActivity {
                                 }
                                 ((SplashActivity) activity.get()).getReferralCode();
                             }, null, null);
+                            realm.close();
                         } else {
                             ((SplashActivity) activity.get()).getReferralCode();
                         }
