@@ -143,6 +143,7 @@ class SetupActivity : RootActivity(), Listener {
                     findViewById<LinearLayout>(R.id.btn_wrapper)?.background = ContextCompat.getDrawable(this@SetupActivity, R.drawable.grey_rounded_btn)
                 }
             } catch (e: Exception) {
+                e.printStackTrace()
             }
         })
 
@@ -194,6 +195,11 @@ class SetupActivity : RootActivity(), Listener {
         // This runs on every resume, including returns from the crop, media and review screens
         // started here.
         setupViewModel?.tryGetOrder()
+    }
+
+    override fun onDestroy() {
+        dismiss()
+        super.onDestroy()
     }
 
     override fun getLayoutResId(): Int {
