@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import io.realm.Realm;
 import io.realm.RealmList;
 
+import mobi.oblevex.app.R;
 import mobi.oblevex.app.beans.CreditCard;
 import mobi.oblevex.app.beans.PreOrder;
 import mobi.oblevex.app.beans.ProductPrice;
@@ -83,6 +84,8 @@ public class LaunchTest {
 
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error during sync with server"));
+        // no prices were stored, for this region or the US: home opens with its default price
+        assertEquals(AppDriver.app().getString(R.string.home_price), AppDriver.text(AppDriver.follow(home), R.id.price));
     }
 
     @Test
@@ -96,7 +99,7 @@ public class LaunchTest {
         AppDriver.follow(AppDriver.start("oblevex://open?coupon_code=NOSUCHCODE"));
         AppDriver.waitUntil("the refusal to be logged", () -> ShadowLog.getLogs().stream()
                 .anyMatch(log -> log.msg.contains("Failed promocode: NOSUCHCODE")));
-        assertEquals("NOSUCHCODE", prefs.getString("deep_link_promo_code", ""));
+        assertFalse(prefs.contains("deep_link_promo_code"));
         assertNull(prefs.getString("active_coupon", null));
     }
 

@@ -107,8 +107,8 @@ class HomeViewModel
                             val pricePerPkg = StringUtils.getPricePerPackage(it)
                             showPrice.postValue(HomePriceContainer.createPKG(currencySign, pricePerPkg, isFreeShip))
                         }
-                    } else {
-                        // No prices for this region: fall back to US
+                    } else if (region != "US") {
+                        // No prices for this region: fall back to US once
                         updatePrice("US")
                     }
                 }, {
@@ -127,20 +127,21 @@ class HomeViewModel
                     repository
                             .activateCoupon(ActivateCouponBody(AppMetaData(repository.getAppContext()).getInstallationUUID(), it))
                             .request({
-                                // A rejected code keeps the deep-link code but discards any stored
-                                // active coupon.
+                                // A rejected code drops the deep-link code, so it is not sent
+                                // again, and discards any stored active coupon.
                                 if (!it.is_valid) {
                                     trackMixPanel("P1_Home_T_rejected")
                                     sendErrorPromo(it.error_message, deep)
                                     val ed = repository.getAppContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE).edit()
+                                    ed.remove("deep_link_promo_code")
                                     ed.remove("active_coupon")
                                     ed.apply()
                                 } else {
                                     trackMixPanel("P1_Home_T_activated")
                                     val u = it.user_coupon
                                     coupon.postValue(u)
-                                    // The code is removed only after success, so a valid code is
-                                    // never sent twice.
+                                    // The code is removed once the server answers, so it is never
+                                    // sent twice.
                                     repository.getAppContext()
                                             .getSharedPreferences("pref_file", Context.MODE_PRIVATE)
                                             .edit()
