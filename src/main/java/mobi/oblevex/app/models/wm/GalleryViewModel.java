@@ -741,27 +741,22 @@ public class GalleryViewModel extends ViewModel {
 
                             }
                         }
-                        // Runs on the transaction's background thread, so everything it does here
-                        // must be safe off the main thread, as postValue is.
-                        onPreOrderSaved(preOrder);
                     }
-                    , this::onError);
+                    , () -> onPreOrderSaved(preOrder), this::onError);
 
         } else {
             // create new preOrder
             if (selectedImages.size() > 0) {
+                // A random UUID is the new order's id and is passed on to the review screen.
+                String id = UUID.randomUUID().toString();
                 realm.executeTransactionAsync(bgRealm -> {
-                    // A random UUID is the new order's id and is passed on to the review screen.
-                    PreOrder toInsert = bgRealm.createObject(PreOrder.class, UUID.randomUUID().toString());
+                    PreOrder toInsert = bgRealm.createObject(PreOrder.class, id);
                     for (ImageActions current : selectedImages) {
                         DbImage image = bgRealm.createObject(DbImage.class);
                         image.setData(current);
                         toInsert.getImages().add(image);
                     }
-
-                    onPreOrderSaved(toInsert.getId());
-
-                }, this::onError);
+                }, () -> onPreOrderSaved(id), this::onError);
             } else {
                 // back to albums
                 navigation.postValue(NavigationContainer.createBack());

@@ -42,8 +42,8 @@ import mobi.oblevex.app.utils.StringUtils
 
 /**
  * Holds the gallery selection, regional pricing and the Realm pre-order that the selection is
- * saved into. Outputs are LiveData set with postValue, because some of them are set from Realm's
- * background transaction thread.
+ * saved into. Outputs are LiveData set with postValue, because some of them are set off the main
+ * thread.
  */
 class MediaViewModel @Inject constructor(repository: DataRepo) : BaseViewModel() {
 
@@ -417,8 +417,7 @@ class MediaViewModel @Inject constructor(repository: DataRepo) : BaseViewModel()
                         }
                     }
                 }
-                // This runs inside the async transaction on Realm's background thread, so only
-                // postValue may be used for outputs from here.
+            }, {
                 onPreOrderSaved(preOrder)
             }, {
                 onError(it)
@@ -426,14 +425,16 @@ class MediaViewModel @Inject constructor(repository: DataRepo) : BaseViewModel()
         } else {
             // With nothing selected no pre-order is created, and the screen simply navigates back.
             if (photos.isNotEmpty()) {
+                val id = UUID.randomUUID().toString()
                 realm.executeTransactionAsync({ realm ->
-                    val item = realm.createObject<PreOrder>(PreOrder::class.java, UUID.randomUUID().toString())
+                    val item = realm.createObject<PreOrder>(PreOrder::class.java, id)
                     photos.forEach {
                         val dbImage = realm.createObject<DbImage>(DbImage::class.java)
                         dbImage.setData(it)
                         item.images?.add(dbImage)
                     }
-                    onPreOrderSaved(item.id)
+                }, {
+                    onPreOrderSaved(id)
                 }, {
                     onError(it)
                 })
