@@ -99,11 +99,10 @@ public class CheckoutModelController extends BaseModelController<CheckoutPresent
                         address.setZip(bean.getZip());
                     }
 
-                    if (getPresenter() != null) {
-                        getPresenter().onAddressSaved();
-                    }
-
-
+        }, () -> {
+            if (getPresenter() != null) {
+                getPresenter().onAddressSaved();
+            }
         }, error -> {
             if (getPresenter() != null) {
                 getPresenter().onError(error);
@@ -138,10 +137,10 @@ public class CheckoutModelController extends BaseModelController<CheckoutPresent
                 address.setZip(bean.getZip());
             }
 
+        }, () -> {
             if (getPresenter() != null) {
                 getPresenter().onAddressSaved();
             }
-
         }, error -> {
             if (getPresenter() != null) {
                 getPresenter().onError(error);
@@ -261,11 +260,11 @@ public class CheckoutModelController extends BaseModelController<CheckoutPresent
                         card.deleteFromRealm();
                     }
 
+                }, () -> {
                     if (getPresenter() != null) {
                         getPresenter().onCardDeleted();
                     }
-
-                });
+                }, null);
 
             } else {
 
@@ -286,7 +285,7 @@ public class CheckoutModelController extends BaseModelController<CheckoutPresent
 
             RealmResults<ShippingAddress> addresses = realm.where(ShippingAddress.class).findAll();
             // The backend user takes its name and email from the first stored address. With none
-            // stored, no request is made and the presenter is told false.
+            // stored, no request is made and the presenter is told true (failed).
             if (addresses != null && addresses.size() > 0 && addresses.get(0) != null) {
                 new UserCreate(
                         user_id,
@@ -302,7 +301,7 @@ public class CheckoutModelController extends BaseModelController<CheckoutPresent
                         }).execute();
             } else {
                 if (getPresenter() != null) {
-                    getPresenter().onUserSaved(false);
+                    getPresenter().onUserSaved(true);
                 }
             }
         });

@@ -113,8 +113,7 @@ public class EditDataModelController extends BaseModelController<EditDataPresent
                 shippingAddress.setPlaceReadable(address.getPlaceReadable());
                 shippingAddress.setPlaceUnit(address.getPlaceUnit());
             }
-            // This is called inside the transaction block, so it runs on Realm's background thread
-            // before the commit.
+        }, () -> {
             if (getPresenter() != null) getPresenter().onAddressSaved();
         }, error -> {
             if (getPresenter() != null)

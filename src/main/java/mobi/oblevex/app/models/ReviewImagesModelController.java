@@ -80,12 +80,13 @@ public class ReviewImagesModelController extends BaseModelController<ReviewImage
                     if (card != null) {
                         card.deleteFromRealm();
                     }
+                }, () -> {
                     // Reached whether or not a matching row existed, so the presenter is told
                     // about the delete either way.
                     if (getPresenter() != null) {
                         getPresenter().onCardDeleted();
                     }
-                });
+                }, null);
             } else {
                 if (getPresenter() != null) {
                     getPresenter().onError(new Throwable("server error"));
@@ -183,10 +184,11 @@ public class ReviewImagesModelController extends BaseModelController<ReviewImage
             if (address != null) {
                 address.deleteFromRealm();
             }
+        }, () -> {
             if (getPresenter() != null) {
                 getPresenter().onAddressDeleted();
             }
-        });
+        }, null);
     }
 
     @Override
@@ -248,6 +250,7 @@ public class ReviewImagesModelController extends BaseModelController<ReviewImage
                     order.getImages().remove(position);
                 }
             }
+        }, () -> {
             // Called even when no PreOrder matched the id.
             if (getPresenter() != null) {
                 getPresenter().onImageDeleted();
