@@ -151,8 +151,7 @@ public class EditDataModelController extends BaseModelController<EditDataPresent
                     .build();
             // Stays "" if the call throws before a body is read.
             String result = "";
-            try {
-                Response response = httpClient.newCall(request).execute();
+            try (Response response = httpClient.newCall(request).execute()) {
                 if (response.isSuccessful()) {
                     BufferedReader reader = new BufferedReader(
                             new InputStreamReader(
@@ -227,8 +226,7 @@ public class EditDataModelController extends BaseModelController<EditDataPresent
                     .post(body)
                     .build();
             String result = "";
-            try {
-                Response response = httpClient.newCall(request).execute();
+            try (Response response = httpClient.newCall(request).execute()) {
                 if (response.isSuccessful()) {
                     BufferedReader reader = new BufferedReader(
                             new InputStreamReader(

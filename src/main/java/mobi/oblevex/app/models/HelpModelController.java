@@ -69,8 +69,7 @@ public class HelpModelController extends BaseModelController<HelpPresenterAction
                     .post(body)
                     .build();
             String result = "";
-            try {
-                Response response = httpClient.newCall(request).execute();
+            try (Response response = httpClient.newCall(request).execute()) {
                 if (response.isSuccessful()) {
                     BufferedReader reader = new BufferedReader(
                             new InputStreamReader(

@@ -93,8 +93,7 @@ public class InviteModelController extends BaseModelController<InvitePresenterAc
                     .post(body)
                     .build();
 
-            try {
-                Response response = httpClient.newCall(request).execute();
+            try (Response response = httpClient.newCall(request).execute()) {
 
                 if (response.isSuccessful()) {
                     // Only the first line of the body is read, so a reply spread over several
@@ -176,8 +175,7 @@ public class InviteModelController extends BaseModelController<InvitePresenterAc
                     .post(body)
                     .build();
 
-            try {
-                Response response = httpClient.newCall(request).execute();
+            try (Response response = httpClient.newCall(request).execute()) {
 
                 if (response.isSuccessful()) {
                     responseBody = new BufferedReader(new InputStreamReader(response.body().byteStream())).readLine();

@@ -122,9 +122,10 @@ public class NetworkDataSource extends DataSource.Factory<String, ImageActions> 
                         Log.e("OOO", "Init Bad response code: " + response);
                         Crashlytics.log("Interrupting fetching google photos because of: " + response);
                         networkState.postValue(NetworkStatus.error("error code: " + response.code()));
+                        response.close();
                         return;
                     }
-                    try {
+                    try (response) {
                         StringBuilder stringBuilder = new StringBuilder();
                         BufferedReader in = new BufferedReader(
                                 new InputStreamReader(response.body().byteStream()));
@@ -197,9 +198,10 @@ public class NetworkDataSource extends DataSource.Factory<String, ImageActions> 
                         Log.e("OOO", "Bad response code: " + response);
                         Crashlytics.log("Interrupting fetching google photos because of: " + response);
                         networkState.postValue(NetworkStatus.error("error code: " + response.code()));
+                        response.close();
                         return;
                     }
-                    try {
+                    try (response) {
                         StringBuilder stringBuilder = new StringBuilder();
                         BufferedReader in = new BufferedReader(
                                 new InputStreamReader(response.body().byteStream()));
