@@ -13,6 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -142,15 +145,53 @@ public class CropJobTest {
     }
 
     /** Review opens the older screen below API 16; started here directly, as Review starts it. */
-    @Test
-    public void olderScreenCropsItsSquareWindow() {
+    private CropActivity openOlder() {
         CropActivity crop = open(CropActivity.class);
         AppDriver.waitUntil("the photo placed under the crop window", () -> replica.getInitialPosition() != null);
+        return crop;
+    }
+
+    @Test
+    public void olderScreenCropsItsSquareWindow() {
+        CropActivity crop = openOlder();
         crop.findViewById(R.id.btn_done).performClick();
 
         BitmapFactory.Options size = croppedTile(crop);
         assertTrue(size.outWidth + "x" + size.outHeight, Math.abs(size.outWidth - size.outHeight) <= 1
                 && size.outHeight > 150 && size.outHeight <= 200);
+    }
+
+    /**
+     * A corner dragged inwards leaves a smaller window; the screen shows that window again when the
+     * system opens it anew from the same intent, as after a turn of the device.
+     */
+    @Test
+    public void olderScreenShowsADraggedWindowAgain() {
+        CropActivity crop = openOlder();
+        View corner = crop.findViewById(R.id.crop_view).findViewWithTag("bottom.right");
+        float x = corner.getX();
+        float y = corner.getY();
+        int[] at = new int[2];
+        corner.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        touch(crop, MotionEvent.ACTION_DOWN, now, 0, at[0] + 12, at[1] + 12);
+        touch(crop, MotionEvent.ACTION_MOVE, now, 100, at[0] - 28, at[1] - 28);
+        touch(crop, MotionEvent.ACTION_UP, now, 200, at[0] - 28, at[1] - 28);
+        assertEquals(x - 40, corner.getX(), 0.5f);
+        assertEquals(y - 40, corner.getY(), 0.5f);
+
+        CropActivity again = AppDriver.launch(CropActivity.class, crop.getIntent());
+        View shown = again.findViewById(R.id.crop_view).findViewWithTag("bottom.right");
+        AppDriver.waitUntil("the corners placed", () -> shown.getVisibility() == View.VISIBLE);
+        assertEquals(x - 40, shown.getX(), 0.5f);
+        assertEquals(y - 40, shown.getY(), 0.5f);
+    }
+
+    /** A finger at a point of the screen, through the screen's window as the finger gives it. */
+    private static void touch(Activity screen, int action, long down, long after, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, down + after, action, x, y, 0);
+        screen.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private static boolean shows(int message) {

@@ -574,20 +574,19 @@ public class CropView extends RelativeLayout implements GestureImageView.StateLi
         float topLeftX, topLeftY, bottomRightX, bottomRightY;
         if (image != null && image.getInitialPosition() != null && image.getInitialPosition().size() == 4) {
             if (crop.getMeasuredHeight() / aspectRatioY * aspectRatioX <= crop.getMeasuredWidth()) {
-                float windowWidth = (float) crop.getMeasuredHeight() / aspectRatioY * aspectRatioX;
                 // Inverse of updateCroppedWindowSize: a stored left edge of 110 with crop at x 0
-                // and cornerWidth 10 puts the button back at x 100.
+                // and cornerWidth 10 puts the button back at x 100, and a stored right edge of 300
+                // puts the right button's outer edge at 310.
                 topLeftX = image.getInitialPosition().get(0) + crop.getX() - cornerWidth;
                 topLeftY = image.getInitialPosition().get(1) + crop.getY() - cornerWidth;
-                bottomRightX = topLeftX + windowWidth;
-                bottomRightY = crop.getY() + crop.getMeasuredHeight();
+                bottomRightX = image.getInitialPosition().get(2) + crop.getX() + cornerWidth;
+                bottomRightY = image.getInitialPosition().get(3) + crop.getY() + cornerWidth;
 
             } else if (crop.getMeasuredWidth() / aspectRatioX * aspectRatioY <= crop.getMeasuredHeight()) {
-                float windowHeight = (float) crop.getMeasuredWidth() / aspectRatioX * aspectRatioY;
                 topLeftX = image.getInitialPosition().get(0) + crop.getX() - cornerWidth;
                 topLeftY = image.getInitialPosition().get(1) + crop.getY() - cornerWidth;
-                bottomRightX = crop.getX() + crop.getWidth();
-                bottomRightY = topLeftY + windowHeight;
+                bottomRightX = image.getInitialPosition().get(2) + crop.getX() + cornerWidth;
+                bottomRightY = image.getInitialPosition().get(3) + crop.getY() + cornerWidth;
 
             } else {
                 System.out.println("BY UNSUPPORTED");
