@@ -896,6 +896,11 @@ public class CropView extends RelativeLayout implements GestureImageView.StateLi
                     closerView = cropBottomRight;
                 }
 
+                // The touch offset inside the picked corner, as that corner's own DOWN records it,
+                // so forwarded moves keep the finger at the same spot on the button.
+                cornerStartClickPositionX = eventX - closerView.getX();
+                cornerStartClickPositionY = eventY - closerView.getY();
+
                 // Only a touch within 50 px on both axes of a corner's outer point redirects moves
                 // to that corner.
                 if (xDiff > ADD_TOUCH_DIAP || yDiff > ADD_TOUCH_DIAP) {
@@ -953,10 +958,11 @@ public class CropView extends RelativeLayout implements GestureImageView.StateLi
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (closerView != null) {
-                    // Forwards the drag to the nearest corner as a synthetic MOVE, so
+                    // Forwards the drag to the nearest corner as a synthetic MOVE, in the corner's
+                    // own coordinates (the image view's offset added as at DOWN), so
                     // processCropButtonMove moves it. The image view then gets CANCEL and returns
                     // false, so it does not pan at the same time.
-                    MotionEvent motionEvent = MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, -(closerView.getX() - event.getX()), -(closerView.getY() - event.getY()), 0);
+                    MotionEvent motionEvent = MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, -(closerView.getX() - event.getX() - original.getX()), -(closerView.getY() - event.getY() - original.getY()), 0);
                     closerView.dispatchTouchEvent(motionEvent);
                     event.setAction(MotionEvent.ACTION_CANCEL);
                     return false;
