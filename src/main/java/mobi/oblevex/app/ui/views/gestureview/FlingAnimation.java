@@ -21,10 +21,10 @@ public class FlingAnimation implements Animation {
 		// The decay is applied per frame, whatever the frame's length.
 		velocityX = velocityX * factor;
 		velocityY = velocityY * factor;
-		// The fling stops once either axis reaches 10 or less, so a fling along one axis ends
-		// after its first frame.
+		// The fling stops once both axes reach 10 or less, so a fling along one axis decays
+		// along it.
 		boolean stillMoving = Math.abs(velocityX) > threshold
-				&& Math.abs(velocityY) > threshold;
+				|| Math.abs(velocityY) > threshold;
 		if (listener != null) {
 			listener.onMove(dx, dy);
 			// onComplete follows the final onMove in the same update.
