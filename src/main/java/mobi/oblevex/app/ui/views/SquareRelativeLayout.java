@@ -45,8 +45,8 @@ public class SquareRelativeLayout extends RelativeLayout {
         final int width = MeasureSpec.getSize(widthMeasureSpec);
         final int height = MeasureSpec.getSize(heightMeasureSpec);
         int size = width > height ? height : width;
-        // super.onMeasure is never called, so child views are not measured here.
-        setMeasuredDimension(size, size);
+        // Measures the children in the square and takes it as this layout's size.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY));
 
         int elevationSize = (int) (0.03 * size);
         // No padding is set, so children may cover the strip the insets leave.
