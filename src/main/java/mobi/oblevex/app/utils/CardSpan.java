@@ -60,8 +60,9 @@ public class CardSpan extends ImageSpan {
             // text goes to the right of the drawable, with a 16dp gap
             canvas.translate(DisplayUtils.dpToPx(16) + totalWidth, -transY);
 
-            // The -transY above undoes the vertical shift, so y is again the line's baseline.
-            canvas.drawText(text.subSequence(start, end) + "", x, y, paint);
+            // The -transY above undoes the vertical shift, so y is again the line's baseline; x
+            // is already in the translation.
+            canvas.drawText(text.subSequence(start, end) + "", 0, y, paint);
         }
         canvas.restore();
     }
