@@ -29,4 +29,10 @@ public class Allocation {
         }
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
     }
+
+    /**
+     * Frees the allocation; the Java pixels of this stand-in go with the object.
+     */
+    public void destroy() {
+    }
 }

@@ -12,4 +12,10 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript();
     }
+
+    /**
+     * Frees the context; this stand-in holds nothing native.
+     */
+    public void destroy() {
+    }
 }

@@ -28,6 +28,13 @@ public class ScriptIntrinsicBlur {
         this.input = input;
     }
 
+    /**
+     * Frees the script; drops the input it holds.
+     */
+    public void destroy() {
+        input = null;
+    }
+
     public void forEach(Allocation output) {
         if (input == null) throw new IllegalStateException("No input set");
         if (output.width != input.width || output.height != input.height) {

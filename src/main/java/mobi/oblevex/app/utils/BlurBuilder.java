@@ -35,6 +35,10 @@ public class BlurBuilder {
         intrinsicBlur.setInput(tmpIn);
         intrinsicBlur.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        intrinsicBlur.destroy();
+        rs.destroy();
         Log.d("BLUR TIME", " " + (System.currentTimeMillis() - startTime));
         return outputBitmap;
     }
