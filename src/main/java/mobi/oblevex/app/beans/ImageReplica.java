@@ -7,6 +7,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Gson-serializable copy of an order image. Edit parameters live in a State that is created only
@@ -275,6 +276,13 @@ public class ImageReplica implements Serializable {
         String ThumbnailData1 = thumbnailData == null ? "" : thumbnailData;
         String ThumbnailData2 = replica.thumbnailData == null ? "" : replica.thumbnailData;
         return ImageData1.equals(ImageData2) && CroppedImageData1.equals(CroppedImageData2) && ThumbnailData1.equals(ThumbnailData2) && TextUtils.equals(id, replica.id);
+    }
+
+    @Override
+    public int hashCode() {
+        // The same fields as equals, with a null path hashed as an empty one.
+        return Objects.hash(imageData == null ? "" : imageData, croppedImageData == null ? "" : croppedImageData,
+                thumbnailData == null ? "" : thumbnailData, id);
     }
 
     /**
