@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.VideoView;
 
+import java.io.IOException;
+
 /**
  * Keeps the video's aspect ratio when measuring and sets the container's height to the measured
  * height.
@@ -41,12 +43,19 @@ public class ScaledVideoView extends VideoView {
     @Override
     public void setVideoURI(Uri uri) {
         // Width and height are read before super.setVideoURI, so the next measure can use them.
-        // parseInt throws if either value is missing.
+        // parseInt throws if either value is missing; the retriever is released either way.
         MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-        metaRetriver.setDataSource(getContext(), uri);
+        try {
+            metaRetriver.setDataSource(getContext(), uri);
 
-        videoWidth = Integer.parseInt(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        videoHeight = Integer.parseInt(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            videoWidth = Integer.parseInt(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            videoHeight = Integer.parseInt(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        } finally {
+            try {
+                metaRetriver.release();
+            } catch (IOException e) {
+            }
+        }
 
         super.setVideoURI(uri);
         invalidate();
