@@ -43,9 +43,9 @@ public class Animator extends Thread {
 				}
 			}
 			synchronized (this) {
-				// running is re-checked under the lock, so a finish() that ran earlier does not
-				// leave the thread waiting forever.
-				if (running) {
+				// running and active are re-checked under the lock, so a finish() or activate()
+				// that ran since the loop above does not leave the thread waiting.
+				if (running && !(active && animation != null)) {
 					try {
 						wait();
 					} catch (InterruptedException e) {
