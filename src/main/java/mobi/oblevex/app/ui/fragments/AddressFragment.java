@@ -262,6 +262,11 @@ public class AddressFragment extends Fragment {
             // listener is attached.
             listener.startGeocoder(true);
             new AddressSplitTask(place.getId(), response -> {
+                // A user who left the screen meanwhile has detached the fragment, and onDetach
+                // cleared listener; the result is then dropped.
+                if (listener == null) {
+                    return;
+                }
                 listener.startGeocoder(false);
                 // Fields mode is set first so the filled values land in visible, editable inputs.
                 activateViews(InputMethod.FIELDS);
@@ -553,6 +558,9 @@ public class AddressFragment extends Fragment {
         if (!TextUtils.isEmpty(address.getEmail())) {
             email.setText(address.getEmail());
         }
+        // chosenCountry is set before tvCountry for the reason given in processOnCountrySelection,
+        // whose own call below finds the country already shown and does nothing.
+        chosenCountry = Properties.getCodeByCountry(address.getCountry());
         tvCountry.setText(address.getCountry());
         if (!TextUtils.isEmpty(address.getStreet_a())) {
             addressLineOne.setText(address.getStreet_a());
@@ -1037,8 +1045,7 @@ public class AddressFragment extends Fragment {
             // placeId is appended to the base URL as is.
             Request request = new Request.Builder().url(NetworkHelper.URL_ADDRESS + placeId).get().build();
             String result = "";
-            try {
-                Response response = httpClient.newCall(request).execute();
+            try (Response response = httpClient.newCall(request).execute()) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(response.body()
                         .byteStream()));
                 // Only the first line of the body is read, so the JSON must arrive on one line.

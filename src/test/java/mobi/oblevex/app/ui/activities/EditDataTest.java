@@ -87,6 +87,24 @@ public class EditDataTest {
         assertEquals(1, Realm.getDefaultInstance().where(ShippingAddress.class).findAll().size());
     }
 
+    /** An address outside the device's country opens for editing with its own country's state field. */
+    @Test
+    public void addressOutsideTheDeviceCountryIsEditedInItsStateField() throws IOException {
+        ReviewImagesActivity review = openReview();
+        review.findViewById(R.id.btn_address).performClick();
+        EditDataActivity edit = follow();
+        fillAddress(edit);
+        pick(edit, R.id.tv_country, "Australia");
+        type(edit, R.id.et_state, "NSW");
+        edit.findViewById(R.id.btn_next).performClick();
+        AppDriver.waitUntil("the address on Review", () -> AppDriver.text(review, R.id.btn_address).contains("NSW"));
+        menu(review, R.id.icon_address, "Edit");
+        EditDataActivity again = follow();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.til_state).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.wrapper_state).getVisibility());
+        assertEquals("NSW", AppDriver.text(again, R.id.et_state));
+    }
+
     /** J22: Delete in the address menu. */
     @Test
     public void addressIsDeletedFromReviewMenu() throws IOException {
