@@ -35,6 +35,8 @@ public class TilesFragment extends Fragment {
 
     protected Realm realm;
 
+    private final CompositeDisposable compositeDisposable = new CompositeDisposable();
+
     @BindView(R.id.list_tiles) RecyclerView listTiles;
 
     public TilesFragment() {
@@ -76,6 +78,13 @@ public class TilesFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // showTiles subscribes again when the view is made again.
+        compositeDisposable.clear();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         realm.close();
@@ -107,8 +116,8 @@ public class TilesFragment extends Fragment {
     }
 
     private void showTiles() {
-        new CompositeDisposable().add((realm.where(PreOrder.class).equalTo("id", order)
-                .findAllAsync().get(0))
+        compositeDisposable.add((realm.where(PreOrder.class).equalTo("id", order)
+                .findFirst())
                 .<PreOrder>asFlowable().observeOn(AndroidSchedulers.mainThread()).subscribe(item -> {
                     // The adapter is set only when the order has at least one image. Otherwise the
                     // list stays empty.
