@@ -197,6 +197,20 @@ public class LegacyGalleryTest {
                 && page(again, CLOUD).findViewById(R.id.textEmpty).getVisibility() == View.VISIBLE);
     }
 
+    /** The app opened again from a link while the gallery is open makes the cloud tab's view anew; it still asks once. */
+    @Test
+    public void cloudTabAsksForConsentOnceAfterTheAppIsOpenedAgain() {
+        GalleryActivity gallery = open(new Intent());
+        AppDriver.start("oblevex://open?coupon_code=WELCOME5");
+        ((TabLayout) gallery.findViewById(R.id.tabs)).getTabAt(CLOUD).select();
+        accounts.addAccountExplicitly(ANN, null, null);
+        connect(gallery, Activity.RESULT_OK, ANN.name);
+        Intent consent = asked(gallery);
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(gallery).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(consent.getAction().equals(next.intent.getAction()));
+        }
+    }
+
     /** Photos on the device, the launch that indexes them, Home, then the gallery. */
     private static GalleryActivity open(Intent intent) {
         GalleryFlow.openHome("oblevex://open?coupon_code=WELCOME5");

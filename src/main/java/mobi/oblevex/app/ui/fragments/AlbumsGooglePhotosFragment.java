@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.google.android.gms.common.AccountPicker;
 
@@ -73,6 +74,7 @@ public class AlbumsGooglePhotosFragment extends Fragment {
     private int spanCount = 3;
     private GalleryViewModel model;
     private PeekAndPop peekAndPop;
+    private Unbinder unbinder;
 
     public AlbumsGooglePhotosFragment() {
     }
@@ -88,7 +90,7 @@ public class AlbumsGooglePhotosFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums_grid, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
@@ -139,13 +141,13 @@ public class AlbumsGooglePhotosFragment extends Fragment {
             }
         });
         albums.setAdapter(adapter);
-        model.photosState.observe(this, new Observer<PagedList<mobi.oblevex.app.beans.ImageActions>>() {
+        model.photosState.observe(getViewLifecycleOwner(), new Observer<PagedList<mobi.oblevex.app.beans.ImageActions>>() {
             @Override
             public void onChanged(PagedList<mobi.oblevex.app.beans.ImageActions> images) {
                 adapter.submitList(images);
             }
         });
-        model.googleBtn.observe(this, new Observer<Boolean>() {
+        model.googleBtn.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 // A null or false value changes nothing. This observer only ever shows the button
@@ -155,7 +157,7 @@ public class AlbumsGooglePhotosFragment extends Fragment {
                 }
             }
         });
-        model.networkState.observe(this, new Observer<NetworkStatus>() {
+        model.networkState.observe(getViewLifecycleOwner(), new Observer<NetworkStatus>() {
             @Override
             public void onChanged(NetworkStatus networkStatus) {
                 if (networkStatus != null) {
@@ -178,7 +180,7 @@ public class AlbumsGooglePhotosFragment extends Fragment {
                 }
             }
         });
-        model.errorGoogleAuth.observe(this, new Observer<GoogleErrorContainer>() {
+        model.errorGoogleAuth.observe(getViewLifecycleOwner(), new Observer<GoogleErrorContainer>() {
             @Override
             public void onChanged(GoogleErrorContainer googleErrorContainer) {
                 if (googleErrorContainer != null) {
@@ -232,6 +234,7 @@ public class AlbumsGooglePhotosFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         peekAndPop.destroy();
+        unbinder.unbind();
     }
 
     @Override
@@ -286,7 +289,7 @@ public class AlbumsGooglePhotosFragment extends Fragment {
                         // Only SelectEvents with tab -3 redraw this grid, and then every item is
                         // rebound.
                         if (tab == -3) {
-                            if (albums.getAdapter() != null) {
+                            if (albums != null && albums.getAdapter() != null) {
                                 albums.getAdapter().notifyDataSetChanged();
                             }
                         }
