@@ -64,11 +64,12 @@ public class FacebookUtils {
         Request request = new Request.Builder()
                 .url(url)
                 .build();
-        // Both callbacks run on an OkHttp worker thread. On failure the caller's callback is never
-        // invoked.
+        // Both callbacks run on an OkHttp worker thread. A failed request reports no albums, as a
+        // reply without albums does, so the caller does not wait on.
         okHttp.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                callback.onFacebookAlbumsLoaded(new ArrayList<>());
             }
 
             @Override
