@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -55,6 +56,7 @@ public class AlbumsGridFragment extends Fragment {
 
     private GalleryViewModel model;
     private PeekAndPop peekAndPop;
+    private Unbinder unbinder;
 
     /**
      * The position is kept in the arguments under "album_position" and read back in onCreate, so
@@ -85,7 +87,7 @@ public class AlbumsGridFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums_grid, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
@@ -142,6 +144,7 @@ public class AlbumsGridFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         peekAndPop.destroy();
+        unbinder.unbind();
     }
 
     private void subscribeToEvents() {
@@ -152,7 +155,7 @@ public class AlbumsGridFragment extends Fragment {
                     // A selection from any other album redraws this grid. A selection from this
                     // album's own pos is ignored here.
                     if (((SelectEvent) o).getTab() != pos) {
-                        if (albums.getAdapter() != null) {
+                        if (albums != null && albums.getAdapter() != null) {
                             albums.getAdapter().notifyDataSetChanged();
                         }
                     }

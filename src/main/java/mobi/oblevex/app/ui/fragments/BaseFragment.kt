@@ -70,6 +70,12 @@ abstract class BaseFragment<T : BaseViewModel> : Fragment() {
         super.onDetach()
     }
 
+    override fun onDestroy() {
+        // A task still waiting is dropped with the fragment.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     /**
      * Method creator with delay
      *

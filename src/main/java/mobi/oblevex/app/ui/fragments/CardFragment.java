@@ -287,8 +287,8 @@ public class CardFragment extends Fragment {
         cardCvv.addTextChangedListener(processCVVTextChanges());
         cardMonth.addTextChangedListener(processExpirationMonthTextChanges());
         // Setting empty text after the watchers are attached runs the number watcher once. This
-        // applies the default type's length limits, hint and cleared badges, and it also sends the
-        // number event and sets isNumberLogged.
+        // applies the default type's length limits, hint and cleared badges; the number event
+        // waits for a typed digit.
         cardNumber.setText("");
     }
 
@@ -349,8 +349,8 @@ public class CardFragment extends Fragment {
                     cardBadgesView.clear();
                 }
 
-                // Sent at most once per fragment instance.
-                if (!isNumberLogged) {
+                // Sent at most once per fragment instance, on the first typed digit.
+                if (!isNumberLogged && length > 0) {
                     isNumberLogged = true;
                     trackMixPanel("P3_Payment_F_card_number");
                 }

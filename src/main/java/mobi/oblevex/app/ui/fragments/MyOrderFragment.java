@@ -127,7 +127,8 @@ public class MyOrderFragment extends Fragment {
             progress.setVisibility(View.VISIBLE);
             try {
                 deviceAlbumLoaded(ImagesProvider.getInstance().getAllDeviceSelectedPhotos(), scroll);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                showEmptyText(true);
             }
         }
     }

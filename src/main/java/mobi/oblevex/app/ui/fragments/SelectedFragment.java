@@ -126,14 +126,14 @@ public class SelectedFragment extends Fragment {
             }
         });
         albums.setAdapter(adapter);
-        // Both observers are tied to the fragment's lifecycle, not the view's. Every list update,
-        // an empty one included, shows the list and hides the empty text.
-        model.selectedList.observe(SelectedFragment.this, pagedList -> {
+        // Both observers are tied to the view's lifecycle, so each view gets one of each. Every
+        // list update, an empty one included, shows the list and hides the empty text.
+        model.selectedList.observe(getViewLifecycleOwner(), pagedList -> {
             adapter.submitList(pagedList);
             showEmptyText(false);
         });
         // A null container is ignored, leaving the bar as the last update set it.
-        model.showBottomBar.observe(SelectedFragment.this, priceContainer -> {
+        model.showBottomBar.observe(getViewLifecycleOwner(), priceContainer -> {
             if (priceContainer != null)
                 showBottomBar(priceContainer.counter,
                         priceContainer.multiplePrice,
@@ -249,7 +249,7 @@ public class SelectedFragment extends Fragment {
                 textCount3.setVisibility(View.VISIBLE);
                 textCount3.setText(getString(R.string.count_pattern_17, nf.format(discount)));
             } else {
-                textCount3.setVisibility(View.VISIBLE);
+                textCount3.setVisibility(View.GONE);
                 textCount3.setText(getString(R.string.count_pattern_17, nf.format(discount)));
             }
         }
