@@ -50,7 +50,7 @@ public class ImagesProvider {
         for (ImageActions image : images) {
             for (PreOrderContainer container : preOrderData) {
                 if (image.isNetwork()) {
-                    if (container.networkId != null && container.networkId.contains(String.valueOf(image.getId()))) {
+                    if (container.networkId != null && container.networkId.endsWith("-" + image.getId() + ".jpg")) {
                         image.setSelected(true);
                         image.setLoaded(true);
                     }

@@ -509,7 +509,7 @@ public class GalleryViewModel extends ViewModel {
         }
 
         // Counts restored pre-order images that are present in loaded sources; device images match
-        // by imageData, network images by networkId containing the id as text.
+        // by imageData, network images by networkId ending with "-<id>.jpg".
         int count = 0;
         for (PreOrderContainer container : preOrderData) {
             for (ImageActions current : ImagesProvider.getInstance().getAllImages()) {
@@ -538,7 +538,7 @@ public class GalleryViewModel extends ViewModel {
                 for (PreOrderContainer preOrderContainer : preOrderData) {
                     for (Object current : list) {
                         if (current instanceof ImageActions) {
-                            if (preOrderContainer.networkId.contains(String.valueOf(((ImageActions) current).getId()))) {
+                            if (preOrderContainer.networkId.endsWith("-" + ((ImageActions) current).getId() + ".jpg")) {
                                 count += 1;
                             }
                         }
@@ -561,7 +561,7 @@ public class GalleryViewModel extends ViewModel {
 
             for (PreOrderContainer container : preOrderData) {
                 for (ImageActions current : list) {
-                    if (container.networkId.contains(String.valueOf(current.getId()))) {
+                    if (container.networkId.endsWith("-" + current.getId() + ".jpg")) {
                         count += 1;
                     }
                 }
@@ -582,7 +582,7 @@ public class GalleryViewModel extends ViewModel {
 
             for (PreOrderContainer container : preOrderData) {
                 for (ImageActions current : list) {
-                    if (container.networkId.contains(String.valueOf(current.getId()))) {
+                    if (container.networkId.endsWith("-" + current.getId() + ".jpg")) {
                         count += 1;
                     }
                 }
@@ -603,7 +603,7 @@ public class GalleryViewModel extends ViewModel {
 
             for (PreOrderContainer container : preOrderData) {
                 for (ImageActions current : list) {
-                    if (container.networkId.contains(String.valueOf(current.getId()))) {
+                    if (container.networkId.endsWith("-" + current.getId() + ".jpg")) {
                         count += 1;
                     }
                 }
@@ -693,9 +693,9 @@ public class GalleryViewModel extends ViewModel {
                                 for (DbImage prev : order.getImages()) {
                                     // An image is already stored when a device image has equal
                                     // imageData, or when the upload file name of a network image
-                                    // contains its id as text.
+                                    // ends with "-<id>.jpg".
                                     if ((!current.isNetwork() && current.getImageData().equals(prev.getImageData())) ||
-                                            (current.isNetwork() && prev.getImageFileForUpload().contains(String.valueOf(current.getId())))) {
+                                            (current.isNetwork() && prev.getImageFileForUpload().endsWith("-" + current.getId() + ".jpg"))) {
                                         isInDb = true;
                                         break;
                                     }
@@ -713,7 +713,7 @@ public class GalleryViewModel extends ViewModel {
                             for (ImageActions current : uncheckedImages) {
                                 for (DbImage prev : order.getImages()) {
                                     if ((!current.isNetwork() && current.getImageData().equals(prev.getImageData())) ||
-                                            (current.isNetwork() && prev.getImageFileForUpload().contains(String.valueOf(current.getId())))) {
+                                            (current.isNetwork() && prev.getImageFileForUpload().endsWith("-" + current.getId() + ".jpg"))) {
                                         toBeRemoved.add(prev);
                                     }
                                 }
