@@ -95,6 +95,18 @@ public final class AppDriver {
     }
 
     /**
+     * The user turns the device: the launched screen is made anew, as on a configuration change;
+     * returns the new instance.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T turn(T screen) {
+        for (ActivityController<?> controller : screens) {
+            if (controller.get() == screen) return (T) controller.recreate().get();
+        }
+        throw new IllegalArgumentException(screen + " was not launched here");
+    }
+
+    /**
      * Runs the main thread's work while background work goes on, until the condition holds.
      */
     public static void waitUntil(String what, BooleanSupplier condition) {

@@ -539,7 +539,8 @@ public class CheckoutActivity extends BaseActivity<CheckoutPresenter> implements
 
     @Override
     public void sendEventAddressEdit() {
-        trackFirebase(userMode == 0 ? "checkout_btn_1tu_add_address" : userMode == 1 ? "checkout_btn_2tu_w_cc_save_address" : "checkout_btn_2tu_wo_cc_save_address", new Bundle());
+        if (userMode != null)
+            trackFirebase(userMode == 0 ? "checkout_btn_1tu_add_address" : userMode == 1 ? "checkout_btn_2tu_w_cc_save_address" : "checkout_btn_2tu_wo_cc_save_address", new Bundle());
     }
 
     @Override

@@ -144,6 +144,24 @@ public class CheckoutTest {
         assertFalse(checkout.findViewById(R.id.btn_next).isEnabled());
     }
 
+    /** A returning user (the thank-you screen of an earlier order) turns the device on the summary, then edits the address. */
+    @Test
+    public void aReturningUserEditsTheAddressAfterTurningTheDevice() throws IOException {
+        AppDriver.launch(SuccessActivity.class, new Intent());
+        storeAddressAndCard();
+        CheckoutActivity first = AppDriver.launch(CheckoutActivity.class, new Intent(AppDriver.app(), CheckoutActivity.class)
+                .putExtra("pre_order", ReviewImagesTest.storePreOrder(3)).putExtra("amount_order", 29.0).putExtra("currency", "USD"));
+        AppDriver.waitUntil("the address bar", () -> first.findViewById(R.id.address_line) != null);
+        CheckoutActivity checkout = AppDriver.turn(first);
+        AppDriver.waitUntil("the address bar", () -> checkout.findViewById(R.id.address_line) != null);
+        menu(checkout, R.id.address_container, "Edit");
+        AppDriver.waitUntil("the address form", () -> checkout.findViewById(R.id.et_first_name) != null);
+        EditDataTest.type(checkout, R.id.et_city, "Shelbyville");
+        tapNext(checkout);
+        AppDriver.waitUntil("the edited address", () -> checkout.findViewById(R.id.address_line) != null
+                && AppDriver.text(checkout, R.id.address_line).contains("Shelbyville"));
+    }
+
     /** The declined test card: the card error note, no order, nothing left to upload. */
     @Test
     public void declinedCardShowsTheErrorNoteAndPlacesNoOrder() throws IOException {
