@@ -419,9 +419,9 @@ public class CheckoutActivity extends BaseActivity<CheckoutPresenter> implements
         int amount = 0;
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("amount_order")) {
             double resAmount = getIntent().getExtras().getDouble("amount_order");
-            // Converted to hundredths by truncating toward zero. For example 12.5 becomes 1250,
+            // Converted to hundredths, rounded to the nearest. For example 12.29 becomes 1229,
             // and a missing extra gives 0.
-            amount = (int) (resAmount * 100);
+            amount = (int) Math.round(resAmount * 100);
         }
         return amount;
     }
@@ -431,7 +431,7 @@ public class CheckoutActivity extends BaseActivity<CheckoutPresenter> implements
         int amount = 0;
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("amount_shipping")) {
             double resAmount = getIntent().getExtras().getDouble("amount_shipping");
-            amount = (int) (resAmount * 100);
+            amount = (int) Math.round(resAmount * 100);
         }
         return amount;
     }
@@ -441,7 +441,7 @@ public class CheckoutActivity extends BaseActivity<CheckoutPresenter> implements
         int amount = 0;
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("amount_product")) {
             double resAmount = getIntent().getExtras().getDouble("amount_product");
-            amount = (int) (resAmount * 100);
+            amount = (int) Math.round(resAmount * 100);
         }
         return amount;
     }
