@@ -127,7 +127,8 @@ public class ReviewImagesPresenter extends BasePresenter<ReviewImagesViewActions
 
     @Override
     public void onNextBtnClick(boolean hasCoupon, Integer creditAmount) {
-        if (getView() != null) {
+        // Nothing is ordered until the pre-order, its prices and the saved cards have loaded.
+        if (getView() != null && order != null && data != null) {
             // PPU needs at least one image, and package pricing needs at least the first pack
             // size. Example: a first pack size of 6 with 4 images gives showSizeAware(6, 2).
             if (pricingModel.equals("PPU")) {
@@ -377,11 +378,13 @@ public class ReviewImagesPresenter extends BasePresenter<ReviewImagesViewActions
                                     checkCode();
                                 }
                             }
-                        } else if (pair.first != null) {
-                            // no prices for this country, fall back to US prices
-                            loadPreOrder("US");
+                        } else if (pair.first != null && (order != null || !country.equals("US"))) {
+                            // no prices for this country: the first load falls back to US prices,
+                            // whose list then gives the later emissions too
+                            if (order == null) loadPreOrder("US");
                         } else {
-                            // With no pre-order there is nothing to review, so the screen closes.
+                            // With no pre-order, or no prices here nor in the US, there is nothing
+                            // to review, so the screen closes.
                             if (getView() != null) {
                                 getView().finish();
                             }

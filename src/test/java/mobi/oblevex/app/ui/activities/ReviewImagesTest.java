@@ -76,10 +76,16 @@ public class ReviewImagesTest {
         AppDriver.startProviders();
     }
 
-    /** J17: a stored pre-order opens with its tiles, price breakdown, address and card rows and the hint. */
+    /**
+     * J17: a stored pre-order opens with its tiles, price breakdown, address and card rows and the hint. With no
+     * pre-order, or no prices (a failed start-up stores none), Review closes.
+     */
     @Test
     public void reviewShowsTilesBreakdownRowsAndHint() throws IOException {
         assertTrue(AppDriver.launch(ReviewImagesActivity.class, new Intent()).isFinishing());
+        ReviewImagesActivity unpriced = AppDriver.launch(ReviewImagesActivity.class,
+                new Intent(AppDriver.app(), ReviewImagesActivity.class).putExtra("pre_order", storePreOrder(3)));
+        AppDriver.waitUntil("Review to close", unpriced::isFinishing);
         storePrices(1);
         ReviewImagesActivity review = open(storePreOrder(3));
         assertEquals(3, ((RecyclerView) review.findViewById(R.id.list_photos)).getAdapter().getItemCount());
