@@ -195,7 +195,7 @@ public class GalleryPresenter extends BasePresenter<GalleryViewActions, GalleryM
 
     /**
      * An existing pre-order is updated even with an empty list. A new one is created only when
-     * there is at least one image.
+     * there is at least one image; with none, nothing is saved and the screen goes back.
      */
     private void createOrUpdateOrder(List<ImageActions> images) {
         if (getModel() != null) {
@@ -204,6 +204,8 @@ public class GalleryPresenter extends BasePresenter<GalleryViewActions, GalleryM
             } else {
                 if (images.size() > 0) {
                     getModel().savePreOrder(images);
+                } else if (getView() != null) {
+                    getView().onBackAction();
                 }
             }
         }
@@ -211,7 +213,8 @@ public class GalleryPresenter extends BasePresenter<GalleryViewActions, GalleryM
 
     /**
      * Under "PPU" at least 1 image is needed. Otherwise the first pack size is the minimum.
-     * Example: pack size 10 and 7 images means the view is told 3 more are needed.
+     * Example: pack size 10 and 7 images means the view is told 3 more are needed. Without
+     * package prices (no price result arrived) the check fails and the view is told nothing.
      */
     private boolean isQuantityValid() {
         boolean isValidQuantity = false;
@@ -222,6 +225,7 @@ public class GalleryPresenter extends BasePresenter<GalleryViewActions, GalleryM
                 return isValidQuantity;
             }
         } else {
+            if (packagePrice == null) return isValidQuantity;
             if (quantity < packagePrice.getPackSizes().get(0)) {
                 if (getView() != null)
                     getView().showQuantityAware(packagePrice.getPackSizes().get(0) - quantity);
