@@ -296,11 +296,11 @@ public class GalleryPresenter extends BasePresenter<GalleryViewActions, GalleryM
                                     ImagesProvider.getInstance().clearSelection();
                                     for (DbImage dbImage : result.getImages()) {
                                         for (ImageActions item : ImagesProvider.getInstance().getAllImages()) {
-                                            // Network images are matched by their id appearing in
-                                            // the upload file name. Local images are matched by
-                                            // equal image data.
+                                            // Network images are matched by the upload file name
+                                            // ending with their id ("<millis>-<id>.jpg"). Local
+                                            // images are matched by equal image data.
                                             if (item.isNetwork()) {
-                                                if (dbImage.getImageFileForUpload().contains(String.valueOf(item.getId()))) {
+                                                if (dbImage.getImageFileForUpload().endsWith("-" + item.getId() + ".jpg")) {
                                                     item.setSelected(true);
                                                     item.setLoaded(true);
                                                     previousUnknown--;
