@@ -16,7 +16,7 @@ import mobi.oblevex.app.beans.ImageActions;
 import mobi.oblevex.app.beans.NetworkImage;
 import mobi.oblevex.app.beans.json.InstagramJson;
 import mobi.oblevex.app.beans.json.InstagramJsonAccessToken;
-import mobi.oblevex.app.beans.json.InstagramgJsonData;
+import mobi.oblevex.app.beans.json.InstagramJsonData;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
@@ -103,7 +103,7 @@ public class InstagramUtils {
                 Album album = new Album("Instagram");
                 List<ImageActions> images = new ArrayList<>();
                 if (json != null && json.data != null) {
-                    for (InstagramgJsonData data : json.data) {
+                    for (InstagramJsonData data : json.data) {
                         images.add(new NetworkImage(data.id, "Instagram", data.images.standard_resolution.url,
                                 data.images.thumbnail.url, data.images.standard_resolution.height,
                                 data.images.standard_resolution.width, album));

@@ -5,7 +5,7 @@ public class InstagramJson {
     /**
      * data stays null when the response has no data key.
      */
-    public InstagramgJsonData[] data;
-    public InstagramgJsonPagination pagination;
+    public InstagramJsonData[] data;
+    public InstagramJsonPagination pagination;
 
 }

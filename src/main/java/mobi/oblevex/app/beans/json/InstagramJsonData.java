@@ -1,6 +1,6 @@
 package mobi.oblevex.app.beans.json;
 
-public class InstagramgJsonData {
+public class InstagramJsonData {
 
     public String id;
 
@@ -8,6 +8,6 @@ public class InstagramgJsonData {
     /**
      * Any of the image sizes inside may be null if absent.
      */
-    public InstagramgJsonImages images;
+    public InstagramJsonImages images;
 
 }

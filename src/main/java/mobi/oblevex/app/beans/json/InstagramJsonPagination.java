@@ -1,6 +1,6 @@
 package mobi.oblevex.app.beans.json;
 
-public class InstagramgJsonPagination {
+public class InstagramJsonPagination {
 
     /**
      * Both fields stay null when the response carries no pagination values.

@@ -1,6 +1,6 @@
 package mobi.oblevex.app.beans.json;
 
-public class InstagramgJsonImage {
+public class InstagramJsonImage {
 
     public String url;
     /**
