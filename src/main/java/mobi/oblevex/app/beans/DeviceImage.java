@@ -14,9 +14,9 @@ public class DeviceImage extends Image implements ImageActions {
 	/**
 	 * Package-private, so instances are created only within this package.
 	 */
-	DeviceImage(String displayName, String imageData, String thumbnailData, String uploadingName, int imageSize, int imageWidth,
+	DeviceImage(String id, String imageData, String thumbnailData, String albumDisplayName, int imageSize, int imageWidth,
                 int imageHeight) {
-		super(displayName, uploadingName);
+		super(id, albumDisplayName);
 		this.imageData = imageData;
         this.thumbnailData = thumbnailData;
 		this.imageSize = imageSize;
