@@ -38,8 +38,8 @@ public class DbImage extends RealmObject {
      * The int is followed directly by a random UUID with no separator, e.g. 12 gives "12" plus a
      * 36-character UUID.
      */
-    public void setUploadingName(int time) {
-        this.uploadingName = time + UUID.randomUUID().toString();
+    public void setUploadingName(int index) {
+        this.uploadingName = index + UUID.randomUUID().toString();
     }
 
     public String getImageData() {
