@@ -97,10 +97,10 @@ public abstract class BaseAlbumAdapter extends RecyclerView.Adapter<BaseAlbumAda
 
         ViewHolder(View view) {
             super(view);
-            albumImage = (ImageView) view.findViewById(R.id.albumGridItemImage);
-            cardAlbum = (CardView) view.findViewById(R.id.card_album);
-            albumName = (TextView) view.findViewById(R.id.albumsListAlbumName);
-            albumImagesCount = (TextView) view.findViewById(R.id.albumsListImagesCount);
+            albumImage = view.findViewById(R.id.albumGridItemImage);
+            cardAlbum = view.findViewById(R.id.card_album);
+            albumName = view.findViewById(R.id.albumsListAlbumName);
+            albumImagesCount = view.findViewById(R.id.albumsListImagesCount);
         }
     }
 

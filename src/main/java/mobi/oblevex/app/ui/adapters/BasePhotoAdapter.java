@@ -61,9 +61,9 @@ public abstract class BasePhotoAdapter extends PagedListAdapter<ImageActions, Ba
         this.peekAndPop = peekAndPop;
 
         peekView = peekAndPop.getPeekView();
-        peekImageView = (ImageView) peekView.findViewById(R.id.image_pop);
-        peekSelectImageView = (ImageView) peekView.findViewById(R.id.select_icon);
-        peekBtnView = (TextView) peekView.findViewById(R.id.action_pop);
+        peekImageView = peekView.findViewById(R.id.image_pop);
+        peekSelectImageView = peekView.findViewById(R.id.select_icon);
+        peekBtnView = peekView.findViewById(R.id.action_pop);
         peekWrapperView = peekView.findViewById(R.id.icon_wrapper);
 
         this.peekAndPop.setOnGeneralActionListener(new PeekAndPop.OnGeneralActionListener() {
@@ -250,11 +250,11 @@ public abstract class BasePhotoAdapter extends PagedListAdapter<ImageActions, Ba
 
         ViewHolder(View view) {
             super(view);
-            photo = (ImageView) view.findViewById(R.id.photo);
-            wrapperSelected = (RelativeLayout) view.findViewById(R.id.wrapper_selected);
+            photo = view.findViewById(R.id.photo);
+            wrapperSelected = view.findViewById(R.id.wrapper_selected);
             low = view.findViewById(R.id.wrapper_low_resolution);
             click = view.findViewById(R.id.click);
-            category = (TextView) view.findViewById(R.id.category);
+            category = view.findViewById(R.id.category);
         }
     }
 

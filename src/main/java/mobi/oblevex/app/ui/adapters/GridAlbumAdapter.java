@@ -39,7 +39,7 @@ public class GridAlbumAdapter extends BaseAlbumAdapter {
         try {
             // The album's first image is the cover; an empty album falls to the catch and yields
             // null.
-            ImageActions image = ((ImageActions) albums.get(position).getImages().get(0));
+            ImageActions image = albums.get(position).getImages().get(0);
             // When no thumbnail is stored, the full image path is used instead.
             return image.getThumbnailData() != null ? image.getThumbnailData() : image.getImageData();
         } catch (IndexOutOfBoundsException e) {

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import java.util.List;
 
 import mobi.oblevex.app.beans.AlbumActions;
-import mobi.oblevex.app.beans.ImageActions;
 
 public class InstagramAlbumAdapter extends BaseAlbumAdapter {
 
@@ -26,7 +25,7 @@ public class InstagramAlbumAdapter extends BaseAlbumAdapter {
         // Every position maps to the first album, so the list must not be empty and that album
         // must have at least one image.
         AlbumActions album = albums.get(0);
-        return ((ImageActions) album.getImages().get(0)).getThumbnailData();
+        return album.getImages().get(0).getThumbnailData();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ShippingCountrySpinnerAdapter extends ArrayAdapter<String> {
 
       ViewHolder h = new ViewHolder();
 
-      h.textView = (TextView) view.findViewById(R.id.shipping_country_spinner_item);
+      h.textView = view.findViewById(R.id.shipping_country_spinner_item);
       view.setTag(h);
     }
 
