@@ -265,9 +265,9 @@ public class DecorPhotoAdapter extends RecyclerView.Adapter<BasePhotoAdapter.Vie
 
     public interface Listener {
 
-        void onPhotoClick(ImageActions position);
+        void onPhotoClick(ImageActions image);
 
-        void onLowClick(ImageActions position, BasePhotoAdapter.ViewHolder itemView);
+        void onLowClick(ImageActions image, BasePhotoAdapter.ViewHolder viewHolder);
     }
 
     private int getResId(int viewType) {

@@ -27,9 +27,9 @@ class MediaAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RESU
     /**
      * Returns 0 when no title matches, which cannot be told apart from a match on the first tab.
      */
-    fun getTabPosition(fragment:String):Int{
+    fun getTabPosition(title:String):Int{
         for(i in 0 until titles.size){
-           if(titles[i] == fragment){
+           if(titles[i] == title){
                return i
            }
         }

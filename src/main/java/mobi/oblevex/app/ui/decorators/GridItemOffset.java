@@ -44,7 +44,7 @@ public class GridItemOffset extends RecyclerView.ItemDecoration {
     super.getItemOffsets(outRect, view, parent, state);
     // A view being removed can report NO_POSITION (-1). Without a title, -1 is below rowCount and
     // is treated as top row.
-    if (itTopRow(parent.getChildLayoutPosition(view))) {
+    if (isTopRow(parent.getChildLayoutPosition(view))) {
       // The top row also gets first. For example, itemOffset 8 and first 16 give top 24, sides 8
       // and bottom 16. Other rows get top 0.
       outRect.set(itemOffset, itemOffset + first, itemOffset, itemOffset * 2);
@@ -57,7 +57,7 @@ public class GridItemOffset extends RecyclerView.ItemDecoration {
   /**
    * With a title, only position 0 is the top row. Otherwise positions below rowCount are.
    */
-  private boolean itTopRow(int position) {
+  private boolean isTopRow(int position) {
     if (title) {
       return position == 0;
     }

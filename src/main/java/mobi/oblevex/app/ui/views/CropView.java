@@ -1155,15 +1155,15 @@ public class CropView extends RelativeLayout implements GestureImageView.StateLi
         float scale = 1;
         int originalCroppedWidth = original.getWidth();
         int originalCroppedHeight = original.getHeight();
-        int finalCropedWidth = Math.round(x2 - x1);
-        int finalCropedHeight = Math.round(y2 - y1);
+        int finalCroppedWidth = Math.round(x2 - x1);
+        int finalCroppedHeight = Math.round(y2 - y1);
         // Caps the output at 2400 px per side, lowering the scale by 0.001 per step. A 4800x3000
         // crop ends at scale 0.5, giving 2400x1500.
-        if (finalCropedWidth > 2400 || finalCropedHeight > 2400) {
-            while (finalCropedWidth > 2400 || finalCropedHeight > 2400) {
+        if (finalCroppedWidth > 2400 || finalCroppedHeight > 2400) {
+            while (finalCroppedWidth > 2400 || finalCroppedHeight > 2400) {
                 scale -= 0.001f;
-                finalCropedWidth = Math.round((x2 - x1) * scale);
-                finalCropedHeight = Math.round((y2 - y1) * scale);
+                finalCroppedWidth = Math.round((x2 - x1) * scale);
+                finalCroppedHeight = Math.round((y2 - y1) * scale);
             }
         }
 

@@ -44,15 +44,15 @@ public class ScaledVideoView extends VideoView {
     public void setVideoURI(Uri uri) {
         // Width and height are read before super.setVideoURI, so the next measure can use them.
         // parseInt throws if either value is missing; the retriever is released either way.
-        MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            metaRetriver.setDataSource(getContext(), uri);
+            retriever.setDataSource(getContext(), uri);
 
-            videoWidth = Integer.parseInt(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            videoHeight = Integer.parseInt(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         } finally {
             try {
-                metaRetriver.release();
+                retriever.release();
             } catch (IOException e) {
             }
         }
