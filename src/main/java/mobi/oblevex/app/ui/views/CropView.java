@@ -393,7 +393,7 @@ public class CropView extends RelativeLayout implements GestureImageView.StateLi
 
     @SuppressWarnings("deprecation")
     protected void removeGlobalListenerFromView(View view, ViewTreeObserver.OnGlobalLayoutListener listener) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
         } else {
             view.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
@@ -502,23 +502,23 @@ public class CropView extends RelativeLayout implements GestureImageView.StateLi
 
         if (source.getHeight() == source.getWidth()) {
             currentHeight = Math.min(parentHeight, parentWidth);
-            currentWidth = Math.round((float) currentHeight / aspect);
+            currentWidth = Math.round(currentHeight / aspect);
         } else {
             if (source.getHeight() < source.getWidth()) { //width is greater
-                if (Math.round((float) parentWidth / aspect) <= parentHeight) { //short height
+                if (Math.round(parentWidth / aspect) <= parentHeight) { //short height
                     currentWidth = parentWidth;
-                    currentHeight = Math.round((float) currentWidth / aspect);
+                    currentHeight = Math.round(currentWidth / aspect);
                 } else { //short width
                     currentHeight = parentHeight;
-                    currentWidth = Math.round((float) currentHeight * aspect);
+                    currentWidth = Math.round(currentHeight * aspect);
                 }
             } else { // height is greater
-                if (Math.round((float) parentHeight * aspect) <= parentWidth) {//short width
+                if (Math.round(parentHeight * aspect) <= parentWidth) {//short width
                     currentHeight = parentHeight;
-                    currentWidth = Math.round((float) currentHeight * aspect);
+                    currentWidth = Math.round(currentHeight * aspect);
                 } else {
                     currentWidth = parentWidth;
-                    currentHeight = Math.round((float) currentWidth / aspect);
+                    currentHeight = Math.round(currentWidth / aspect);
                 }
             }
         }
@@ -1083,7 +1083,7 @@ public class CropView extends RelativeLayout implements GestureImageView.StateLi
     protected Bitmap flipBitmap(Bitmap bitmap) throws Exception {
         final Matrix matrix = new Matrix();
         matrix.preScale(-1, 1);
-        if (MemoryUtils.getAvailableMemory() <= ((Build.VERSION.SDK_INT >= 19) ? bitmap.getAllocationByteCount() : bitmap.getByteCount())) {
+        if (MemoryUtils.getAvailableMemory() <= ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) ? bitmap.getAllocationByteCount() : bitmap.getByteCount())) {
             throw new Exception();
         } else {
             try {
@@ -1098,7 +1098,7 @@ public class CropView extends RelativeLayout implements GestureImageView.StateLi
     protected Bitmap rotateBitmap(Bitmap bitmap, float angle) throws Exception {
         final Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        if (MemoryUtils.getAvailableMemory() <= ((Build.VERSION.SDK_INT >= 19) ? bitmap.getAllocationByteCount() : bitmap.getByteCount())) {
+        if (MemoryUtils.getAvailableMemory() <= ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) ? bitmap.getAllocationByteCount() : bitmap.getByteCount())) {
             throw new Exception();
         } else {
             try {
@@ -1122,7 +1122,7 @@ public class CropView extends RelativeLayout implements GestureImageView.StateLi
             matrix.postScale(-1, 1);
         }
 
-        if (MemoryUtils.getAvailableMemory() <= ((Build.VERSION.SDK_INT >= 19) ? source.getAllocationByteCount() : source.getByteCount())) {
+        if (MemoryUtils.getAvailableMemory() <= ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) ? source.getAllocationByteCount() : source.getByteCount())) {
             return null;
         } else {
             try {
@@ -1185,8 +1185,7 @@ public class CropView extends RelativeLayout implements GestureImageView.StateLi
         if (MemoryUtils.getAvailableMemory() < ((cropRight - cropLeft) * (cropBottom - cropTop) * 4)) {
             return null;
         }
-        Bitmap croppedOriginal = Bitmap.createBitmap(original, cropLeft, cropTop, (cropRight - cropLeft), (cropBottom - cropTop));
-        return croppedOriginal;
+        return Bitmap.createBitmap(original, cropLeft, cropTop, (cropRight - cropLeft), (cropBottom - cropTop));
     }
 
     @Override
