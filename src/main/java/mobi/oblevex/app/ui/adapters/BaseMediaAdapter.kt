@@ -57,8 +57,8 @@ abstract class BaseMediaAdapter(
                 // The peek button and icon follow the item's state, so a selected item offers
                 // "unselect".
                 if (deviceImage != null) {
-                    peekBtnView.setText(if (deviceImage!!.selected) R.string.btn_unselect else R.string.btn_select)
-                    peekSelectImageView.setImageResource(if (deviceImage!!.selected) R.drawable.ic_ig_unselect else R.drawable.ic_ig_select)
+                    peekBtnView.setText(if (deviceImage.selected) R.string.btn_unselect else R.string.btn_select)
+                    peekSelectImageView.setImageResource(if (deviceImage.selected) R.drawable.ic_ig_unselect else R.drawable.ic_ig_select)
                     // The thumbnail already on screen is shown at once and used as the Picasso
                     // placeholder, so the peek is never blank while the original loads. noFade
                     // avoids a flash when the original replaces it.
@@ -73,7 +73,7 @@ abstract class BaseMediaAdapter(
                             .into(peekImageView)
                     } else {
                         Picasso.get()
-                            .load(getOriginalUrl(deviceImage!!))
+                            .load(getOriginalUrl(deviceImage))
                             .fit()
                             .centerCrop()
                             .into(peekImageView)
@@ -108,10 +108,10 @@ abstract class BaseMediaAdapter(
                     .translationYBy(-30F).setDuration(100)
                     .withEndAction(object : Runnable {
                         override fun run() {
-                            val bounceUp = peekWrapperView.animate()
+                            peekWrapperView.animate()
                                 .translationYBy(10F)
                                 .setInterpolator(DecelerateInterpolator())
-                            bounceUp.setDuration(150)
+                                .setDuration(150)
                         }
                     })
             }

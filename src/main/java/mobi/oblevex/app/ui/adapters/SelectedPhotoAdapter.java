@@ -38,9 +38,8 @@ public class SelectedPhotoAdapter extends BasePhotoAdapter {
   @Override
   public void loadImage(ImageView view, ImageActions image) {
     // fit() waits until the view is measured, then centerCrop fills it.
-    String data = getThumbnailUrl(image);
     Picasso.get()
-        .load(data)
+        .load(getThumbnailUrl(image))
         .fit()
         .centerCrop()
         .into(view);

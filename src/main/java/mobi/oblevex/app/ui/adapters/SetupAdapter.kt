@@ -24,8 +24,7 @@ class SetupAdapter(
 
 
     override fun onCreateViewHolder(parent: ViewGroup, type: Int): SetupAdapter.ViewHolder {
-        val res = getResId(type)
-        val view = LayoutInflater.from(parent.context).inflate(res, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(getResId(type), parent, false)
         return ViewHolder(view)
     }
 
@@ -67,7 +66,7 @@ class SetupAdapter(
                 }
             })
            if(image!=null){
-               Picasso.get().load("file://" + image!!.imageFileForUpload).centerCrop().fit().into(holder.photo)
+               Picasso.get().load("file://" + image.imageFileForUpload).centerCrop().fit().into(holder.photo)
            }
         }else{
             holder.add?.setOnClickListener(object : View.OnClickListener {
