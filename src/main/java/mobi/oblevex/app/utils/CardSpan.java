@@ -72,13 +72,13 @@ public class CardSpan extends ImageSpan {
         Drawable d = getCachedDrawable();
         Rect rect = d.getBounds();
 
-        int mesureTotal;
+        int measureTotal;
         if (mode == Mode.REAL)
-            mesureTotal = (int)(DisplayUtils.dpToPx(16) + paint.measureText(text, start, end)) + rect.right;
+            measureTotal = (int)(DisplayUtils.dpToPx(16) + paint.measureText(text, start, end)) + rect.right;
         else
-            mesureTotal = (int)(DisplayUtils.dpToPx(16)) + rect.right;
+            measureTotal = (int)(DisplayUtils.dpToPx(16)) + rect.right;
 
-        return mesureTotal;
+        return measureTotal;
     }
 
     private Drawable getCachedDrawable() {
