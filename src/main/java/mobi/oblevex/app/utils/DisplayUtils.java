@@ -17,14 +17,12 @@ public class DisplayUtils {
     public static float dpToPx(int dp) {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
 
-        float px = dp * (displayMetrics.density);
-        return px;
+        return dp * displayMetrics.density;
     }
 
     public static float dpToPx(float dp) {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        float px = ((float) dp) * (displayMetrics.density);
-        return px;
+        return dp * displayMetrics.density;
     }
 
     /**
@@ -36,20 +34,16 @@ public class DisplayUtils {
         int cellWidth = activity.getResources().getDimensionPixelSize(R.dimen.album_thumbnail_size_default);
 
         // Only the numerator is cast; the int division then drops the remainder.
-        int spanCount = (int) (screenWidth - activity.getResources().getDimensionPixelSize(R.dimen.album_grid_offset_all) * 2)
+        return (int) (screenWidth - activity.getResources().getDimensionPixelSize(R.dimen.album_grid_offset_all) * 2)
                 / (cellWidth + activity.getResources().getDimensionPixelSize(R.dimen.album_grid_offset) * 2);
-
-        return spanCount;
     }
 
     public static int getAlbumGridSpanCount(Activity activity) {
         float screenWidth = getScreenWidth(activity);
         int cellWidth = activity.getResources().getDimensionPixelSize(R.dimen.photos_thumbnail_size_default);
 
-        int spanCount = (int) (screenWidth - activity.getResources().getDimensionPixelSize(R.dimen.album_inner_grid_offset_all) * 2)
+        return (int) (screenWidth - activity.getResources().getDimensionPixelSize(R.dimen.album_inner_grid_offset_all) * 2)
                 / (cellWidth + activity.getResources().getDimensionPixelSize(R.dimen.album_inner_grid_offset) * 2);
-
-        return spanCount;
     }
 
     public static float getScreenWidth(Activity activity) {
@@ -79,41 +73,31 @@ public class DisplayUtils {
      */
     public static int getGridSpanWidth(int spanCount, Activity activity) {
         // Per-column width, minus the cell offset and the card inset on both sides.
-        int gridColumnWidth = (int) ((getScreenWidth(activity) -
+        return (int) ((getScreenWidth(activity) -
                 activity.getResources().getDimensionPixelSize(R.dimen.album_grid_offset_all) * 2) / spanCount
                 - activity.getResources().getDimensionPixelSize(R.dimen.album_grid_offset) * 2
                 - activity.getResources().getDimensionPixelSize(R.dimen.album_grid_offset_card) * 2);
-
-        return gridColumnWidth;
     }
 
     public static int getAlbumsTypeWidth(Activity activity) {
-        int typeColumnWidth = (int) (getScreenWidth(activity) -
+        return (int) (getScreenWidth(activity) -
                 activity.getResources().getDimensionPixelSize(R.dimen.album_grid_offset_all) * 2);
-
-        return typeColumnWidth;
     }
 
     //get photos width
     public static int getAlbumGridSpanWidth(int spanCount, Activity activity) {
-        int photosColumnWidth = (int) ((getScreenWidth(activity) -
+        return (int) ((getScreenWidth(activity) -
                 activity.getResources().getDimensionPixelSize(R.dimen.album_inner_grid_offset_all) * 2) / spanCount -
                 activity.getResources().getDimensionPixelSize(R.dimen.album_inner_grid_offset) * 2);
-
-        return photosColumnWidth;
     }
 
     public static int getCardProductHeight(Activity activity) {
         // Half the width left after both margins. For example, (1080 − 2 × 16) / 2 = 524.
-        int cardProductHeight = (int) (getScreenWidth(activity) - 2 * activity.getResources().getDimensionPixelSize(R.dimen.margin)) / 2;
-
-        return cardProductHeight;
+        return (int) (getScreenWidth(activity) - 2 * activity.getResources().getDimensionPixelSize(R.dimen.margin)) / 2;
     }
 
     public static int getRotateBannerHeight(FragmentActivity activity) {
         // The banner keeps a fixed width-to-height ratio. For example, 1080 / 2.81 gives 384.
-        int rotateBannerHeight = (int) (getScreenWidth(activity) / 2.81f);
-
-        return rotateBannerHeight;
+        return (int) (getScreenWidth(activity) / 2.81f);
     }
 }
