@@ -65,8 +65,7 @@ private fun getSelectionQuery(filterMedia: Int): String {
 
     // Drops the final "OR" and leaves a trailing space. A mask with no known flags gives an empty
     // selection.
-    var selection = builder.toString().trim().removeSuffix("OR")
-    return selection
+    return builder.toString().trim().removeSuffix("OR")
 }
 
 private fun getSelectionArgsQuery(filterMedia: Int): ArrayList<String> {

@@ -168,8 +168,7 @@ public class FacebookUtils {
             parameters.add(new BasicNameValuePair("access_token", AccessToken.getCurrentAccessToken().getToken()));
         }
         // URL-encodes the values, so braces, commas and parentheses become percent escapes.
-        String paramString = URLEncodedUtils.format(parameters, "utf-8");
-        url += paramString;
+        url += URLEncodedUtils.format(parameters, "utf-8");
     }
 
     public interface FacebookUtilsCallback {

@@ -22,9 +22,8 @@ fun <T> Observable<T>.request(result: (T) -> Unit, error: (ExceptionWrapper) -> 
                 try {
                     when (it) {
                         is UnknownHostException -> { // HOSTNAME_NOT_RESOLVED
-                            var message = "NETWORK: ${it.message}"
                             // The fixed code 998 is used here instead of an HTTP status.
-                            error.invoke(ExceptionWrapper(message, 998))
+                            error.invoke(ExceptionWrapper("NETWORK: ${it.message}", 998))
                         }
                         is HttpException -> {
                             var message = try {
