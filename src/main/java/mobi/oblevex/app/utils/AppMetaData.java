@@ -13,7 +13,7 @@ public class AppMetaData {
 
     public AppMetaData(Context context) {
         this.context = context;
-        settings = context.getSharedPreferences("pref_file", 0);
+        settings = context.getSharedPreferences("pref_file", Context.MODE_PRIVATE);
     }
 
     /**

@@ -13,4 +13,4 @@ const val TYPE_GIFS = 4
 /**
  * Value 33, so images and portraits are scanned but GIFs are not.
  */
-const val TYPE_DEFAULT_FILTER = 1 or 32
+const val TYPE_DEFAULT_FILTER = TYPE_IMAGES or TYPE_PORTRAITS
