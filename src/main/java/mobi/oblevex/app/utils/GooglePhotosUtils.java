@@ -107,13 +107,13 @@ public class GooglePhotosUtils {
         }
 
         @Override
-        protected void onPostExecute(Result token) {
+        protected void onPostExecute(Result result) {
             // Success means a non-empty token, so an empty token reaches the error callback with a
             // null error.
-            if (token.isSuccess()) {
-                listener.onGooglePhotosFetched(token.getToken());
+            if (result.isSuccess()) {
+                listener.onGooglePhotosFetched(result.getToken());
             } else {
-                listener.onGooglePhotosFetchingError(token.getError());
+                listener.onGooglePhotosFetchingError(result.getError());
             }
         }
     }
