@@ -31,9 +31,9 @@ public final class AndroidModule_ProvideDataRepository$app_releaseFactory implem
   }
 
   public static DataRepo proxyProvideDataRepository$app_release(AndroidModule instance,
-      AppDataRepo componentRepo) {
+      AppDataRepo appDataRepository) {
     // Returns whatever the module builds from the AppDataRepo; a null result throws
     // NullPointerException.
-    return Preconditions.checkNotNull(instance.provideDataRepository$app_release(componentRepo), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideDataRepository$app_release(appDataRepository), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
