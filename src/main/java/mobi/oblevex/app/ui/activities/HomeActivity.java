@@ -55,7 +55,7 @@ public class HomeActivity extends BaseActivity<MainPresenter> implements MainVie
     @BindView(R.id.fade) View fade;
     @BindView(R.id.video_click) View videoClick;
     @BindView(R.id.play_icon) View playIcon;
-    @BindView(R.id.vs_container) View view1;
+    @BindView(R.id.vs_container) View videoContainer;
     @BindView(R.id.video) ScaledVideoView video;
     @BindView(R.id.scroll_view) ScrollView scrollView;
     @BindView(R.id.images_viewpager) HeightWrappingViewPager pagerImages;
@@ -104,7 +104,7 @@ public class HomeActivity extends BaseActivity<MainPresenter> implements MainVie
         super.onCreate(savedInstanceState);
         setToolbarTitle(getString(R.string.app_name));
 
-        video.setUri(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.intro_video), view1, playIcon, fade);
+        video.setUri(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.intro_video), videoContainer, playIcon, fade);
         video.setOnCompletionListener(mp -> {
             model.onVideoFinished();
             playVideo(false, false);

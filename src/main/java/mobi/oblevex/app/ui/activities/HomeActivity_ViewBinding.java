@@ -37,8 +37,8 @@ public class HomeActivity_ViewBinding extends BaseActivity_ViewBinding {
     target.fade = Utils.findRequiredView(source, R.id.fade, "field 'fade'");
     target.videoClick = Utils.findRequiredView(source, R.id.video_click, "field 'videoClick'");
     target.playIcon = Utils.findRequiredView(source, R.id.play_icon, "field 'playIcon'");
-    // view1 is bound to vs_container, so the field name does not follow the id.
-    target.view1 = Utils.findRequiredView(source, R.id.vs_container, "field 'view1'");
+    // videoContainer is bound to vs_container, so the field name does not follow the id.
+    target.videoContainer = Utils.findRequiredView(source, R.id.vs_container, "field 'videoContainer'");
     target.video = Utils.findRequiredViewAsType(source, R.id.video, "field 'video'", ScaledVideoView.class);
     target.scrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'scrollView'", ScrollView.class);
     target.pagerImages = Utils.findRequiredViewAsType(source, R.id.images_viewpager, "field 'pagerImages'", HeightWrappingViewPager.class);
@@ -60,7 +60,7 @@ public class HomeActivity_ViewBinding extends BaseActivity_ViewBinding {
     target.fade = null;
     target.videoClick = null;
     target.playIcon = null;
-    target.view1 = null;
+    target.videoContainer = null;
     target.video = null;
     target.scrollView = null;
     target.pagerImages = null;
