@@ -120,7 +120,7 @@ public class CheckoutActivity extends BaseActivity<CheckoutPresenter> implements
         // the preference does not mark an existing user. Otherwise it stays null and the first
         // state shown in showAddress picks it. The values set in showAddress never override one
         // already set.
-        if (userMode == null && !getSharedPreferences("pref_file", 0).getBoolean("user_existing_status", false)) {
+        if (userMode == null && !getSharedPreferences("pref_file", MODE_PRIVATE).getBoolean("user_existing_status", false)) {
             userMode = 0;
         }
 
@@ -192,8 +192,7 @@ public class CheckoutActivity extends BaseActivity<CheckoutPresenter> implements
 
     @Override
     public void showTiles(String path) {
-        TilesFragment fr = TilesFragment.newInstance(path);
-        getSupportFragmentManager().beginTransaction().replace(R.id.tiles_container, fr).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.tiles_container, TilesFragment.newInstance(path)).commit();
     }
 
     @Override
@@ -370,7 +369,7 @@ public class CheckoutActivity extends BaseActivity<CheckoutPresenter> implements
             if (userMode != null) {
                 Bundle bundle = getBaseItemsBundle();
                 bundle.putLong("checkout_step", 3);
-                bundle.putDouble("value", getRawAmaunt());
+                bundle.putDouble("value", getRawAmount());
                 bundle.putDouble("shipping", getShipping());
                 bundle.putString("content_type", data.second ? "cc_store" : "cc_unstore");
                 // Mode 0 maps to first-time, 1 to returning with card. Any other value, in
@@ -528,7 +527,7 @@ public class CheckoutActivity extends BaseActivity<CheckoutPresenter> implements
         if (userMode != null) {
             Bundle bundle = getBaseItemsBundle();
             bundle.putLong("checkout_step", 3);
-            bundle.putDouble("value", getRawAmaunt());
+            bundle.putDouble("value", getRawAmount());
             bundle.putDouble("shipping", getShipping());
             bundle.putString("content_type", "cc_store");
 
@@ -777,7 +776,7 @@ public class CheckoutActivity extends BaseActivity<CheckoutPresenter> implements
         return result;
     }
 
-    private double getRawAmaunt() {
+    private double getRawAmount() {
         double result = 0;
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("amount_order")) {
             result = getIntent().getExtras().getDouble("amount_order");
