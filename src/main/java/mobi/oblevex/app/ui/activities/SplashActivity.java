@@ -359,7 +359,7 @@ public class SplashActivity extends AppCompatActivity {
         // Passing the intent data lets Branch read the link that opened this screen.
         branch.initSession((referringParams, error) -> {
             // Set when any Branch parameter was found, and then the plain URL fallback is skipped.
-            boolean lFlag = false;
+            boolean foundBranchParam = false;
             if (error == null) {
                 // promo code
                 String referralParam = referringParams.optString("promocode");
@@ -367,26 +367,26 @@ public class SplashActivity extends AppCompatActivity {
                     SharedPreferences.Editor editor = getSharedPreferences("pref_file", Context.MODE_PRIVATE).edit();
                     editor.putString("current_promo_code", referralParam);
                     editor.apply();
-                    lFlag = true;
+                    foundBranchParam = true;
                 }
                 referralParam = referringParams.optString("coupon_code");
                 if (!TextUtils.isEmpty(referralParam)) {
                     SharedPreferences.Editor editor = getSharedPreferences("pref_file", Context.MODE_PRIVATE).edit();
                     editor.putString("deep_link_promo_code", referralParam);
                     editor.apply();
-                    lFlag = true;
+                    foundBranchParam = true;
                 }
                 // referral
                 referralParam = referringParams.optString("referralCode");
                 if (!TextUtils.isEmpty(referralParam)) {
                     hasInviteBranch = true;
                     inviter = referralParam;
-                    lFlag = true;
+                    foundBranchParam = true;
                 }
             }
             // Fallback for links with "promotions" in them: the last path segment becomes the
             // promo code, e.g. ".../promotions/ABC" gives "ABC".
-            if (!lFlag) {
+            if (!foundBranchParam) {
                 Uri data = this.getIntent().getData();
                 if (data != null) {
                     String url = data.toString();
@@ -517,24 +517,24 @@ public class SplashActivity extends AppCompatActivity {
 
         private boolean isError;
 
-        private ReferralsRequest charge;
+        private ReferralsRequest referralsRequest;
 
         ApplyCode(Activity activity, String invitee, String inviter) {
             this.activity = new WeakReference<>(activity);
             this.httpClient = new OkHttpClient();
             // The request sends this user's own code with the inviter's code taken from the Branch
             // link.
-            this.charge = new ReferralsRequest(invitee, inviter);
+            this.referralsRequest = new ReferralsRequest(invitee, inviter);
         }
 
         @Override
         protected String doInBackground(Void... v) {
             String response = "";
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
-                    new Gson().toJson(charge));
+                    new Gson().toJson(referralsRequest));
             String url = NetworkHelper.URL_REFERRALS;
             Log.d("PPP", url);
-            Log.d("PPP", new Gson().toJson(charge));
+            Log.d("PPP", new Gson().toJson(referralsRequest));
             Request request = new Request.Builder().url(url).post(body).build();
             try {
                 Response resp = httpClient.newCall(request).execute();
