@@ -273,11 +273,10 @@ public class InviteActivity extends BaseActivity<InvitePresenter> implements Inv
         if (!TextUtils.isEmpty(code)) {
             codeText.setText(getString(R.string.invite_promo_template_code, code));
         }
-        String c = TextUtils.isEmpty(valid)
+        creditText.setText(TextUtils.isEmpty(valid)
                 ? getString(R.string.invite_promo_template_credit, 0, "")
                 : getString(R.string.invite_promo_template_credit, credit,
-                getString(R.string.invite_promo_template_valid, valid));
-        creditText.setText(c);
+                getString(R.string.invite_promo_template_valid, valid)));
         JSONObject pushData = new JSONObject();
         try {
             pushData.put("total_number_of_credit", credit);
