@@ -104,9 +104,9 @@ public class NewCropActivity extends BaseActivity<CropPresenter> implements Crop
 
         // Done is a custom action view, so its click goes through the inner view's listener rather
         // than onOptionsItemSelected.
-        final View plusLayout = menu.findItem(R.id.action_done).getActionView();
+        final View doneView = menu.findItem(R.id.action_done).getActionView();
 
-        plusLayout.findViewById(R.id.menu_click).setOnClickListener(v -> processOnDoneButtonClick());
+        doneView.findViewById(R.id.menu_click).setOnClickListener(v -> processOnDoneButtonClick());
 
         return true;
     }
@@ -148,8 +148,7 @@ public class NewCropActivity extends BaseActivity<CropPresenter> implements Crop
         cropView.setOnTouchListener((v, event) -> {
             if (!isTouchLogged) {
                 isTouchLogged = true;
-                Bundle bundle = new Bundle();
-                trackFirebase("P3_Edit_T_crop", bundle);
+                trackFirebase("P3_Edit_T_crop", new Bundle());
             }
             return false;
         });
@@ -180,9 +179,9 @@ public class NewCropActivity extends BaseActivity<CropPresenter> implements Crop
 
         File file = new File(MyApp.getInstance()
                 .getExternalFilesDir(Environment.DIRECTORY_PICTURES), System.currentTimeMillis() + "-" + imageId + "-cropped.jpg");
-        Uri mSaveUri = Uri.parse("file://" + file.getAbsolutePath());
+        Uri saveUri = Uri.parse("file://" + file.getAbsolutePath());
 
-        CropIwaSaveConfig.Builder saveBuilder = new CropIwaSaveConfig.Builder(mSaveUri)
+        CropIwaSaveConfig.Builder saveBuilder = new CropIwaSaveConfig.Builder(saveUri)
                 .setCompressFormat(Bitmap.CompressFormat.JPEG)
                 .setQuality(95);
 
