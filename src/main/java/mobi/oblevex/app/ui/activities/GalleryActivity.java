@@ -252,11 +252,11 @@ public class GalleryActivity extends BaseActivity<GalleryPresenter> implements G
                 }
             });
 
-            int googleTab = 0;
+            int decorTab = 0;
 
             if (adapter != null) {
-                googleTab = adapter.getTabPosition(getString(R.string.gallery_tab_decor));
-                TabLayout.Tab aTab = tabs.getTabAt(googleTab);
+                decorTab = adapter.getTabPosition(getString(R.string.gallery_tab_decor));
+                TabLayout.Tab aTab = tabs.getTabAt(decorTab);
             }
 
             // The TabLayout's first child is its tab strip, with one view per tab; fonts are
@@ -665,12 +665,12 @@ public class GalleryActivity extends BaseActivity<GalleryPresenter> implements G
         }
     }
 
-    private void setTabFont(ViewGroup... cats) {
-        for (ViewGroup cat : cats) {
+    private void setTabFont(ViewGroup... tabViews) {
+        for (ViewGroup tabView : tabViews) {
             int i = 0;
-            int len = cat.getChildCount();
+            int len = tabView.getChildCount();
             while (i < len) {
-                View vgTabChild = cat.getChildAt(i);
+                View vgTabChild = tabView.getChildAt(i);
 
                 if (vgTabChild instanceof TextView) {
                     TextView textView = (TextView) vgTabChild;
@@ -781,7 +781,7 @@ public class GalleryActivity extends BaseActivity<GalleryPresenter> implements G
         AlertDialog dialog = builder.create();
         // Button colours are set in the show listener because AlertDialog.getButton returns null
         // until the dialog has been shown.
-        dialog.setOnShowListener( dialog1 -> {
+        dialog.setOnShowListener( dialogInterface -> {
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getContext(), R.color.primary_text));
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getContext(), R.color.red_btn));
         });
@@ -858,10 +858,10 @@ public class GalleryActivity extends BaseActivity<GalleryPresenter> implements G
             }
         }
 
-        Bundle referrals = new Bundle();
-        referrals.putParcelableArrayList("items", parcelableArrayList);
+        Bundle cart = new Bundle();
+        cart.putParcelableArrayList("items", parcelableArrayList);
 
-        trackFirebase("gallery_btn_add_to_cart", referrals);
+        trackFirebase("gallery_btn_add_to_cart", cart);
 
         JSONObject prop = new JSONObject();
         try {
@@ -973,7 +973,7 @@ public class GalleryActivity extends BaseActivity<GalleryPresenter> implements G
             if (counter < multiplePrice.getPackSizes().get(0)) {
 
                 if (counter == 0) {
-                    if ((Integer) multiplePrice.getPackPrices().get(0) != null) {
+                    if (multiplePrice.getPackPrices().get(0) != null) {
                         textCount.setText(getString(R.string.count_pattern_14, multiplePrice.getPackSizes().get(0)));
                         textCount2.setText(getString(R.string.count_pattern_15, multiplePrice.getPackSizes().get(0), defaultFormat.format(multiplePrice.getPackPrices().get(0))));
                         textCount2.setVisibility(View.VISIBLE);
@@ -995,7 +995,7 @@ public class GalleryActivity extends BaseActivity<GalleryPresenter> implements G
                         textCount.setText(getString(R.string.count_pattern, counter));
                     }
 
-                    if ((Integer) multiplePrice.getPackPrices().get(1) != null) {
+                    if (multiplePrice.getPackPrices().get(1) != null) {
                         textCount2.setText(getString(R.string.count_pattern_10, defaultFormat.format(multiplePrice.getPackPrices().get(1))));
                         textCount2.setVisibility(View.VISIBLE);
                     }
