@@ -701,8 +701,7 @@ public class ReviewImagesActivity extends BaseActivity<ReviewImagesPresenter> im
         builder.setCancelable(true);
         builder.setNegativeButton(R.string.dialog_cancel, null);
         builder.setPositiveButton(R.string.dialog_abort, (dialog, id) -> goBack());
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     @Override
@@ -734,8 +733,7 @@ public class ReviewImagesActivity extends BaseActivity<ReviewImagesPresenter> im
                 getPresenter().proceedDeletion(position, true);
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     private void dismiss() {
@@ -766,8 +764,7 @@ public class ReviewImagesActivity extends BaseActivity<ReviewImagesPresenter> im
         builder.setCancelable(true);
         builder.setPositiveButton(android.R.string.ok, null);
         builder.setNegativeButton(R.string.review_action_talk, (dialog, id) -> startIntercom());
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     private void showCouponDialog(UserCoupon coupon) {
@@ -789,9 +786,9 @@ public class ReviewImagesActivity extends BaseActivity<ReviewImagesPresenter> im
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         couponDialog.show();
-        ImageView pic = (ImageView) couponDialog.findViewById(R.id.coupon_pic);
-        TextView line1 = (TextView) couponDialog.findViewById(R.id.text_line_1);
-        TextView line2 = (TextView) couponDialog.findViewById(R.id.text_line_2);
+        ImageView pic = couponDialog.findViewById(R.id.coupon_pic);
+        TextView line1 = couponDialog.findViewById(R.id.text_line_1);
+        TextView line2 = couponDialog.findViewById(R.id.text_line_2);
         if (pic != null && line1 != null) {
             SpannableString spannable;
             switch (coupon.getCoupon_type()) {
@@ -886,8 +883,7 @@ public class ReviewImagesActivity extends BaseActivity<ReviewImagesPresenter> im
             }
             builder.setCancelable(true);
             builder.setPositiveButton(android.R.string.ok, null);
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            builder.create().show();
         }
     }
 
@@ -910,8 +906,8 @@ public class ReviewImagesActivity extends BaseActivity<ReviewImagesPresenter> im
      * Shifts the popup left by its content width minus 40 dp, and up by the margin plus 16 dp.
      * Example: 200 px of content at 2x density gives a horizontal offset of -120 px.
      */
-    private void showPopupMenu(View anchor, boolean mButton, PopupAdapter.Listener listener) {
-        PopupAdapter adapter = new PopupAdapter(anchor.getContext(), listener, mButton);
+    private void showPopupMenu(View anchor, boolean creditCard, PopupAdapter.Listener listener) {
+        PopupAdapter adapter = new PopupAdapter(anchor.getContext(), listener, creditCard);
         int offset = (int) anchor.getContext().getResources().getDimension(R.dimen.checkout_popup_menu_margin_top) + (int) DisplayUtils.dpToPx(16);
         int horizontalOffset = (int) DisplayUtils.dpToPx(40);
         int width = measureContentWidth(adapter, anchor.getContext()) - horizontalOffset;
@@ -931,7 +927,7 @@ public class ReviewImagesActivity extends BaseActivity<ReviewImagesPresenter> im
      * only while the view type stays the same, so getView never receives a view of another type.
      */
     private int measureContentWidth(PopupAdapter adapter, Context context) {
-        ViewGroup mMeasureParent = null;
+        ViewGroup measureParent = null;
         int maxWidth = 0;
         View itemView = null;
         int itemType = 0;
@@ -946,10 +942,10 @@ public class ReviewImagesActivity extends BaseActivity<ReviewImagesPresenter> im
                 itemType = positionType;
                 itemView = null;
             }
-            if (mMeasureParent == null) {
-                mMeasureParent = new FrameLayout(context);
+            if (measureParent == null) {
+                measureParent = new FrameLayout(context);
             }
-            itemView = adapter.getView(i, itemView, mMeasureParent);
+            itemView = adapter.getView(i, itemView, measureParent);
             itemView.measure(widthMeasureSpec, heightMeasureSpec);
             final int itemWidth = itemView.getMeasuredWidth();
             if (itemWidth > maxWidth) {
@@ -1042,11 +1038,11 @@ public class ReviewImagesActivity extends BaseActivity<ReviewImagesPresenter> im
         // input instead of closing it automatically.
         alertDialog.setOnShowListener(dialog -> {
             alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(ReviewImagesActivity.this, R.color.silver2));
-            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(view1 -> {
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(v -> {
                 trackFirebase("coupon_btn_cancel", new Bundle());
                 alertDialog.dismiss();
             });
-            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view1 -> {
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
                 trackFirebase("coupon_btn_apply", new Bundle());
                 // Whitespace-only input counts as empty and shows an inline error. The trimmed
                 // code is what gets sent.
@@ -1088,8 +1084,7 @@ public class ReviewImagesActivity extends BaseActivity<ReviewImagesPresenter> im
         builder.setCancelable(true);
         builder.setPositiveButton(android.R.string.ok, null);
         builder.setNegativeButton(R.string.review_action_talk, (dialog, id) -> startIntercom());
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     @Override
@@ -1301,8 +1296,7 @@ public class ReviewImagesActivity extends BaseActivity<ReviewImagesPresenter> im
         builder.setMessage(s);
         builder.setCancelable(true);
         builder.setPositiveButton(android.R.string.ok, null);
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     @Override
@@ -1478,15 +1472,15 @@ public class ReviewImagesActivity extends BaseActivity<ReviewImagesPresenter> im
     public void onItemClicked(int which, int option) {
         if (getPresenter() != null) {
             switch (option) {
-                case 0:
+                case SetupEditDialog.CROP:
                     trackFirebase("P3_Review_M_tile_B_adjust", new Bundle());
                     getPresenter().onEditClick(which);
                     break;
-                case 1:
+                case SetupEditDialog.DELETE:
                     trackFirebase("P3_Review_M_tile_B_remove", new Bundle());
                     getPresenter().onDeleteClick(which);
                     break;
-                case 2:
+                case SetupEditDialog.DISMISS:
                     trackFirebase("P3_Review_M_tile_B_dismiss", new Bundle());
                     break;
             }
