@@ -128,7 +128,7 @@ class SetupActivity : RootActivity(), Listener {
                 // Next is enabled only with more than 2 images. For example, 3 images show
                 // setup_note_4 with 3 and a pink button. Sizes 0 to 2 each get their own note, and
                 // a null list leaves the text as it was.
-                if ((state.images?.size ?: 0) ?: 0 > 2) {
+                if ((state.images?.size ?: 0) > 2) {
                     findViewById<CustomTextView?>(R.id.photos_counter)?.text = getString(R.string.setup_note_4, state.images?.size
                             ?: 0)
                     findViewById<CustomTextView?>(R.id.btn_next)?.isEnabled = true
@@ -245,7 +245,7 @@ class SetupActivity : RootActivity(), Listener {
      */
     override fun onItemClicked(position: Int, action: Int) {
         when (action) {
-            0 -> {
+            SetupEditDialog.CROP -> {
                 setupViewModel?.preOrder?.value?.let {
                     // The position may no longer exist if the list shrank, so it is checked
                     // against the current size.
@@ -258,8 +258,7 @@ class SetupActivity : RootActivity(), Listener {
 
                         val imageReplica = ImageReplica(it.images[position])
 
-                        val bundle = Bundle()
-                        trackFirebase("tiles_setup_btn_edit_tile", bundle)
+                        trackFirebase("tiles_setup_btn_edit_tile", Bundle())
                         val intent = Intent(this, NewCropActivity::class.java)
                         intent.putExtra("file_uri", imageReplica)
                         intent.putExtra("image_position", position)
@@ -268,11 +267,11 @@ class SetupActivity : RootActivity(), Listener {
                     }
                 }
             }
-            1 -> {
+            SetupEditDialog.DELETE -> {
                 trackMixPanel("P1_5_display_M_B_remove")
                 setupViewModel?.onDeleteClick(position)
             }
-            2 -> {
+            SetupEditDialog.DISMISS -> {
                 trackMixPanel("P1_5_display_M_B_dismiss")
             }
         }
