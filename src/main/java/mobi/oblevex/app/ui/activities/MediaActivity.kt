@@ -148,7 +148,7 @@ class MediaActivity: RootActivity(), IBaseNavListener, HasSupportFragmentInjecto
                             val hms = String.format("%01d : %02d : %02d",
                                 TimeUnit.MILLISECONDS.toHours(millisUntilFinished),
                                 TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),
-                                TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % TimeUnit.MINUTES.toSeconds(1)).toString()
+                                TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % TimeUnit.MINUTES.toSeconds(1))
                             coupon_date?.text = hms
                         }
 
@@ -306,7 +306,7 @@ class MediaActivity: RootActivity(), IBaseNavListener, HasSupportFragmentInjecto
             // single tile price is reported.
             bundle.putLong("price", if (multiplePrice != null && multiplePrice.packSizes != null
                 && multiplePrice.packPrices != null && multiplePrice.packPrices.size > 1) {
-                (if (counter <= multiplePrice.packSizes[0].toInt()) multiplePrice.packPrices[0] else multiplePrice.packPrices[1]).toLong()
+                (if (counter <= multiplePrice.packSizes[0]) multiplePrice.packPrices[0] else multiplePrice.packPrices[1]).toLong()
             } else singlePrice.toLong())
             bundle.putString("currency", currency)
             // Source 0, 1 and 2 map to named sources; every other value is reported as google.
