@@ -336,7 +336,7 @@ public class CardFragment extends Fragment {
                         int start = index - 1;
                         int flags = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
 
-                        editable.setSpan(new SpaceSpan(1), start, index, flags);
+                        editable.setSpan(new SpaceSpan(SpaceSpan.MODE_DASH), start, index, flags);
                     }
                 }
 
