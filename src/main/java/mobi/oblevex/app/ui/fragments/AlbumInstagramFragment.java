@@ -32,6 +32,7 @@ import java.util.List;
 import mobi.oblevex.app.R;
 import mobi.oblevex.app.beans.AlbumActions;
 import mobi.oblevex.app.beans.ImageActions;
+import mobi.oblevex.app.ui.activities.GalleryActivity;
 import mobi.oblevex.app.ui.adapters.BasePhotoAdapter;
 import mobi.oblevex.app.ui.adapters.InstagramPhotoAdapter;
 import mobi.oblevex.app.ui.decorators.GridItemOffset;
@@ -251,16 +252,16 @@ public class AlbumInstagramFragment extends Fragment {
                         @Override
                         public void onPhotoClick(ImageActions imageActions) {
                             if (fragmentEventsListener != null) {
-                                // Flag 2 marks Instagram as the source; the Facebook fragment
-                                // passes 1.
-                                fragmentEventsListener.onPhotoClick(imageActions, 2);
+                                // The flag marks Instagram as the source; the Facebook fragment
+                                // passes FACEBOOK.
+                                fragmentEventsListener.onPhotoClick(imageActions, GalleryActivity.INSTAGRAM);
                             }
                         }
 
                         @Override
                         public void onLowClick(ImageActions imageActions, BasePhotoAdapter.ViewHolder viewHolder) {
                             if (fragmentEventsListener != null) {
-                                fragmentEventsListener.onLowClick(imageActions, viewHolder, 2);
+                                fragmentEventsListener.onLowClick(imageActions, viewHolder, GalleryActivity.INSTAGRAM);
                             }
                         }
                     });

@@ -32,6 +32,7 @@ import java.util.List;
 import mobi.oblevex.app.R;
 import mobi.oblevex.app.beans.AlbumActions;
 import mobi.oblevex.app.beans.ImageActions;
+import mobi.oblevex.app.ui.activities.GalleryActivity;
 import mobi.oblevex.app.ui.adapters.BasePhotoAdapter;
 import mobi.oblevex.app.ui.adapters.FacebookPhotoAdapter;
 import mobi.oblevex.app.ui.decorators.GridItemOffset;
@@ -210,16 +211,16 @@ public class AlbumsFacebookFragment extends Fragment {
                     @Override
                     public void onPhotoClick(ImageActions imageActions) {
                         if (fragmentEventsListener != null) {
-                            // Flag 1 marks Facebook as the source; the Instagram fragment passes
-                            // 2.
-                            fragmentEventsListener.onPhotoClick(imageActions, 1);
+                            // The flag marks Facebook as the source; the Instagram fragment
+                            // passes INSTAGRAM.
+                            fragmentEventsListener.onPhotoClick(imageActions, GalleryActivity.FACEBOOK);
                         }
                     }
 
                     @Override
                     public void onLowClick(ImageActions imageActions, BasePhotoAdapter.ViewHolder viewHolder) {
                         if (fragmentEventsListener != null) {
-                            fragmentEventsListener.onLowClick(imageActions, viewHolder, 1);
+                            fragmentEventsListener.onLowClick(imageActions, viewHolder, GalleryActivity.FACEBOOK);
                         }
                     }
                 });

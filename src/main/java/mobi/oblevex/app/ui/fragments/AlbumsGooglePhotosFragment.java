@@ -38,6 +38,7 @@ import mobi.oblevex.app.beans.Status;
 import mobi.oblevex.app.bus.RxBus;
 import mobi.oblevex.app.bus.events.SelectEvent;
 import mobi.oblevex.app.models.wm.GalleryViewModel;
+import mobi.oblevex.app.ui.activities.GalleryActivity;
 import mobi.oblevex.app.ui.adapters.BasePhotoAdapter;
 import mobi.oblevex.app.ui.adapters.InstagramPhotoAdapter;
 import mobi.oblevex.app.ui.decorators.GridItemOffset;
@@ -128,15 +129,16 @@ public class AlbumsGooglePhotosFragment extends Fragment {
             @Override
             public void onPhotoClick(ImageActions model) {
                 if (fragmentEventsListener != null) {
-                    // 3 is the tab index this fragment reports. AlbumsGridFragment reports 0.
-                    fragmentEventsListener.onPhotoClick(model, 3);
+                    // GOOGLE is the tab index this fragment reports. AlbumsGridFragment reports
+                    // DEVICE.
+                    fragmentEventsListener.onPhotoClick(model, GalleryActivity.GOOGLE);
                 }
             }
 
             @Override
             public void onLowClick(ImageActions model, BasePhotoAdapter.ViewHolder holder) {
                 if (fragmentEventsListener != null) {
-                    fragmentEventsListener.onLowClick(model, holder, 3);
+                    fragmentEventsListener.onLowClick(model, holder, GalleryActivity.GOOGLE);
                 }
             }
         });
@@ -173,7 +175,7 @@ public class AlbumsGooglePhotosFragment extends Fragment {
                         if (model != null) {
                             // reloadBottom is called with this fragment's tab index on every
                             // success, before the grid is shown.
-                            model.reloadBottom(3);
+                            model.reloadBottom(GalleryActivity.GOOGLE);
                         }
                         showEmptyText(false);
                     }

@@ -27,6 +27,7 @@ import mobi.oblevex.app.beans.ImageActions;
 import mobi.oblevex.app.bus.RxBus;
 import mobi.oblevex.app.bus.events.SelectEvent;
 import mobi.oblevex.app.models.wm.GalleryViewModel;
+import mobi.oblevex.app.ui.activities.GalleryActivity;
 import mobi.oblevex.app.ui.adapters.BasePhotoAdapter;
 import mobi.oblevex.app.ui.adapters.GridPhotosAdapter;
 import mobi.oblevex.app.ui.decorators.GridItemOffset;
@@ -35,7 +36,7 @@ import mobi.oblevex.app.utils.DisplayUtils;
 
 /**
  * Grid of a single album's photos, picked by its position. It shares the activity-scoped
- * GalleryViewModel and reports clicks with tab 0.
+ * GalleryViewModel and reports clicks with tab DEVICE.
  */
 public class AlbumsGridFragment extends Fragment {
 
@@ -172,7 +173,7 @@ public class AlbumsGridFragment extends Fragment {
             @Override
             public void onPhotoClick(ImageActions model) {
                 if (fragmentEventsListener != null) {
-                    fragmentEventsListener.onPhotoClick(model, 0);
+                    fragmentEventsListener.onPhotoClick(model, GalleryActivity.DEVICE);
                 }
                 // Sent with this album's pos, so the other album grids redraw and this one does
                 // not.
@@ -182,7 +183,7 @@ public class AlbumsGridFragment extends Fragment {
             @Override
             public void onLowClick(ImageActions model, BasePhotoAdapter.ViewHolder holder) {
                 if (fragmentEventsListener != null) {
-                    fragmentEventsListener.onLowClick(model, holder, 0);
+                    fragmentEventsListener.onLowClick(model, holder, GalleryActivity.DEVICE);
                 }
             }
         });

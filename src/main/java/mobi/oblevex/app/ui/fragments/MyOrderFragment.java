@@ -22,6 +22,7 @@ import mobi.oblevex.app.R;
 import mobi.oblevex.app.beans.ImageActions;
 import mobi.oblevex.app.bus.RxBus;
 import mobi.oblevex.app.bus.events.SelectEvent;
+import mobi.oblevex.app.ui.activities.GalleryActivity;
 import mobi.oblevex.app.ui.adapters.BasePhotoAdapter;
 import mobi.oblevex.app.ui.adapters.GridPhotosAdapter;
 import mobi.oblevex.app.ui.decorators.GridItemOffset;
@@ -143,7 +144,7 @@ public class MyOrderFragment extends Fragment {
                     @Override
                     public void onPhotoClick(ImageActions event) {
                         if (fragmentEventsListener != null)
-                            fragmentEventsListener.onPhotoClick(event, 0);
+                            fragmentEventsListener.onPhotoClick(event, GalleryActivity.DEVICE);
                         // Tab -2 marks the event as coming from this fragment, so its own
                         // subscriber skips the reload.
                         RxBus.getInstance().send(new SelectEvent(event, -2));

@@ -25,6 +25,7 @@ import mobi.oblevex.app.beans.ImageActions;
 import mobi.oblevex.app.bus.RxBus;
 import mobi.oblevex.app.bus.events.SelectEvent;
 import mobi.oblevex.app.models.wm.GalleryViewModel;
+import mobi.oblevex.app.ui.activities.GalleryActivity;
 import mobi.oblevex.app.ui.adapters.BasePhotoAdapter;
 import mobi.oblevex.app.ui.adapters.SelectedPhotoAdapter;
 import mobi.oblevex.app.ui.decorators.GridItemOffset;
@@ -113,7 +114,7 @@ public class SelectedFragment extends Fragment {
             @Override
             public void onPhotoClick(ImageActions baseMediaDescription) {
                 if (listener != null)
-                    listener.onPhotoClick(baseMediaDescription, 6);
+                    listener.onPhotoClick(baseMediaDescription, GalleryActivity.SELECTED);
                 // MyOrderFragment reloads on every SelectEvent whose tab is not -2, so this -3
                 // event makes it reload.
                 RxBus.getInstance().send(new SelectEvent(baseMediaDescription, -3));
@@ -122,7 +123,7 @@ public class SelectedFragment extends Fragment {
             @Override
             public void onLowClick(ImageActions image, BasePhotoAdapter.ViewHolder viewHolder) {
                 if (listener != null)
-                    listener.onLowClick(image, viewHolder, 6);
+                    listener.onLowClick(image, viewHolder, GalleryActivity.SELECTED);
             }
         });
         albums.setAdapter(adapter);
