@@ -142,16 +142,16 @@ public class MyOrderFragment extends Fragment {
                 // updating it.
                 final GridPhotosAdapter adapter = new GridPhotosAdapter(peekAndPop, DisplayUtils.getAlbumGridSpanWidth(spanCount, getActivity()), new BasePhotoAdapter.Listener() {
                     @Override
-                    public void onPhotoClick(ImageActions event) {
+                    public void onPhotoClick(ImageActions image) {
                         if (fragmentEventsListener != null)
-                            fragmentEventsListener.onPhotoClick(event, GalleryActivity.DEVICE);
+                            fragmentEventsListener.onPhotoClick(image, GalleryActivity.DEVICE);
                         // Tab -2 marks the event as coming from this fragment, so its own
                         // subscriber skips the reload.
-                        RxBus.getInstance().send(new SelectEvent(event, -2));
+                        RxBus.getInstance().send(new SelectEvent(image, -2));
                     }
 
                     @Override
-                    public void onLowClick(ImageActions event, BasePhotoAdapter.ViewHolder holder) {
+                    public void onLowClick(ImageActions image, BasePhotoAdapter.ViewHolder holder) {
                     }
                 });
                 albums.setAdapter(adapter);
@@ -177,7 +177,7 @@ public class MyOrderFragment extends Fragment {
     }
 
     public interface FragmentEventsListener {
-        void onPhotoClick(ImageActions event, int source);
+        void onPhotoClick(ImageActions image, int source);
 
         void onScrollEvent();
 

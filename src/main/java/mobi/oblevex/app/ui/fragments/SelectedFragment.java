@@ -112,12 +112,12 @@ public class SelectedFragment extends Fragment {
         albums.setLayoutManager(manager);
         adapter = new SelectedPhotoAdapter(peekAndPop, DisplayUtils.getAlbumGridSpanWidth(spanCount, getActivity()), new BasePhotoAdapter.Listener() {
             @Override
-            public void onPhotoClick(ImageActions baseMediaDescription) {
+            public void onPhotoClick(ImageActions image) {
                 if (listener != null)
-                    listener.onPhotoClick(baseMediaDescription, GalleryActivity.SELECTED);
+                    listener.onPhotoClick(image, GalleryActivity.SELECTED);
                 // MyOrderFragment reloads on every SelectEvent whose tab is not -2, so this -3
                 // event makes it reload.
-                RxBus.getInstance().send(new SelectEvent(baseMediaDescription, -3));
+                RxBus.getInstance().send(new SelectEvent(image, -3));
             }
 
             @Override
@@ -257,9 +257,9 @@ public class SelectedFragment extends Fragment {
     }
 
     public interface FragmentEventsListener {
-        void onPhotoClick(ImageActions event, int source);
+        void onPhotoClick(ImageActions image, int source);
 
-        void onLowClick(ImageActions event, BasePhotoAdapter.ViewHolder viewHolder, int source);
+        void onLowClick(ImageActions image, BasePhotoAdapter.ViewHolder viewHolder, int source);
 
         void onNext();
 
