@@ -127,25 +127,25 @@ public class AlbumsGooglePhotosFragment extends Fragment {
         });
         adapter = new InstagramPhotoAdapter(peekAndPop, DisplayUtils.getAlbumGridSpanWidth(spanCount, getActivity()), new BasePhotoAdapter.Listener() {
             @Override
-            public void onPhotoClick(ImageActions model) {
+            public void onPhotoClick(ImageActions image) {
                 if (fragmentEventsListener != null) {
                     // GOOGLE is the tab index this fragment reports. AlbumsGridFragment reports
                     // DEVICE.
-                    fragmentEventsListener.onPhotoClick(model, GalleryActivity.GOOGLE);
+                    fragmentEventsListener.onPhotoClick(image, GalleryActivity.GOOGLE);
                 }
             }
 
             @Override
-            public void onLowClick(ImageActions model, BasePhotoAdapter.ViewHolder holder) {
+            public void onLowClick(ImageActions image, BasePhotoAdapter.ViewHolder holder) {
                 if (fragmentEventsListener != null) {
-                    fragmentEventsListener.onLowClick(model, holder, GalleryActivity.GOOGLE);
+                    fragmentEventsListener.onLowClick(image, holder, GalleryActivity.GOOGLE);
                 }
             }
         });
         albums.setAdapter(adapter);
-        model.photosState.observe(getViewLifecycleOwner(), new Observer<PagedList<mobi.oblevex.app.beans.ImageActions>>() {
+        model.photosState.observe(getViewLifecycleOwner(), new Observer<PagedList<ImageActions>>() {
             @Override
-            public void onChanged(PagedList<mobi.oblevex.app.beans.ImageActions> images) {
+            public void onChanged(PagedList<ImageActions> images) {
                 adapter.submitList(images);
             }
         });

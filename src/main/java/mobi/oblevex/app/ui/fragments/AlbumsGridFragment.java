@@ -171,19 +171,19 @@ public class AlbumsGridFragment extends Fragment {
         showEmptyText(true);
         GridPhotosAdapter adapter = new GridPhotosAdapter(peekAndPop, DisplayUtils.getAlbumGridSpanWidth(spanCount, getActivity()), new BasePhotoAdapter.Listener() {
             @Override
-            public void onPhotoClick(ImageActions model) {
+            public void onPhotoClick(ImageActions image) {
                 if (fragmentEventsListener != null) {
-                    fragmentEventsListener.onPhotoClick(model, GalleryActivity.DEVICE);
+                    fragmentEventsListener.onPhotoClick(image, GalleryActivity.DEVICE);
                 }
                 // Sent with this album's pos, so the other album grids redraw and this one does
                 // not.
-                RxBus.getInstance().send(new SelectEvent(model, pos));
+                RxBus.getInstance().send(new SelectEvent(image, pos));
             }
 
             @Override
-            public void onLowClick(ImageActions model, BasePhotoAdapter.ViewHolder holder) {
+            public void onLowClick(ImageActions image, BasePhotoAdapter.ViewHolder holder) {
                 if (fragmentEventsListener != null) {
-                    fragmentEventsListener.onLowClick(model, holder, GalleryActivity.DEVICE);
+                    fragmentEventsListener.onLowClick(image, holder, GalleryActivity.DEVICE);
                 }
             }
         });
@@ -195,9 +195,9 @@ public class AlbumsGridFragment extends Fragment {
         // If the lookup or the observe call throws, the empty text stays shown.
         try {
             // Bound to the view lifecycle, so the observer stops when the view is destroyed.
-            model.photosLists.get(pos).observe(getViewLifecycleOwner(), new Observer<PagedList<mobi.oblevex.app.beans.ImageActions>>() {
+            model.photosLists.get(pos).observe(getViewLifecycleOwner(), new Observer<PagedList<ImageActions>>() {
                 @Override
-                public void onChanged(PagedList<mobi.oblevex.app.beans.ImageActions> images) {
+                public void onChanged(PagedList<ImageActions> images) {
                     // Every list that arrives, even an empty one, hides the empty text.
                     adapter.submitList(images);
                     showEmptyText(false);
