@@ -109,10 +109,10 @@ public class AddressFragment extends Fragment {
     TextInputLayout tilState;
 
     @BindView(R.id.country_wrapper)
-    View addressWrapper3;
+    View countryWrapper;
 
     @BindView(R.id.address_block)
-    View addressWrapper2;
+    View addressBlock;
 
     @BindView(R.id.address)
     View addressWrapper;
@@ -198,9 +198,9 @@ public class AddressFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle
             savedInstanceState) {
-        View address = inflater.inflate(R.layout.fragment_address, container, false);
-        init(address);
-        return address;
+        View view = inflater.inflate(R.layout.fragment_address, container, false);
+        init(view);
+        return view;
     }
 
     @Override
@@ -506,8 +506,8 @@ public class AddressFragment extends Fragment {
 
     // switch the first address line between the autocomplete widget and manual input
     private void activateViews(@InputMethod int mode) {
-        addressWrapper2.setVisibility(mode == InputMethod.FIELDS ? View.VISIBLE : GONE);
-        addressWrapper3.setVisibility(mode == InputMethod.FIELDS ? View.VISIBLE : GONE);
+        addressBlock.setVisibility(mode == InputMethod.FIELDS ? View.VISIBLE : GONE);
+        countryWrapper.setVisibility(mode == InputMethod.FIELDS ? View.VISIBLE : GONE);
         // In widget mode line one cannot be typed into. A tap opens the Places overlay, filtered
         // to addresses in chosenCountry, and its result returns to onActivityResult under
         // PLACE_AUTOCOMPLETE_REQUEST_CODE.
@@ -649,12 +649,12 @@ public class AddressFragment extends Fragment {
         switch (country) {
             case "United States":
                 tvState.setText("");
-                showState(ZipMode.NUMERIC);
+                setZipInputType(ZipMode.NUMERIC);
                 setAlertDialogForState(ZipMode.NUMERIC);
                 break;
             case "Canada":
                 tvState.setText("");
-                showState(ZipMode.ALPHABETICAL);
+                setZipInputType(ZipMode.ALPHABETICAL);
                 setAlertDialogForState(ZipMode.ALPHABETICAL);
                 break;
             case "Austria":
@@ -666,17 +666,17 @@ public class AddressFragment extends Fragment {
             case "Sweden":
             case "Italy":
                 etState.setText("");
-                showState(ZipMode.NUMERIC);
+                setZipInputType(ZipMode.NUMERIC);
                 break;
             case "United Kingdom":
             case "Ireland":
             case "Australia":
                 etState.setText("");
-                showState(ZipMode.ALPHABETICAL);
+                setZipInputType(ZipMode.ALPHABETICAL);
                 break;
             default:
                 tvState.setText("");
-                showState(ZipMode.NUMERIC);
+                setZipInputType(ZipMode.NUMERIC);
                 setAlertDialogForState(ZipMode.NUMERIC);
                 break;
         }
@@ -842,8 +842,8 @@ public class AddressFragment extends Fragment {
      * Takes a ZipMode value: ALPHABETICAL gives the zip field a text keyboard, anything else a
      * numeric one.
      */
-    public void showState(int state) {
-        zip.setInputType(state == ZipMode.ALPHABETICAL ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_CLASS_NUMBER);
+    public void setZipInputType(int zipMode) {
+        zip.setInputType(zipMode == ZipMode.ALPHABETICAL ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_CLASS_NUMBER);
     }
 
     // watchers that store field values and revalidate the form

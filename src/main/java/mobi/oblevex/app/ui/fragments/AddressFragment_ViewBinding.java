@@ -47,8 +47,8 @@ public class AddressFragment_ViewBinding implements Unbinder {
         // The three wrapper fields map, in order, to the ids address, address_block and
         // country_wrapper. Renaming an id means changing it here too.
         target.addressWrapper = Utils.findRequiredView(source, R.id.address, "field 'addressWrapper'");
-        target.addressWrapper2 = Utils.findRequiredView(source, R.id.address_block, "field 'addressWrapper2'");
-        target.addressWrapper3 = Utils.findRequiredView(source, R.id.country_wrapper, "field 'addressWrapper3'");
+        target.addressBlock = Utils.findRequiredView(source, R.id.address_block, "field 'addressBlock'");
+        target.countryWrapper = Utils.findRequiredView(source, R.id.country_wrapper, "field 'countryWrapper'");
     }
 
     @Override
@@ -77,7 +77,7 @@ public class AddressFragment_ViewBinding implements Unbinder {
         target.tilState = null;
         target.stateWrapper = null;
         target.addressWrapper = null;
-        target.addressWrapper2 = null;
-        target.addressWrapper3 = null;
+        target.addressBlock = null;
+        target.countryWrapper = null;
     }
 }
