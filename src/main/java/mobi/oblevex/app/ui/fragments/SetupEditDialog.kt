@@ -83,7 +83,7 @@ class SetupEditDialog : BottomSheetDialogFragment() {
         super.onCancel(dialog)
     }
 
-    private class EditAdapter(val d: SetupEditDialog, val listener: Listener?) : RecyclerView.Adapter<ViewHolder>() {
+    private class EditAdapter(val dialog: SetupEditDialog, val listener: Listener?) : RecyclerView.Adapter<ViewHolder>() {
         private val actions = ArrayList<Int>()
 
         init {
@@ -119,10 +119,10 @@ class SetupEditDialog : BottomSheetDialogFragment() {
                     // Dismiss closes the sheet without telling the listener. Other actions report
                     // pos and action first, then close.
                     if (action == DISMISS) {
-                        d.dismiss()
+                        dialog.dismiss()
                     } else {
-                        listener?.onItemClicked(d.pos, action)
-                        d.dismiss()
+                        listener?.onItemClicked(dialog.pos, action)
+                        dialog.dismiss()
                     }
                 }
             })
