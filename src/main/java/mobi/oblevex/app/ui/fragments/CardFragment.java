@@ -165,14 +165,13 @@ public class CardFragment extends Fragment {
 
     @NonNull
     public Pair<Card, Boolean> getCardPair() {
-        boolean isValid = true;
         return new Pair<>(new Card(cardNumber.getText().toString().trim(),
                 Integer.valueOf(!TextUtils.isEmpty(cardMonth.getText().toString().trim()) ?
                         getMonth(cardMonth.getText().toString().trim()) : "0"),
                 Integer.valueOf(!TextUtils.isEmpty(cardMonth.getText().toString().trim()) ?
                         getYear(cardMonth.getText().toString().trim()) : "0"),
                 cardCvv.getText().toString().trim()
-        ), isValid);
+        ), true);
     }
 
     /**
@@ -333,10 +332,7 @@ public class CardFragment extends Fragment {
                 // are skipped.
                 for (int index : cardType.getSpaceIndices()) {
                     if (index <= length) {
-                        int start = index - 1;
-                        int flags = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
-
-                        editable.setSpan(new SpaceSpan(SpaceSpan.MODE_DASH), start, index, flags);
+                        editable.setSpan(new SpaceSpan(SpaceSpan.MODE_DASH), index - 1, index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
 
@@ -476,11 +472,11 @@ public class CardFragment extends Fragment {
      * Focus moves to the code only when the date is valid and exactly four characters long, so a
      * valid shorter entry does not jump away.
      */
-    private void colorMonth(boolean complete, boolean isShortMonth) {
+    private void colorMonth(boolean complete, boolean isFullDate) {
         if (getContext() != null && cardMonth != null) {
             cardMonth.setHintTextColor(ContextCompat.getColor(getContext(), R.color.primary_hint));
             cardMonth.setTextColor(ContextCompat.getColor(getContext(), complete ? R.color.primary_text : R.color.error_red));
-            if (complete && isShortMonth) {
+            if (complete && isFullDate) {
                 cardCvv.requestFocus();
             }
         }
