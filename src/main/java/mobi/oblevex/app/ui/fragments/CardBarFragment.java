@@ -54,7 +54,7 @@ public class CardBarFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Without arguments card stays null, and showCard then leaves the text untouched.
         if (getArguments() != null) {
-            card = ((Card) getArguments().getSerializable("card"));
+            card = (Card) getArguments().getSerializable("card");
         }
     }
 
