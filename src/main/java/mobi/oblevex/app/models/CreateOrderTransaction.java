@@ -8,42 +8,42 @@ import io.realm.Realm;
  */
 public final class CreateOrderTransaction implements Realm.Transaction {
     private final ReviewImagesModelController controller;
-    private final String concierge;
-    private final String description;
-    private final String discountSize;
-    private final String token;
-    private final int type;
-    private final int size;
-    private final int scene;
-    private final int idUser;
-    private final long timestamp;
-    private final String quoteId;
-    private final String urlDesign;
+    private final String referralCode;
+    private final String preOrderId;
+    private final String uuid;
+    private final String currency;
+    private final int totalPrice;
+    private final int productsPrice;
+    private final int shippingPrice;
+    private final int discountAmount;
+    private final long bundleId;
+    private final String couponCode;
+    private final String emailAddress;
 
     public CreateOrderTransaction(ReviewImagesModelController controller,
-                                  String concierge,
-                                  String description,
-                                  String discountSize,
-                                  String token,
-                                  int type,
-                                  int size,
-                                  int scene,
-                                  int idUser,
-                                  long timestamp,
-                                  String quoteId,
-                                  String urlDesign) {
+                                  String referralCode,
+                                  String preOrderId,
+                                  String uuid,
+                                  String currency,
+                                  int totalPrice,
+                                  int productsPrice,
+                                  int shippingPrice,
+                                  int discountAmount,
+                                  long bundleId,
+                                  String couponCode,
+                                  String emailAddress) {
         this.controller = controller;
-        this.concierge = concierge;
-        this.description = description;
-        this.discountSize = discountSize;
-        this.token = token;
-        this.type = type;
-        this.size = size;
-        this.scene = scene;
-        this.idUser = idUser;
-        this.timestamp = timestamp;
-        this.quoteId = quoteId;
-        this.urlDesign = urlDesign;
+        this.referralCode = referralCode;
+        this.preOrderId = preOrderId;
+        this.uuid = uuid;
+        this.currency = currency;
+        this.totalPrice = totalPrice;
+        this.productsPrice = productsPrice;
+        this.shippingPrice = shippingPrice;
+        this.discountAmount = discountAmount;
+        this.bundleId = bundleId;
+        this.couponCode = couponCode;
+        this.emailAddress = emailAddress;
     }
 
     /**
@@ -53,9 +53,9 @@ public final class CreateOrderTransaction implements Realm.Transaction {
      */
     @Override
     public final void execute(Realm realm) {
-        this.controller.createOrderInTransaction(this.concierge,
-                this.description, this.discountSize, this.token, this.type,
-                this.size, this.scene, this.idUser, this.timestamp,
-                this.quoteId, this.urlDesign, realm);
+        this.controller.createOrderInTransaction(this.referralCode,
+                this.preOrderId, this.uuid, this.currency, this.totalPrice,
+                this.productsPrice, this.shippingPrice, this.discountAmount, this.bundleId,
+                this.couponCode, this.emailAddress, realm);
     }
 }

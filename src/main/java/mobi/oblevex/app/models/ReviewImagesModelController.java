@@ -130,12 +130,12 @@ public class ReviewImagesModelController extends BaseModelController<ReviewImage
      * with null data.
      */
     @Override
-    public void createOrder(final String name, final String id, final String phone, final String email,
-                            final int total, final int dis, final int shipping,
-                            final int tax, final long bundle, final String coupon, final String referral) {
+    public void createOrder(final String referralCode, final String preOrderId, final String uuid, final String currency,
+                            final int totalPrice, final int productsPrice, final int shippingPrice,
+                            final int discountAmount, final long bundleId, final String couponCode, final String emailAddress) {
 
-        realm.executeTransactionAsync(new CreateOrderTransaction(this, name, id, phone, email, total, dis,
-                shipping, tax, bundle, coupon, referral), throwable -> {
+        realm.executeTransactionAsync(new CreateOrderTransaction(this, referralCode, preOrderId, uuid, currency, totalPrice, productsPrice,
+                shippingPrice, discountAmount, bundleId, couponCode, emailAddress), throwable -> {
             if (getPresenter() != null) {
                 getPresenter().onError(throwable);
             }
@@ -146,10 +146,10 @@ public class ReviewImagesModelController extends BaseModelController<ReviewImage
      * The body of createOrder's transaction, run by CreateOrderTransaction with the values it
      * was given.
      */
-    void createOrderInTransaction(final String name, final String id, final String phone, final String email,
-                                  final int total, final int dis, final int shipping, final int tax,
-                                  final long bundle, final String coupon, final String referral, Realm realm) {
-        PreOrder order = realm.where(PreOrder.class).equalTo("id", id).findFirst();
+    void createOrderInTransaction(final String referralCode, final String preOrderId, final String uuid, final String currency,
+                                  final int totalPrice, final int productsPrice, final int shippingPrice, final int discountAmount,
+                                  final long bundleId, final String couponCode, final String emailAddress, Realm realm) {
+        PreOrder order = realm.where(PreOrder.class).equalTo("id", preOrderId).findFirst();
         // Only the first stored address is used, so at most one address is expected.
         ShippingAddress address = realm.where(ShippingAddress.class).findFirst();
         if (order != null && address != null) {
@@ -161,14 +161,14 @@ public class ReviewImagesModelController extends BaseModelController<ReviewImage
             }
             // The country is upper-cased here and in validatePromo, so both calls send it in
             // the same form.
-            Order sentOrder = new Order(name, phone, order, address, email,
-                    total, dis, shipping, tax, bundle, MyApp.getCountry().toUpperCase(),
-                    coupon, referral);
+            Order sentOrder = new Order(referralCode, uuid, order, address, currency,
+                    totalPrice, productsPrice, shippingPrice, discountAmount, bundleId, MyApp.getCountry().toUpperCase(),
+                    couponCode, emailAddress);
             // Started from inside the transaction body, on Realm's background thread. The
             // listener still runs on the main thread through AsyncTask's onPostExecute.
             new OrderRequest(sentOrder, resultData -> {
                 if (getPresenter() != null) {
-                    getPresenter().onOrderCreated(resultData, phone, sentOrder.getName());
+                    getPresenter().onOrderCreated(resultData, uuid, sentOrder.getName());
                 }
             }).execute();
         }
