@@ -189,7 +189,7 @@ public class CheckoutModelController extends BaseModelController<CheckoutPresent
     }
 
     @Override
-    public void createOrder(String id, String useToReturn, String description, int price, int preOrderPrice, int fontSize, boolean express, String coupon) {
+    public void createOrder(String id, String uuid, String currency, int totalPrice, int productsPrice, int shippingPrice, boolean express, String coupon) {
         realm.executeTransactionAsync(realm -> {
             PreOrder preOrder = realm.where(PreOrder.class)
                             .equalTo("id", id)
@@ -212,13 +212,13 @@ public class CheckoutModelController extends BaseModelController<CheckoutPresent
 
                 Order toSave = new Order(
                         "",
-                        useToReturn,
+                        uuid,
                         preOrder,
                         address,
-                        description,
-                        price,
-                        preOrderPrice,
-                        fontSize,
+                        currency,
+                        totalPrice,
+                        productsPrice,
+                        shippingPrice,
                         0,
                         0L,
                         MyApp.getCountry().toUpperCase(),
@@ -230,7 +230,7 @@ public class CheckoutModelController extends BaseModelController<CheckoutPresent
                 // on the main thread. result is null when the request failed.
                 new OrderRequest(toSave, result -> {
                     if (getPresenter() != null) {
-                        getPresenter().onOrderCreated(result, express, useToReturn, toSave.getName());
+                        getPresenter().onOrderCreated(result, express, uuid, toSave.getName());
                     }
 
                 }).execute();
@@ -372,8 +372,8 @@ public class CheckoutModelController extends BaseModelController<CheckoutPresent
                 }
             } else {
 
-                Type listType = new TypeToken<StripeChargeResponse>(){}.getType();
-                result = new Gson().fromJson(answer, listType);
+                Type type = new TypeToken<StripeChargeResponse>(){}.getType();
+                result = new Gson().fromJson(answer, type);
 
                 if (l != null) {
                     l.onResult(result);
@@ -503,8 +503,8 @@ public class CheckoutModelController extends BaseModelController<CheckoutPresent
                 }
             } else {
 
-                Type listType = new TypeToken<OrderJsonData>(){}.getType();
-                result = new Gson().fromJson(answer, listType);
+                Type type = new TypeToken<OrderJsonData>(){}.getType();
+                result = new Gson().fromJson(answer, type);
 
                 if (l != null) {
                     l.onResult(result);
@@ -542,9 +542,9 @@ public class CheckoutModelController extends BaseModelController<CheckoutPresent
 
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-            CardDeleteRequest request1 = new CardDeleteRequest(card);
+            CardDeleteRequest deleteRequest = new CardDeleteRequest(card);
 
-            RequestBody body = RequestBody.create(JSON, new Gson().toJson(request1));
+            RequestBody body = RequestBody.create(JSON, new Gson().toJson(deleteRequest));
 
             String url = NetworkHelper.URL_CARD + uuid + "/sources/remove";
 
@@ -664,22 +664,22 @@ public class CheckoutModelController extends BaseModelController<CheckoutPresent
 
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-            NewUser request = new NewUser(
+            NewUser newUser = new NewUser(
                     uuid,
                     name,
                     lastName,
                     email
             );
 
-            RequestBody body = RequestBody.create(JSON, new Gson().toJson(request));
+            RequestBody body = RequestBody.create(JSON, new Gson().toJson(newUser));
 
-            Request request1 = new Request.Builder()
+            Request request = new Request.Builder()
                     .url(NetworkHelper.URL_USER)
                     .post(body)
                     .build();
 
             try {
-                Response response = httpClient.newCall(request1).execute();
+                Response response = httpClient.newCall(request).execute();
 
                 isError = !response.isSuccessful();
 
