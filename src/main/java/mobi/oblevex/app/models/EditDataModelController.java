@@ -44,14 +44,14 @@ public class EditDataModelController extends BaseModelController<EditDataPresent
     }
 
     @Override
-    public void createCardHolder(String number, String cardNumber, String cvv) {
+    public void createCardHolder(String uuid, String email, String cardToken) {
         // The outer transaction writes nothing. It only starts the card-holder request. The card
         // is stored later, in a separate transaction opened from the result callback.
         realm.executeTransactionAsync(realm -> {
             new CreateCardHolder(new CardHolderRequest(
-                    number,
-                    cardNumber,
-                    cvv),
+                    uuid,
+                    email,
+                    cardToken),
                     createCardHolderResponse -> {
                         // The server reports success in the "result" field, compared ignoring
                         // case. A null response means there was no readable body, either after a
@@ -182,15 +182,15 @@ public class EditDataModelController extends BaseModelController<EditDataPresent
             // In the success path, an empty or missing line makes Gson return null.
             if (isError) {
                 if (!TextUtils.isEmpty(s)) {
-                    Type asLoginType = new TypeToken<CreateCardHolderResponse>() {}.getType();
-                    value = new Gson().fromJson(s, asLoginType);
+                    Type type = new TypeToken<CreateCardHolderResponse>() {}.getType();
+                    value = new Gson().fromJson(s, type);
                     if (listener!=null) listener.onResult(value);
                 } else {
                     if (listener!=null) listener.onResult(null);
                 }
             } else {
-                Type asLoginType = new TypeToken<CreateCardHolderResponse>() {}.getType();
-                value = new Gson().fromJson(s, asLoginType);
+                Type type = new TypeToken<CreateCardHolderResponse>() {}.getType();
+                value = new Gson().fromJson(s, type);
                 if (listener!=null) listener.onResult(value);
             }
         }
