@@ -96,14 +96,14 @@ public class HelpModelController extends BaseModelController<HelpPresenterAction
                 // A successful but empty body also ends up null through Gson.
                 if (listener!=null) listener.onResult(null);
             } else {
-                Type asLoginType = new TypeToken<ValidateCodeResponse>() {}.getType();
-                value = new Gson().fromJson(s, asLoginType);
+                Type type = new TypeToken<ValidateCodeResponse>() {}.getType();
+                value = new Gson().fromJson(s, type);
                 if (listener!=null) listener.onResult(value);
             }
         }
 
         public interface Listener {
-            void onResult(ValidateCodeResponse response1);
+            void onResult(ValidateCodeResponse response);
         }
     }
 }
