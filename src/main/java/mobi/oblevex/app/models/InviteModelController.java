@@ -35,10 +35,10 @@ public class InviteModelController extends BaseModelController<InvitePresenterAc
     }
 
     @Override
-    public void checkEarning(String refreshToken, String code) {
+    public void checkEarning(String referralCode, String uuid) {
         // The presenter is checked again when the result arrives on the main thread, because it
         // can be null by then.
-        new CheckEarning(refreshToken, code, response -> {
+        new CheckEarning(referralCode, uuid, response -> {
             if (getPresenter() != null) {
                 getPresenter().onCheckingDone(response);
             }
@@ -46,8 +46,8 @@ public class InviteModelController extends BaseModelController<InvitePresenterAc
     }
 
     @Override
-    public void applyCode(String refreshToken, String code) {
-        new ApplyCode(refreshToken, code, response -> {
+    public void applyCode(String inviteeCode, String inviterCode) {
+        new ApplyCode(inviteeCode, inviterCode, response -> {
             if (getPresenter() != null) {
                 getPresenter().onApplyingDone(response);
             }
@@ -55,8 +55,8 @@ public class InviteModelController extends BaseModelController<InvitePresenterAc
     }
 
     /**
-     * Posts the token and code to the share endpoint. The listener gets a ShareResponse, or null
-     * when an error leaves nothing to parse.
+     * Posts the referral code and uuid to the share endpoint. The listener gets a ShareResponse,
+     * or null when an error leaves nothing to parse.
      */
     private static class CheckEarning extends AsyncTask<Void, Void, String> {
 
@@ -72,8 +72,8 @@ public class InviteModelController extends BaseModelController<InvitePresenterAc
          */
         private boolean isError;
 
-        CheckEarning(String refreshToken, String code, Listener listener) {
-            this.shareRequest = new ShareRequest(refreshToken, code);
+        CheckEarning(String referralCode, String uuid, Listener listener) {
+            this.shareRequest = new ShareRequest(referralCode, uuid);
             this.listener = listener;
         }
 
@@ -156,8 +156,8 @@ public class InviteModelController extends BaseModelController<InvitePresenterAc
 
         private boolean isError;
 
-        ApplyCode(String refreshToken, String code, Listener listener) {
-            this.referralsRequest = new ReferralsRequest(refreshToken, code);
+        ApplyCode(String inviteeCode, String inviterCode, Listener listener) {
+            this.referralsRequest = new ReferralsRequest(inviteeCode, inviterCode);
             this.listener = listener;
         }
 
