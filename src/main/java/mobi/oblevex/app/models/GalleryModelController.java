@@ -120,19 +120,19 @@ public class GalleryModelController extends BaseModelController<GalleryPresenter
                     }
                 }
                 if (itemsForRemove.size()>0){
-                    for (DbImage removeId:  itemsForRemove){
-                        dbOrder.getImages().remove(removeId);
+                    for (DbImage dbImage:  itemsForRemove){
+                        dbOrder.getImages().remove(dbImage);
                         // Network images point at files this app downloaded, so those files are
                         // deleted. Device originals are left alone, and only their cropped copies
                         // are removed.
-                        if (removeId.isNetwork()){
+                        if (dbImage.isNetwork()){
                             try {
-                                new File(removeId.getImageData()).delete();
+                                new File(dbImage.getImageData()).delete();
                             } catch (Exception ignore){}
                         }
-                        if (!TextUtils.isEmpty(removeId.getCroppedImageData())){
+                        if (!TextUtils.isEmpty(dbImage.getCroppedImageData())){
                             try {
-                                new File(removeId.getCroppedImageData()).delete();
+                                new File(dbImage.getCroppedImageData()).delete();
                             } catch (Exception ignore){}
                         }
                     }
@@ -154,9 +154,9 @@ public class GalleryModelController extends BaseModelController<GalleryPresenter
             // given.
             PreOrder preOrder = realm.createObject(PreOrder.class, id);
             for (ImageActions imageActions : images) {
-                DbImage boostImage = realm.createObject(DbImage.class);
-                boostImage.setData(imageActions);
-                preOrder.getImages().add(boostImage);
+                DbImage dbImage = realm.createObject(DbImage.class);
+                dbImage.setData(imageActions);
+                preOrder.getImages().add(dbImage);
             }
         }, () -> {
             if (getPresenter() != null) getPresenter().onPreOrderSaved(id);
@@ -341,13 +341,13 @@ public class GalleryModelController extends BaseModelController<GalleryPresenter
 
         @Override
         protected List<ImageActions> doInBackground(Void... voids) {
-            List<ImageActions> partitions = new ArrayList<>();
+            List<ImageActions> images = new ArrayList<>();
             for (ImageActions imageActions : selectedImages) {
                 if (!imageActions.isNetwork()) {
-                    partitions.add(imageActions);
+                    images.add(imageActions);
                 } else {
                     if (imageActions.isLoaded()) {
-                        partitions.add(imageActions);
+                        images.add(imageActions);
                     } else {
                         File storageDir = MyApp.getInstance().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                         // The name starts with the current time in milliseconds and ends with the
@@ -360,7 +360,7 @@ public class GalleryModelController extends BaseModelController<GalleryPresenter
                             FileUtils.copyURLToFile(new URL(imageActions.getImageData()), loadFile);
                             // The downloaded file's absolute path fills both path arguments in
                             // place of the remote URL.
-                            NetworkImage networkImage = new NetworkImage(
+                            images.add(new NetworkImage(
                                     imageActions.getId(),
                                     imageActions.getAlbumDisplayName(),
                                     loadFile.getAbsolutePath(),
@@ -368,8 +368,7 @@ public class GalleryModelController extends BaseModelController<GalleryPresenter
                                     imageActions.getImageHeight(),
                                     imageActions.getImageWidth(),
                                     imageActions.getAlbum()
-                            );
-                            partitions.add(networkImage);
+                            ));
                         } catch (IOException e) {
                             // images that fail to download are left out of the result
                         }
@@ -377,7 +376,7 @@ public class GalleryModelController extends BaseModelController<GalleryPresenter
 
                 }
             }
-            return partitions;
+            return images;
         }
 
         @Override
