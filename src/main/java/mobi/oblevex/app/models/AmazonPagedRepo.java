@@ -85,15 +85,14 @@ public class AmazonPagedRepo  {
         // The catch covers only creating and starting the task; a listing that fails in the task
         // comes back as null.
         try {
-            NetworkAmazon network_amazon = new NetworkAmazon(s3, preOrderData, bucket, folders, res -> {
+            new NetworkAmazon(s3, preOrderData, bucket, folders, res -> {
                 if (res == null) network.postValue(NetworkStatus.error("s3 error"));
                 else if (res.isEmpty()) network.postValue(NetworkStatus.EMPTY);
                 else {
                     posts.postValue(res);
                     network.postValue(NetworkStatus.LOADED);
                 }
-            });
-            network_amazon.execute();
+            }).execute();
         } catch (Exception e) {
             Log.d("FFF", e.toString());
             Crashlytics.log("Interrupting fetching amazon decor photos because of: " + e.toString());

@@ -111,8 +111,7 @@ class BaseModelController<T extends BasePresenterActions.ModelActions> implement
     public void deleteAllPreOrders() {
         // No success or error callbacks are registered, so the outcome is not reported.
         realm.executeTransactionAsync(r -> {
-            RealmResults<PreOrder> pre_orders = r.where(PreOrder.class).findAll();
-            pre_orders.deleteAllFromRealm();
+            r.where(PreOrder.class).findAll().deleteAllFromRealm();
         }, null, null);
     }
 }

@@ -256,9 +256,7 @@ public class CropModelController extends BaseModelController<CropPresenterAction
         if (availableMem > toProcess) {
             options.inJustDecodeBounds = false;
 
-            Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
-
-            return bitmap;
+            return BitmapFactory.decodeFile(file.getPath(), options);
         } else {
             return null;
         }

@@ -43,7 +43,7 @@ public class NetworkPagedRepo  {
             return null;
         }
 
-        androidx.paging.DataSource.Factory<String, ImageActions> sourceFactory =
+        NetworkDataSource sourceFactory =
                 new NetworkDataSource(client, preOrderData, googleAuthToken);
 
 
@@ -59,7 +59,7 @@ public class NetworkPagedRepo  {
 
         return  new Listing<>(
                 livePagedList,
-                Transformations.switchMap(((NetworkDataSource)sourceFactory).sourceLiveData, source -> source.networkState));
+                Transformations.switchMap(sourceFactory.sourceLiveData, source -> source.networkState));
     }
 
 

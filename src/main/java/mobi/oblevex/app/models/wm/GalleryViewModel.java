@@ -32,7 +32,6 @@ import java.util.List;
 import java.util.UUID;
 
 import mobi.oblevex.app.MyApp;
-import mobi.oblevex.app.beans.AlbumActions;
 import mobi.oblevex.app.beans.BottomContainer;
 import mobi.oblevex.app.beans.DateUtils;
 import mobi.oblevex.app.beans.DbImage;
@@ -227,7 +226,7 @@ public class GalleryViewModel extends ViewModel {
         List<ImageActions> images;
         if (selectedIndex >= 0) {
             try {
-                images = ((AlbumActions) ImagesProvider.getInstance().getDeviceAlbumsArray().get(selectedIndex)).getImages();
+                images = ImagesProvider.getInstance().getDeviceAlbumsArray().get(selectedIndex).getImages();
             } catch (Exception e) {
                 images = new ArrayList<>();
             }
