@@ -49,11 +49,11 @@ class HomeViewModel
 
     // A missing or empty stored promo code means there is nothing to activate.
     fun checkFirstRun() {
-        val dee = repository.getAppContext()
+        val deepLinkCode = repository.getAppContext()
                 .getSharedPreferences("pref_file", Context.MODE_PRIVATE)
                 .getString("deep_link_promo_code", "")
-        if (!TextUtils.isEmpty(dee)) {
-            activate(dee)
+        if (!TextUtils.isEmpty(deepLinkCode)) {
+            activate(deepLinkCode)
         }
         // The flag defaults to true until onVideoFinished or a pause clears it.
         isVideoPlaying = repository.getAppContext()
@@ -121,8 +121,8 @@ class HomeViewModel
 
     // A null code does nothing. Network errors are ignored, so the deep-link code stays stored and
     // is retried on the next checkFirstRun.
-    private fun activate(deep: String?) {
-        deep?.let {
+    private fun activate(code: String?) {
+        code?.let {
             subscription.add(
                     repository
                             .activateCoupon(ActivateCouponBody(AppMetaData(repository.getAppContext()).getInstallationUUID(), it))
@@ -131,7 +131,7 @@ class HomeViewModel
                                 // again, and discards any stored active coupon.
                                 if (!it.is_valid) {
                                     trackMixPanel("P1_Home_T_rejected")
-                                    sendErrorPromo(it.error_message, deep)
+                                    sendErrorPromo(it.error_message, code)
                                     val ed = repository.getAppContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE).edit()
                                     ed.remove("deep_link_promo_code")
                                     ed.remove("active_coupon")
