@@ -192,8 +192,8 @@ class MediaViewModel @Inject constructor(repository: DataRepo) : BaseViewModel()
     fun onPhotoClick(selected: PhotoMedia) {
         // Selection is matched by path, so a different object with the same path toggles the
         // existing entry off.
-        val isSelected = selectedMedia.value?.find { it.path ==  selected.path}
-        if (isSelected == null) {
+        val existing = selectedMedia.value?.find { it.path ==  selected.path}
+        if (existing == null) {
             // The current list instance is changed in place and then set at once (a tap runs on
             // the main thread), so showBottom below counts the new selection.
             val new = selectedMedia.value ?: mutableListOf()
@@ -202,7 +202,7 @@ class MediaViewModel @Inject constructor(repository: DataRepo) : BaseViewModel()
         } else {
             val new = selectedMedia.value ?: mutableListOf()
             try {
-                new.remove(isSelected)
+                new.remove(existing)
             } catch (exc: Exception) {}
             selectedMedia.postValue(new)
         }
@@ -384,18 +384,17 @@ class MediaViewModel @Inject constructor(repository: DataRepo) : BaseViewModel()
                         } == null
                     }
                     photos.forEach {
-                        val newItem = item.images.find { image ->
+                        val stored = item.images.find { image ->
                             if (!it.network) it.path == image.imageData else image.imageFileForUpload.contains("${it.id}")
                         }
-                        if (newItem == null) {
+                        if (stored == null) {
                             val dbImage = realm.createObject<DbImage>(DbImage::class.java)
                             dbImage.setData(it)
                             item.images.add(dbImage)
                         }
                     }
-                    val newItems = removedItems.toMutableList()
-                    if (newItems.size > 0) {
-                        newItems.forEach { dbImage ->
+                    if (removedItems.size > 0) {
+                        removedItems.forEach { dbImage ->
                             item.images.remove(dbImage)
                             // Only network images have their imageData file deleted. Cropped
                             // copies are deleted for any image. Failures are ignored so the
