@@ -1,5 +1,6 @@
 package mobi.oblevex.app.models.wm
 
+import android.content.Context
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
@@ -60,14 +61,14 @@ class SplashViewModel() : BaseViewModel() {
                             if (coupons.size > 0)
                                 repository.getAppContext().getSharedPreferences(
                                     "pref_file",
-                                    0
+                                    Context.MODE_PRIVATE
                                 )
                                     .edit()
                                     .putString("active_coupon", Gson().toJson(coupons[0]))
                                     .apply()
                             else repository.getAppContext().getSharedPreferences(
                                 "pref_file",
-                                0
+                                Context.MODE_PRIVATE
                             )
                                 .edit()
                                 .remove("active_coupon")
@@ -75,7 +76,7 @@ class SplashViewModel() : BaseViewModel() {
                         }
                         // The install's own referral code, which invites and the credit go by.
                         it.referral_code?.let { code ->
-                            repository.getAppContext().getSharedPreferences("pref_file", 0)
+                            repository.getAppContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE)
                                 .edit().putString("user_referral_code", code).apply()
                         }
                         // postValue lets this run off the main thread. The full response is posted
