@@ -350,7 +350,7 @@ public class ReviewImagesModelController extends BaseModelController<ReviewImage
         }
 
         @Override
-        protected void onPostExecute(String items) {
+        protected void onPostExecute(String json) {
             if (isError) {
                 if (listener != null) {
                     listener.onResult(null);
@@ -360,8 +360,8 @@ public class ReviewImagesModelController extends BaseModelController<ReviewImage
                 }.getType();
                 // Only reached when the request succeeded. An empty body makes Gson return null,
                 // which the listener cannot tell apart from a failure.
-                ValidateCodeResponse response = new Gson().fromJson(items, type);
-                Log.d("PPP", items + "");
+                ValidateCodeResponse response = new Gson().fromJson(json, type);
+                Log.d("PPP", json + "");
                 if (listener != null) {
                     listener.onResult(response);
                 }
@@ -380,12 +380,12 @@ public class ReviewImagesModelController extends BaseModelController<ReviewImage
     private static class ReferralCode extends AsyncTask<Void, Void, String> {
 
         private OkHttpClient httpClient = new OkHttpClient();
-        private CreditValueRequest charge;
+        private CreditValueRequest data;
         private boolean isError;
         private ReferralCode.Listener listener;
 
-        ReferralCode(CreditValueRequest charge, ReferralCode.Listener listener) {
-            this.charge = charge;
+        ReferralCode(CreditValueRequest data, ReferralCode.Listener listener) {
+            this.data = data;
             this.listener = listener;
         }
 
@@ -393,10 +393,10 @@ public class ReviewImagesModelController extends BaseModelController<ReviewImage
         protected String doInBackground(Void... params) {
             String json = "";
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-            RequestBody body = RequestBody.create(JSON, new Gson().toJson(charge));
+            RequestBody body = RequestBody.create(JSON, new Gson().toJson(data));
             String url = NetworkHelper.URL_REFERRALS_VALUE;
             Log.d("PPP", url + "");
-            Log.d("PPP", new Gson().toJson(charge) + "");
+            Log.d("PPP", new Gson().toJson(data) + "");
             Request request = new Request.Builder().url(url)
                     .post(body).build();
             try {
@@ -418,14 +418,14 @@ public class ReviewImagesModelController extends BaseModelController<ReviewImage
         }
 
         @Override
-        protected void onPostExecute(String items) {
-            Log.d("PPP", "result: " + items);
+        protected void onPostExecute(String json) {
+            Log.d("PPP", "result: " + json);
             if (isError) {
                 // An empty error body means nothing can be parsed, so the listener gets null.
-                if (!TextUtils.isEmpty(items)) {
+                if (!TextUtils.isEmpty(json)) {
                     Type type = new TypeToken<ValidateReferralCodeResponse>() {
                     }.getType();
-                    ValidateReferralCodeResponse response = new Gson().fromJson(items, type);
+                    ValidateReferralCodeResponse response = new Gson().fromJson(json, type);
                     if (listener != null) {
                         listener.onResult(response);
                     }
@@ -435,7 +435,7 @@ public class ReviewImagesModelController extends BaseModelController<ReviewImage
             } else {
                 Type type = new TypeToken<ValidateReferralCodeResponse>() {
                 }.getType();
-                ValidateReferralCodeResponse response = new Gson().fromJson(items, type);
+                ValidateReferralCodeResponse response = new Gson().fromJson(json, type);
                 if (listener != null) {
                     listener.onResult(response);
                 }
@@ -489,16 +489,16 @@ public class ReviewImagesModelController extends BaseModelController<ReviewImage
         }
 
         @Override
-        protected void onPostExecute(String items) {
+        protected void onPostExecute(String json) {
             if (isError) {
                 if (listener != null) {
-                    Log.d("PPP", "error " + items);
+                    Log.d("PPP", "error " + json);
                     listener.onResult(null);
                 }
             } else {
                 Type type = new TypeToken<OrderJsonData>() {
                 }.getType();
-                OrderJsonData data = new Gson().fromJson(items, type);
+                OrderJsonData data = new Gson().fromJson(json, type);
                 if (listener != null) {
                     listener.onResult(data);
                 }
@@ -609,13 +609,13 @@ public class ReviewImagesModelController extends BaseModelController<ReviewImage
         }
 
         @Override
-        protected void onPostExecute(String items) {
-            Log.d("PPP", "result: " + items);
+        protected void onPostExecute(String json) {
+            Log.d("PPP", "result: " + json);
             if (isError) {
-                if (!TextUtils.isEmpty(items)) {
+                if (!TextUtils.isEmpty(json)) {
                     Type type = new TypeToken<ChargeResponse>() {
                     }.getType();
-                    ChargeResponse response = new Gson().fromJson(items, type);
+                    ChargeResponse response = new Gson().fromJson(json, type);
                     if (listener != null) {
                         listener.onResult(response);
                     }
@@ -625,7 +625,7 @@ public class ReviewImagesModelController extends BaseModelController<ReviewImage
             } else {
                 Type type = new TypeToken<ChargeResponse>() {
                 }.getType();
-                ChargeResponse response = new Gson().fromJson(items, type);
+                ChargeResponse response = new Gson().fromJson(json, type);
                 if (listener != null) {
                     listener.onResult(response);
                 }
@@ -680,16 +680,16 @@ public class ReviewImagesModelController extends BaseModelController<ReviewImage
         }
 
         @Override
-        protected void onPostExecute(String items) {
+        protected void onPostExecute(String json) {
             if (isError) {
-                if (!TextUtils.isEmpty(items)) {
+                if (!TextUtils.isEmpty(json)) {
                     // Only this error-path parse is guarded: a body that is not ChargeResponse
                     // JSON becomes null instead of crashing on the main thread. The success path
                     // below has no such guard.
                     try {
                         Type type = new TypeToken<ChargeResponse>() {
                         }.getType();
-                        ChargeResponse response = new Gson().fromJson(items, type);
+                        ChargeResponse response = new Gson().fromJson(json, type);
                         if (listener != null) {
                             listener.onResult(response);
                         }
@@ -706,7 +706,7 @@ public class ReviewImagesModelController extends BaseModelController<ReviewImage
             } else {
                 Type type = new TypeToken<ChargeResponse>() {
                 }.getType();
-                ChargeResponse response = new Gson().fromJson(items, type);
+                ChargeResponse response = new Gson().fromJson(json, type);
                 if (listener != null) {
                     listener.onResult(response);
                 }
@@ -762,12 +762,12 @@ public class ReviewImagesModelController extends BaseModelController<ReviewImage
         }
 
         @Override
-        protected void onPostExecute(String items) {
+        protected void onPostExecute(String json) {
             if (isError) {
-                if (!TextUtils.isEmpty(items)) {
+                if (!TextUtils.isEmpty(json)) {
                     Type type = new TypeToken<ChargeResponse>() {
                     }.getType();
-                    ChargeResponse response = new Gson().fromJson(items, type);
+                    ChargeResponse response = new Gson().fromJson(json, type);
                     if (listener != null) {
                         listener.onResult(response);
                     }
@@ -775,10 +775,10 @@ public class ReviewImagesModelController extends BaseModelController<ReviewImage
                     listener.onResult(null);
                 }
             } else {
-                Log.d("PPP", items);
+                Log.d("PPP", json);
                 Type type = new TypeToken<ChargeResponse>() {
                 }.getType();
-                ChargeResponse response = new Gson().fromJson(items, type);
+                ChargeResponse response = new Gson().fromJson(json, type);
                 if (listener != null) {
                     listener.onResult(response);
                 }
