@@ -1,5 +1,6 @@
 package mobi.oblevex.app.presenters;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -76,9 +77,9 @@ public class ReviewImagesPresenter extends BasePresenter<ReviewImagesViewActions
     public void onCreate() {
         if (getView() != null) {
             preOrderId = getView().getPreOrderId();
-            referralBalance = getContext().getSharedPreferences("pref_file", 0).getInt("user_referral_balance", 0);
-            referralCode = getContext().getSharedPreferences("pref_file", 0).getString("user_referral_code", "");
-            boolean showHint = getContext().getSharedPreferences("pref_file", 0).getBoolean("user_show_review_hint", true);
+            referralBalance = getContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE).getInt("user_referral_balance", 0);
+            referralCode = getContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE).getString("user_referral_code", "");
+            boolean showHint = getContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE).getBoolean("user_show_review_hint", true);
             validBy = StringUtils.getShortValidDate(getContext(), 1);
             // An empty valid-by date zeroes the balance, so checkCode skips the referral request
             // and goes straight to coupon validation.
@@ -197,7 +198,7 @@ public class ReviewImagesPresenter extends BasePresenter<ReviewImagesViewActions
     @Override
     public void hideHint() {
         if (getView() != null) {
-            getContext().getSharedPreferences("pref_file", 0).edit().putBoolean("user_show_review_hint", false).apply();
+            getContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE).edit().putBoolean("user_show_review_hint", false).apply();
         }
     }
 
@@ -260,7 +261,7 @@ public class ReviewImagesPresenter extends BasePresenter<ReviewImagesViewActions
                 getView().showProgress(true, R.string.checkout_card_delete);
                 // Only the first saved card is deleted. The payment id comes from preferences and
                 // is empty when unset.
-                getModel().deleteCard(getContext().getSharedPreferences("pref_file", 0).getString("user_payment_id", ""), data.second.get(0).getId());
+                getModel().deleteCard(getContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE).getString("user_payment_id", ""), data.second.get(0).getId());
             }
         }
     }
@@ -304,7 +305,7 @@ public class ReviewImagesPresenter extends BasePresenter<ReviewImagesViewActions
             } else {
                 getView().showProgress(true, R.string.checkout_payment_progress);
                 String redeemReferralCode = referralCode;
-                getModel().processPaymentSaved(getContext().getSharedPreferences("pref_file", 0).getString("user_payment_id", ""), new NewPayment.SavedCard(redeemReferralCode, bundle, data.second.get(0).getId(), getView().getCurrency(), getView().getAmount(), getView().getCoupon(), getView().getQuantity(), getView().getShippingAmount2(), getView().getProductsAmount2(), MyApp.getCountry().toUpperCase(), creditAmount));
+                getModel().processPaymentSaved(getContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE).getString("user_payment_id", ""), new NewPayment.SavedCard(redeemReferralCode, bundle, data.second.get(0).getId(), getView().getCurrency(), getView().getAmount(), getView().getCoupon(), getView().getQuantity(), getView().getShippingAmount2(), getView().getProductsAmount2(), MyApp.getCountry().toUpperCase(), creditAmount));
             }
         }
     }
@@ -317,7 +318,7 @@ public class ReviewImagesPresenter extends BasePresenter<ReviewImagesViewActions
     private void createOrder(int creditAmount) {
         if (getModel() != null && getView() != null) {
             getView().showProgress(true, R.string.checkout_order_progress);
-            SharedPreferences pref = getContext().getSharedPreferences("pref_file", 0);
+            SharedPreferences pref = getContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE);
             SharedPreferences.Editor en = pref.edit();
             en.putBoolean("post_purchase_flag", true);
             en.putString("user_referral_expiration", "").apply();
@@ -414,7 +415,7 @@ public class ReviewImagesPresenter extends BasePresenter<ReviewImagesViewActions
     private void goUpload() {
         if (getView() != null) {
             // The pre-order id is stored so the upload step can find it.
-            getContext().getSharedPreferences("pref_file", 0).edit().putString("pre_order_id", preOrderId).apply();
+            getContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE).edit().putString("pre_order_id", preOrderId).apply();
             getView().goUpload();
         }
     }
@@ -437,7 +438,7 @@ public class ReviewImagesPresenter extends BasePresenter<ReviewImagesViewActions
             } else {
                 getView().sendErrorPromo(response, promo);
                 // A null or invalid response also clears the stored promo code.
-                SharedPreferences.Editor en = getContext().getSharedPreferences("pref_file", 0).edit();
+                SharedPreferences.Editor en = getContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE).edit();
                 en.remove("current_promo_code");
                 en.apply();
                 if (needDisplay) {
@@ -525,7 +526,7 @@ public class ReviewImagesPresenter extends BasePresenter<ReviewImagesViewActions
                 // The order id and the customer name are stored before moving to upload. The
                 // success screen reads the name.
                 if (data != null) {
-                    SharedPreferences.Editor en = getContext().getSharedPreferences("pref_file", 0).edit();
+                    SharedPreferences.Editor en = getContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE).edit();
                     en.putInt("order_id", data.order_id);
                     en.remove("active_coupon");
                     en.apply();

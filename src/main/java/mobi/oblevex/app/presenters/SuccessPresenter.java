@@ -1,5 +1,6 @@
 package mobi.oblevex.app.presenters;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import mobi.oblevex.app.actions.models.SuccessModelActions;
@@ -25,7 +26,7 @@ public class SuccessPresenter extends BasePresenter<SuccessViewActions, SuccessM
     @Override
     public void onCreate() {
         if (getView() != null) {
-            SharedPreferences pref = getContext().getSharedPreferences("pref_file", 0);
+            SharedPreferences pref = getContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE);
             // Marks the user as existing as soon as this screen opens.
             pref.edit().putBoolean("user_existing_status", true).apply();
             // The name is stored when the order is created. It is an empty string if none was
