@@ -169,9 +169,9 @@ public class GalleryPresenter extends BasePresenter<GalleryViewActions, GalleryM
     protected void subscribeOnEvents() {
         getCompositeDisposable().add(RxBus.getInstance().toObservable().subscribe(rxEvent -> {
             if (rxEvent instanceof PromoAddedEvent) {
-                // Only promo events tagged 3 re-run the save callback. The current mode decides
-                // the navigation.
-                if (((PromoAddedEvent) rxEvent).getActivity() == 3) {
+                // Only promo events tagged GALLERY re-run the save callback. The current mode
+                // decides the navigation.
+                if (((PromoAddedEvent) rxEvent).getActivity() == PromoAddedEvent.Activity.GALLERY) {
                     if (!TextUtils.isEmpty(preOrder)) onPreOrderSaved(preOrder);
                 }
             }

@@ -77,9 +77,9 @@ public class MainPresenter extends BasePresenter<MainViewActions, MainModelActio
     protected void subscribeOnEvents() {
         getCompositeDisposable().add(RxBus.getInstance().toObservable().subscribe(rxEvent -> {
             if (rxEvent instanceof PromoAddedEvent) {
-                // Only promo events tagged 1 lead to review, and only when the view holds a
+                // Only promo events tagged MAIN lead to review, and only when the view holds a
                 // pre-order.
-                if (((PromoAddedEvent) rxEvent).getActivity() == 1) {
+                if (((PromoAddedEvent) rxEvent).getActivity() == PromoAddedEvent.Activity.MAIN) {
                     if (getView() != null && !TextUtils.isEmpty(getView().getPreOrder())) {
                         getView().goReview();
                     }

@@ -285,8 +285,8 @@ public class ReviewImagesPresenter extends BasePresenter<ReviewImagesViewActions
     protected void subscribeOnEvents() {
         getCompositeDisposable().add(
                 RxBus.getInstance().toObservable().subscribe(event -> {
-                    // Only promo events tagged with activity 2 trigger a recheck here.
-                    if (event instanceof PromoAddedEvent && ((PromoAddedEvent) event).getActivity() == 2) {
+                    // Only promo events tagged REVIEW trigger a recheck here.
+                    if (event instanceof PromoAddedEvent && ((PromoAddedEvent) event).getActivity() == PromoAddedEvent.Activity.REVIEW) {
                         checkCode();
                     }
                 }
