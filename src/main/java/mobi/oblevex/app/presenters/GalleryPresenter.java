@@ -17,6 +17,7 @@ import mobi.oblevex.app.beans.ImageActions;
 import mobi.oblevex.app.bus.RxBus;
 import mobi.oblevex.app.bus.events.PromoAddedEvent;
 import mobi.oblevex.app.models.GalleryModelController;
+import mobi.oblevex.app.ui.activities.GalleryActivity;
 import mobi.oblevex.app.utils.ImagesProvider;
 import mobi.oblevex.app.utils.PriceContainer;
 import mobi.oblevex.app.utils.StringUtils;
@@ -99,7 +100,7 @@ public class GalleryPresenter extends BasePresenter<GalleryViewActions, GalleryM
             // A cached album array is reused. Otherwise the model loads the albums and reports
             // back through deviceAlbumLoaded.
             if (ImagesProvider.getInstance().getDeviceAlbumsArray() != null) {
-                checkAlbums(ImagesProvider.getInstance().getDeviceAlbumsArray(), 0, false);
+                checkAlbums(ImagesProvider.getInstance().getDeviceAlbumsArray(), GalleryActivity.DEVICE, false);
             } else {
                 if (getModel() != null) {
                     getModel().loadDeviceAlbums(ImagesProvider.getInstance(), getContext());
@@ -130,8 +131,8 @@ public class GalleryPresenter extends BasePresenter<GalleryViewActions, GalleryM
     }
 
     @Override
-    public void onPhotoClick(ImageActions item, int position) {
-        showBottom(true, position);
+    public void onPhotoClick(ImageActions item, int source) {
+        showBottom(true, source);
     }
 
     @Override
@@ -157,12 +158,12 @@ public class GalleryPresenter extends BasePresenter<GalleryViewActions, GalleryM
 
     @Override
     public void checkFb(List<AlbumActions> albumActions) {
-        checkAlbums(albumActions, 1, false);
+        checkAlbums(albumActions, GalleryActivity.FACEBOOK, false);
     }
 
     @Override
     public void checkInst(boolean inst) {
-        checkAlbums(null, 2, inst);
+        checkAlbums(null, GalleryActivity.INSTAGRAM, inst);
     }
 
     @Override
@@ -182,7 +183,7 @@ public class GalleryPresenter extends BasePresenter<GalleryViewActions, GalleryM
      * The selected and unchecked lists are rebuilt from all provider images on every call, so they
      * never keep stale entries.
      */
-    private void showBottom(boolean forcePrice, int index) {
+    private void showBottom(boolean forcePrice, int source) {
         selectedImages.clear();
         uncheckedImages.clear();
         for (ImageActions i : ImagesProvider.getInstance().getAllImages()) {
@@ -190,7 +191,7 @@ public class GalleryPresenter extends BasePresenter<GalleryViewActions, GalleryM
             if (i.isUnchecked()) uncheckedImages.add(i);
         }
         if (getView() != null)
-            getView().showBottomBar(selectedImages.size() + (previousUnknown >= 0 ? previousUnknown : 0), packagePrice, singlePrice, currency, forcePrice, index, minPriceForFreeShipping);
+            getView().showBottomBar(selectedImages.size() + (previousUnknown >= 0 ? previousUnknown : 0), packagePrice, singlePrice, currency, forcePrice, source, minPriceForFreeShipping);
     }
 
     /**
@@ -260,19 +261,19 @@ public class GalleryPresenter extends BasePresenter<GalleryViewActions, GalleryM
 
     private void getSelectedByChecked(List<AlbumActions> albums, int from, boolean inst) {
         switch (from) {
-            case 0: {
+            case GalleryActivity.DEVICE: {
                 showDeviceImages();
                 break;
             }
-            case 1: {
+            case GalleryActivity.FACEBOOK: {
                 showFacebookImages(albums);
                 break;
             }
-            case 2: {
+            case GalleryActivity.INSTAGRAM: {
                 showInstagramImages(inst);
                 break;
             }
-            case 3: {
+            case GalleryActivity.GOOGLE: {
                 showGoogleImages(inst);
                 break;
             }
@@ -324,9 +325,7 @@ public class GalleryPresenter extends BasePresenter<GalleryViewActions, GalleryM
 
     private void showDeviceImages() {
         if (getView() != null) getView().deviceAlbumsLoaded(ImagesProvider.getInstance().getDeviceAlbumsArray());
-        // The second argument is the bottom bar index. It is passed as MODE_DEFAULT, which equals
-        // source code 0.
-        showBottom(false, MODE_DEFAULT);
+        showBottom(false, GalleryActivity.DEVICE);
     }
 
     private void updatePrice(String code) {
@@ -360,17 +359,17 @@ public class GalleryPresenter extends BasePresenter<GalleryViewActions, GalleryM
 
     private void showFacebookImages(List<AlbumActions> albums) {
         if (getView() != null) getView().facebookAlbumsLoaded(albums);
-        showBottom(false, MODE_FORWARD);
+        showBottom(false, GalleryActivity.FACEBOOK);
     }
 
     private void showInstagramImages(boolean inst) {
         if (getView() != null) getView().instagramAlbumsLoaded(inst);
-        showBottom(false, 2);
+        showBottom(false, GalleryActivity.INSTAGRAM);
     }
 
     private void showGoogleImages(boolean google) {
         if (getView() != null) getView().googleAlbumsLoaded(google);
-        showBottom(false, 3);
+        showBottom(false, GalleryActivity.GOOGLE);
     }
 
     @Override
@@ -384,7 +383,7 @@ public class GalleryPresenter extends BasePresenter<GalleryViewActions, GalleryM
         if (albums == null) {
             if (getView() != null) getView().requestPermissions();
         } else {
-            checkAlbums(albums, 0, false);
+            checkAlbums(albums, GalleryActivity.DEVICE, false);
         }
     }
 
