@@ -304,8 +304,7 @@ public class ReviewImagesPresenter extends BasePresenter<ReviewImagesViewActions
                 getView().goCheckout(preOrderId);
             } else {
                 getView().showProgress(true, R.string.checkout_payment_progress);
-                String redeemReferralCode = referralCode;
-                getModel().processPaymentSaved(getContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE).getString("user_payment_id", ""), new NewPayment.SavedCard(redeemReferralCode, bundle, data.second.get(0).getId(), getView().getCurrency(), getView().getAmount(), getView().getCoupon(), getView().getQuantity(), getView().getShippingAmount2(), getView().getProductsAmount2(), MyApp.getCountry().toUpperCase(), creditAmount));
+                getModel().processPaymentSaved(getContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE).getString("user_payment_id", ""), new NewPayment.SavedCard(referralCode, bundle, data.second.get(0).getId(), getView().getCurrency(), getView().getAmount(), getView().getCoupon(), getView().getQuantity(), getView().getShippingAmount2(), getView().getProductsAmount2(), MyApp.getCountry().toUpperCase(), creditAmount));
             }
         }
     }
