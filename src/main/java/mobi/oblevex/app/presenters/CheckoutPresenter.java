@@ -23,6 +23,7 @@ import mobi.oblevex.app.actions.views.CheckoutViewActions;
 import mobi.oblevex.app.beans.Address;
 import mobi.oblevex.app.beans.CreditCard;
 import mobi.oblevex.app.beans.NewPayment;
+import mobi.oblevex.app.beans.ProductPrice;
 import mobi.oblevex.app.beans.ShippingAddress;
 import mobi.oblevex.app.beans.json.OrderJsonData;
 import mobi.oblevex.app.beans.json.StripeChargeResponse;
@@ -275,7 +276,7 @@ public class CheckoutPresenter extends BasePresenter<CheckoutViewActions, Checko
 
     private long bundleId() {
         Realm realm = Realm.getDefaultInstance();
-        RealmResults<mobi.oblevex.app.beans.ProductPrice> prices = realm.where(mobi.oblevex.app.beans.ProductPrice.class)
+        RealmResults<ProductPrice> prices = realm.where(ProductPrice.class)
                 .equalTo("region", region()).findAll();
         long bundle = prices.isEmpty() ? 0 : prices.get(0).getBundleId();
         realm.close();
