@@ -114,7 +114,7 @@ public class CheckoutPresenter extends BasePresenter<CheckoutViewActions, Checko
             getModel().processPaymentSaved(prefs().getString("user_payment_id", ""),
                     new NewPayment.SavedCard(prefs().getString("user_referral_code", ""), bundleId(), data.second.get(0).getId(),
                             view.getCurrency(), view.getAmount(), view.getCoupon(), view.getQuantity(),
-                            view.getShippingAmount2(), view.getProductsAmount2(), region(), null));
+                            view.getShippingTotal(), view.getProductsTotal(), region(), null));
         } else {
             newCard = view.getCardFromFragment();
             if (newCard == null) return;
@@ -145,7 +145,7 @@ public class CheckoutPresenter extends BasePresenter<CheckoutViewActions, Checko
                     if (view == null) return;
                     getModel().processPayment(new NewPayment.NewCard(uuid(), prefs().getString("user_address_email", ""),
                             token.getId(), newCard.second, view.getCurrency(), view.getAmount(), view.getCoupon(),
-                            view.getQuantity(), view.getShippingAmount2(), view.getProductsAmount2(), region()));
+                            view.getQuantity(), view.getShippingTotal(), view.getProductsTotal(), region()));
                 }
             });
         });

@@ -299,12 +299,12 @@ public class ReviewImagesPresenter extends BasePresenter<ReviewImagesViewActions
             // card is charged, or with none (a first order) checkout takes the address and a card.
             if (hasCoupon) {
                 getView().showProgress(true, R.string.checkout_coupon_payment_progress);
-                getModel().processPaymentFree(new NewPayment.FreeCoupon(bundle, getView().getCoupon(), getView().getQuantity(), getView().getProductsAmount2(), MyApp.getCountry().toUpperCase()));
+                getModel().processPaymentFree(new NewPayment.FreeCoupon(bundle, getView().getCoupon(), getView().getQuantity(), getView().getProductsTotal(), MyApp.getCountry().toUpperCase()));
             } else if (data.second.isEmpty()) {
                 getView().goCheckout(preOrderId);
             } else {
                 getView().showProgress(true, R.string.checkout_payment_progress);
-                getModel().processPaymentSaved(getContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE).getString("user_payment_id", ""), new NewPayment.SavedCard(referralCode, bundle, data.second.get(0).getId(), getView().getCurrency(), getView().getAmount(), getView().getCoupon(), getView().getQuantity(), getView().getShippingAmount2(), getView().getProductsAmount2(), MyApp.getCountry().toUpperCase(), creditAmount));
+                getModel().processPaymentSaved(getContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE).getString("user_payment_id", ""), new NewPayment.SavedCard(referralCode, bundle, data.second.get(0).getId(), getView().getCurrency(), getView().getAmount(), getView().getCoupon(), getView().getQuantity(), getView().getShippingTotal(), getView().getProductsTotal(), MyApp.getCountry().toUpperCase(), creditAmount));
             }
         }
     }

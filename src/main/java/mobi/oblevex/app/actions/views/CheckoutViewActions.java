@@ -13,16 +13,16 @@ import mobi.oblevex.app.beans.ShippingAddress;
 public interface CheckoutViewActions extends BaseViewActions {
 
     /**
-     * Product and shipping amounts each appear twice, as int and as the double *2 getter; this
-     * contract fixes no conversion between them.
+     * Product and shipping amounts each appear twice, as the int *Amount and the double *Total
+     * getter; this contract fixes no conversion between them.
      */
     int getProductsAmount();
 
-    double getProductsAmount2();
+    double getProductsTotal();
 
     int getShippingAmount();
 
-    double getShippingAmount2();
+    double getShippingTotal();
 
     int getAmount();
 

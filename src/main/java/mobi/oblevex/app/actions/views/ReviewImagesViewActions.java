@@ -98,11 +98,11 @@ public interface ReviewImagesViewActions extends BaseViewActions {
 
     int getProductsAmount();
 
-    double getProductsAmount2();
+    double getProductsTotal();
 
     int getShippingAmount();
 
-    double getShippingAmount2();
+    double getShippingTotal();
 
     String getCurrency();
 

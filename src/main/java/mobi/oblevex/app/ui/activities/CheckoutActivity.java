@@ -449,7 +449,7 @@ public class CheckoutActivity extends BaseActivity<CheckoutPresenter> implements
      * Unlike getShippingAmount, this returns the extra as passed, not scaled to hundredths.
      */
     @Override
-    public double getShippingAmount2() {
+    public double getShippingTotal() {
         double amount = 0;
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("amount_shipping")) {
             amount = getIntent().getExtras().getDouble("amount_shipping");
@@ -458,7 +458,7 @@ public class CheckoutActivity extends BaseActivity<CheckoutPresenter> implements
     }
 
     @Override
-    public double getProductsAmount2() {
+    public double getProductsTotal() {
         double amount = 0;
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("amount_product")) {
             amount = getIntent().getExtras().getDouble("amount_product");

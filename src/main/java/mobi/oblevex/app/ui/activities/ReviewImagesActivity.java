@@ -1409,7 +1409,7 @@ public class ReviewImagesActivity extends BaseActivity<ReviewImagesPresenter> im
     }
 
     @Override
-    public double getShippingAmount2() {
+    public double getShippingTotal() {
         return shippingTotal;
     }
 
@@ -1443,7 +1443,7 @@ public class ReviewImagesActivity extends BaseActivity<ReviewImagesPresenter> im
     }
 
     @Override
-    public double getProductsAmount2() {
+    public double getProductsTotal() {
         return productsTotal;
     }
 
