@@ -25,10 +25,10 @@ public interface CheckoutModelActions extends BaseModelActions {
 
     void processPaymentSaved(String user, NewPayment.SavedCard bean);
 
-    void createOrder(String id, String useToReturn, String description, int price, int preOrderPrice,
-                     int fontSize, boolean express, String coupon);
+    void createOrder(String preOrderId, String uuid, String currency, int amount, int productsAmount,
+                     int shippingAmount, boolean isPaypal, String coupon);
 
     void deleteCard(String user_id, Card card2Delete);
 
-    void createBackendUser(String user_id);
+    void createBackendUser(String uuid);
 }

@@ -8,9 +8,9 @@ import mobi.oblevex.app.beans.ShippingAddress;
 
 public interface EditDataModelActions extends BaseModelActions {
 
-    void createCardHolder(String number, String cardNumber, String cvv);
+    void createCardHolder(String uuid, String email, String stripeToken);
 
     Flowable<RealmResults<ShippingAddress>> getAddress();
 
-    void saveAddress(String placeReadable, Address address);
+    void saveAddress(String uuid, Address address);
 }

@@ -2,7 +2,7 @@ package mobi.oblevex.app.actions.models;
 
 public interface InviteModelActions extends BaseModelActions {
 
-    void checkEarning(String refreshToken, String code);
+    void checkEarning(String referralCode, String uuid);
 
-    void applyCode(String refreshToken, String code);
+    void applyCode(String referralCode, String inviterCode);
 }

@@ -22,8 +22,9 @@ public interface ReviewImagesModelActions extends BaseModelActions {
 
     void processPaymentItrek(NewPayment.FreeItrek payment);
 
-    void createOrder(String name, String id, String phone, String email, int total, int dis, int shipping,
-                     int tax, long bundle, String coupon, String referral);
+    void createOrder(String referralCode, String preOrderId, String uuid, String currency, int amount,
+                     int productsAmount, int shippingAmount, int discountAmount, long bundle, String coupon,
+                     String email);
 
     void deleteAddress();
 
@@ -35,6 +36,6 @@ public interface ReviewImagesModelActions extends BaseModelActions {
 
     void addCroppedImage(String id, int position, String path);
 
-    void validatePromo(String email, long bundle, String promo, double total, double shipping,
-                       String orderId, int count, boolean showError);
+    void validatePromo(String uuid, long bundle, String promo, double shippingTotal, double productsTotal,
+                       String currency, int count, boolean showError);
 }
