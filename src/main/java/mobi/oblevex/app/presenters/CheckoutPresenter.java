@@ -193,13 +193,13 @@ public class CheckoutPresenter extends BasePresenter<CheckoutViewActions, Checko
     }
 
     @Override
-    public void onOrderCreated(OrderJsonData response, boolean isPaypal, String addressId, String costId) {
+    public void onOrderCreated(OrderJsonData response, boolean isPaypal, String uuid, String customerName) {
         main.post(() -> {
             if (getView() == null) return;
             getView().hideProgress();
             if (response != null) {
                 prefs().edit().putInt("order_id", response.order_id)
-                        .putString("last_customer_name", costId)
+                        .putString("last_customer_name", customerName)
                         .putString("pre_order_id", getView().getPreOrderNumber())
                         .apply();
                 getView().goUpload();

@@ -127,14 +127,14 @@ public class ReviewImagesPresenter extends BasePresenter<ReviewImagesViewActions
     }
 
     @Override
-    public void onNextBtnClick(boolean hasCoupon, Integer creditAmount) {
+    public void onNextBtnClick(boolean hasCoupon, Integer userCouponId) {
         // Nothing is ordered until the pre-order, its prices and the saved cards have loaded.
         if (getView() != null && order != null && data != null) {
             // PPU needs at least one image, and package pricing needs at least the first pack
             // size. Example: a first pack size of 6 with 4 images gives showSizeAware(6, 2).
             if (pricingModel.equals("PPU")) {
                 if (order.getImages().size() >= 1) {
-                    startOrder(hasCoupon, creditAmount);
+                    startOrder(hasCoupon, userCouponId);
                 } else {
                     if (getView() != null) {
                         getView().showSizeAware(1, 1);
@@ -142,7 +142,7 @@ public class ReviewImagesPresenter extends BasePresenter<ReviewImagesViewActions
                 }
             } else {
                 if (order.getImages().size() >= packagePrice.getPackSizes().get(0)) {
-                    startOrder(hasCoupon, creditAmount);
+                    startOrder(hasCoupon, userCouponId);
                 } else {
                     if (getView() != null) {
                         getView().showSizeAware(packagePrice.getPackSizes().get(0), packagePrice.getPackSizes().get(0) - order.getImages().size());
@@ -160,8 +160,8 @@ public class ReviewImagesPresenter extends BasePresenter<ReviewImagesViewActions
     }
 
     @Override
-    public void proceedDeletion(int position, boolean yes) {
-        if (getView() != null && getModel() != null && yes) {
+    public void proceedDeletion(int position, boolean confirmed) {
+        if (getView() != null && getModel() != null && confirmed) {
             // Removing the last image deletes the whole pre-order and leaves the screen, rather
             // than keeping an empty order.
             if (order.getImages().size() > 1) {
@@ -203,11 +203,11 @@ public class ReviewImagesPresenter extends BasePresenter<ReviewImagesViewActions
     }
 
     @Override
-    public void confirmPromo(String promo, double total, double productTotal, String currency, int cnt, boolean hasProduct) {
+    public void confirmPromo(String promo, double shippingTotal, double productsTotal, String currency, int quantity, boolean showError) {
         if (getView() != null) {
             getView().showProgress(true, 0);
             if (getModel() != null) {
-                getModel().validatePromo(new AppMetaData(getContext()).getInstallationUUID(), bundle, promo, total, productTotal, currency, cnt, hasProduct);
+                getModel().validatePromo(new AppMetaData(getContext()).getInstallationUUID(), bundle, promo, shippingTotal, productsTotal, currency, quantity, showError);
             }
         }
     }
@@ -267,9 +267,9 @@ public class ReviewImagesPresenter extends BasePresenter<ReviewImagesViewActions
     }
 
     @Override
-    public void onBottomMenuClick(int id) {
+    public void onBottomMenuClick(int position) {
         if (getView() != null) {
-            getView().showBottomMenu(id);
+            getView().showBottomMenu(position);
         }
     }
 
@@ -293,7 +293,7 @@ public class ReviewImagesPresenter extends BasePresenter<ReviewImagesViewActions
                 ));
     }
 
-    private void startOrder(boolean hasCoupon, Integer creditAmount) {
+    private void startOrder(boolean hasCoupon, Integer userCouponId) {
         if (getView() != null && getModel() != null) {
             // A coupon goes through the free-coupon path without a card. Otherwise the first saved
             // card is charged, or with none (a first order) checkout takes the address and a card.
@@ -304,7 +304,7 @@ public class ReviewImagesPresenter extends BasePresenter<ReviewImagesViewActions
                 getView().goCheckout(preOrderId);
             } else {
                 getView().showProgress(true, R.string.checkout_payment_progress);
-                getModel().processPaymentSaved(getContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE).getString("user_payment_id", ""), new NewPayment.SavedCard(referralCode, bundle, data.second.get(0).getId(), getView().getCurrency(), getView().getAmount(), getView().getCoupon(), getView().getQuantity(), getView().getShippingTotal(), getView().getProductsTotal(), MyApp.getCountry().toUpperCase(), creditAmount));
+                getModel().processPaymentSaved(getContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE).getString("user_payment_id", ""), new NewPayment.SavedCard(referralCode, bundle, data.second.get(0).getId(), getView().getCurrency(), getView().getAmount(), getView().getCoupon(), getView().getQuantity(), getView().getShippingTotal(), getView().getProductsTotal(), MyApp.getCountry().toUpperCase(), userCouponId));
             }
         }
     }

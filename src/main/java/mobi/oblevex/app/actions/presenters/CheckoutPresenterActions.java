@@ -13,13 +13,13 @@ public interface CheckoutPresenterActions {
          */
         void onPaymentDone(StripeChargeResponse response, boolean needLoadToken);
 
-        void onPaymentDone(boolean response);
+        void onPaymentDone(boolean error);
 
         /**
-         * addressId and costId arrive as String, the same shapes as
+         * uuid and customerName arrive as String, the same shapes as
          * ReviewImagesPresenterActions.ModelActions.onOrderCreated.
          */
-        void onOrderCreated(OrderJsonData response, boolean isPaypal, String addressId, String costId);
+        void onOrderCreated(OrderJsonData response, boolean isPaypal, String uuid, String customerName);
 
         void onUserSaved(boolean response);
 

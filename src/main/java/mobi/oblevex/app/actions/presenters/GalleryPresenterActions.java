@@ -15,7 +15,7 @@ public interface GalleryPresenterActions {
         /**
          * Takes a boolean, unlike the list-valued album callbacks, so no albums pass through here.
          */
-        void onInstagramAlbumsLoaded(boolean albums);
+        void onInstagramAlbumsLoaded(boolean loaded);
 
         /**
          * Same signature as SocialPresenterActions.ModelActions.onInstagramTokenSaved, so a class
@@ -39,7 +39,7 @@ public interface GalleryPresenterActions {
 
         void onBtnInviteClick();
 
-        void checkInst(boolean fromDevice);
+        void checkInst(boolean loaded);
 
         void checkFb(List<AlbumActions> albums);
 

@@ -7,7 +7,7 @@ public interface HelpPresenterActions {
     interface ModelActions extends BasePresenterActions.ModelActions {
         /**
          * Two arguments here; ReviewImagesPresenterActions.ModelActions.validated adds a third
-         * credits flag.
+         * showError flag.
          */
         void validated(ValidateCodeResponse response, String code);
     }

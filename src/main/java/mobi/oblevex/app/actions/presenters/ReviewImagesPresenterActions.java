@@ -10,7 +10,7 @@ public interface ReviewImagesPresenterActions {
     interface ModelActions extends BasePresenterActions.ModelActions {
         void onImageDeleted();
 
-        void validated(ValidateCodeResponse response, String code, boolean credits);
+        void validated(ValidateCodeResponse response, String code, boolean showError);
 
         void validatedReferralCode(ValidateReferralCodeResponse response);
 
@@ -20,29 +20,25 @@ public interface ReviewImagesPresenterActions {
 
         void onPaymentDone(ChargeResponse response);
 
-        void onOrderCreated(OrderJsonData response, String addressId, String costId);
+        void onOrderCreated(OrderJsonData response, String uuid, String customerName);
     }
 
     interface ViewActions extends BasePresenterActions.ViewActions {
         void onBackBtnClick();
 
         /**
-         * action is a boxed Integer and may be null; unboxing it without a check throws
+         * userCouponId is a boxed Integer and may be null; unboxing it without a check throws
          * NullPointerException.
          */
-        void onNextBtnClick(boolean autoCrop, Integer action);
+        void onNextBtnClick(boolean hasCoupon, Integer userCouponId);
 
         void onEditClick(int position);
 
         void onDeleteClick(int position);
 
-        void onCountEditClick(int position, int photosWithCountEquals);
+        void onCountEditClick(int position, int count);
 
-        /**
-         * action is a primitive int here, so a null Integer from onNextBtnClick would throw when
-         * unboxed at the call.
-         */
-        void proceedDeletion(int action, boolean needAsk);
+        void proceedDeletion(int position, boolean confirmed);
 
         void onAddBtnClick(boolean fromNextScreen);
 
@@ -50,16 +46,16 @@ public interface ReviewImagesPresenterActions {
 
         void onCardBtnClick();
 
-        void onBottomMenuClick(int quantity);
+        void onBottomMenuClick(int position);
 
         void onPromoClick();
 
         /**
-         * amount and discount are doubles, while the view amount getters are mostly int.
+         * shippingTotal and productsTotal are doubles, while the view amount getters are mostly int.
          */
-        void confirmPromo(String text, double amount, double discount, String currency, int quantity, boolean credits);
+        void confirmPromo(String promo, double shippingTotal, double productsTotal, String currency, int quantity, boolean showError);
 
-        void onContextMenuClick(boolean deleteSingeImage, int count);
+        void onContextMenuClick(boolean byAddress, int position);
 
         void hideHint();
 

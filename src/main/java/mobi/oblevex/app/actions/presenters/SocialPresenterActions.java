@@ -7,7 +7,7 @@ public interface SocialPresenterActions {
          * Matches GalleryPresenterActions.ModelActions.onInstagramTokenSaved, so one method can
          * implement both.
          */
-        void onInstagramTokenSaved(boolean isFromDevice);
+        void onInstagramTokenSaved(boolean saved);
     }
 
     interface ViewActions extends BasePresenterActions.ViewActions {
