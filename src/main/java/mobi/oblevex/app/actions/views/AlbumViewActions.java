@@ -12,29 +12,29 @@ public interface AlbumViewActions extends BaseViewActions {
 
     void showInstagramAlbum(List<ImageActions> images);
 
-    void goBack(int selection, String preOrderId);
+    void goBack(int source, String preOrderId);
 
     /**
-     * count, selected and size are adjacent ints, so swapped arguments still compile.
+     * count, singlePrice and triplePrice are adjacent ints, so swapped arguments still compile.
      */
-    void goReview(String preOrderId, int count, int selected, int size, String band);
+    void goReview(String preOrderId, int count, int singlePrice, int triplePrice, String currency);
 
     void finish();
 
-    void setSubtitle(String units, String pkg);
+    void setSubtitle(String sourceName, String bucketName);
 
     int getSource();
 
     String getPreOrderNumber();
 
     /**
-     * sum, quantity and photos are adjacent ints; a wrong order compiles without warning.
+     * count, triplePrice and singlePrice are adjacent ints; a wrong order compiles without warning.
      */
-    void showBottomBar(int sum, int quantity, int photos, String band, boolean showPrice, int withCount);
+    void showBottomBar(int count, int triplePrice, int singlePrice, String currency, boolean showPrice, int source);
 
     void showLowResAware();
 
-    void showQuantityAware(int maxQuantity);
+    void showQuantityAware(int missing);
 
     void showProgress(boolean show);
 }

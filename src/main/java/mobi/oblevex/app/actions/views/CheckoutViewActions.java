@@ -40,7 +40,7 @@ public interface CheckoutViewActions extends BaseViewActions {
      */
     void backCheckout(Pair<RealmResults<ShippingAddress>, RealmResults<CreditCard>> pair);
 
-    void showTiles(String tiles);
+    void showTiles(String preOrderId);
 
     void showStripeError(String message);
 
@@ -60,7 +60,7 @@ public interface CheckoutViewActions extends BaseViewActions {
 
     void goUpload();
 
-    void goReview(String couponCode);
+    void goReview(String preOrderId);
 
     void showAddress(Pair<RealmResults<ShippingAddress>, RealmResults<CreditCard>> pair, boolean hasCards);
 

@@ -22,7 +22,7 @@ public interface CropViewActions extends BaseViewActions {
 
     void confirmDeleting();
 
-    void showProgress(boolean show);
+    void showProgress(boolean delete);
 
     void finish();
 

@@ -23,7 +23,7 @@ public interface EditDataViewActions extends BaseViewActions {
     /**
      * Three-argument form; CheckoutViewActions.showStripeError takes only the message.
      */
-    void showStripeError(String message, int errorMessage, String s);
+    void showStripeError(String message, int errorMessage, String detail);
 
     void success(boolean successful);
 

@@ -23,7 +23,7 @@ public interface GalleryViewActions extends BaseViewActions {
      */
     void swapThreads(List<AlbumActions> items);
 
-    void swapThreads(boolean loadInBg);
+    void swapThreads(boolean loaded);
 
     void onBackAction();
 
@@ -37,23 +37,23 @@ public interface GalleryViewActions extends BaseViewActions {
 
     void onInstagramTokenSaved(boolean success);
 
-    void goReview(String id, int size, int quantity, PriceContainer container, String code);
+    void goReview(String id, int size, int singlePrice, PriceContainer packagePrice, String currency);
 
     /**
-     * sum, quantity and withCount are all int, so argument order must be checked by hand.
+     * count, singlePrice and source are all int, so argument order must be checked by hand.
      */
-    void showBottomBar(int sum, PriceContainer container, int quantity, String band, boolean showPrice, int withCount, double minOrderPrice);
+    void showBottomBar(int count, PriceContainer packagePrice, int singlePrice, String currency, boolean showPrice, int source, double minPriceForFreeShipping);
 
     void showLowResAware(ImageActions image, BasePhotoAdapter.ViewHolder holder, int position);
 
-    void showQuantityAware(int maxQuantity);
+    void showQuantityAware(int missing);
 
     boolean isNeedClean();
 
     /**
-     * Argument order is credits then code, the reverse of InviteViewActions.populateReferralData.
+     * Credits then the valid-by date; InviteViewActions.populateReferralData puts the code first.
      */
-    void populateReferralData(int credits, String code);
+    void populateReferralData(int credits, String validDate);
 
     void showProgress(boolean show);
 }

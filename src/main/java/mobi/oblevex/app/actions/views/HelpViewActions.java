@@ -9,9 +9,9 @@ public interface HelpViewActions extends BaseViewActions {
      * updatePPU and updatePKG match MainViewActions exactly, so a class implementing both needs
      * one method each.
      */
-    void updatePPU(String name, int price, boolean isCurrentUnits);
+    void updatePPU(String currency, int price, boolean isFreeShipping);
 
-    void updatePKG(String name, PriceContainer price, boolean isCurrentPkg);
+    void updatePKG(String currency, PriceContainer price, boolean isFreeShipping);
 
     void startIntercom();
 
@@ -23,9 +23,9 @@ public interface HelpViewActions extends BaseViewActions {
 
     /**
      * Takes a boolean, unlike ReviewImagesViewActions.usePromo, which takes code, amount and a
-     * boxed credits.
+     * boxed freeOrder.
      */
-    void usePromo(boolean credits);
+    void usePromo(boolean fromDialog);
 
-    void showProgress(boolean show, int progresMessage);
+    void showProgress(boolean show, int message);
 }

@@ -3,15 +3,15 @@ package mobi.oblevex.app.actions.views;
 public interface InviteViewActions extends BaseViewActions {
 
     /**
-     * Order is code then credits, the reverse of GalleryViewActions.populateReferralData.
+     * Code then credits; GalleryViewActions.populateReferralData takes no code.
      */
-    void populateReferralData(String code, int credits, String band, boolean saved);
+    void populateReferralData(String code, int credits, String validDate, boolean share);
 
     void startSharing(String text);
 
-    void showProgress(boolean show, String clear);
+    void showProgress(boolean show, String type);
 
-    void showInvitingWrapper(boolean background);
+    void showInvitingWrapper(boolean invited);
 
     void showErrorDialog(String message);
 
@@ -19,13 +19,13 @@ public interface InviteViewActions extends BaseViewActions {
 
     void showResultDialog(String message);
 
-    void goGallery(String output);
+    void goGallery(String preOrderId);
 
     String getPreOrderId();
 
     void dropCode();
 
-    void logFailShare(int detail);
+    void logFailShare(int credit);
 
-    void logFailApply(int detail);
+    void logFailApply(int credit);
 }

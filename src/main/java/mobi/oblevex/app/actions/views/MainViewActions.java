@@ -7,11 +7,11 @@ public interface MainViewActions extends BaseViewActions {
     /**
      * Same signatures as HelpViewActions.updatePPU and updatePKG.
      */
-    void updatePPU(String name, int price, boolean isCurrentUnits);
+    void updatePPU(String currency, int price, boolean isFreeShipping);
 
-    void updatePKG(String name, PriceContainer price, boolean isCurrentPkg);
+    void updatePKG(String currency, PriceContainer price, boolean isFreeShipping);
 
-    void playVideo(boolean playFullscreen, boolean sendTrackingEvent);
+    void playVideo(boolean play, boolean sendTrackingEvent);
 
     void goAlbum();
 

@@ -25,11 +25,11 @@ public interface ReviewImagesViewActions extends BaseViewActions {
 
     void goBack();
 
-    void showDeleteDialog(int id);
+    void showDeleteDialog(int position);
 
     void startEditData(boolean toAddress);
 
-    void showPromoDialog(long couponId);
+    void showPromoDialog(long bundle);
 
     void goCheckout(String preOrder);
 
@@ -41,33 +41,30 @@ public interface ReviewImagesViewActions extends BaseViewActions {
 
     void showErrorDialog(ValidateCodeResponse response);
 
-    void showProgress(boolean show, int progresMessage);
+    void showProgress(boolean show, int message);
 
-    void showCreditMessage(String out);
+    void showCreditMessage(String message);
 
-    /**
-     * priceAmount is double here but int in showCreditBar.
-     */
-    void useCredit(double priceAmount, int canUse);
+    void useCredit(double priceAmount, int consumedCredit);
 
     void dropCredit();
 
-    void showSizeAware(int width, int height);
+    void showSizeAware(int minimum, int missing);
 
-    void validateCoupon(long couponId);
+    void validateCoupon(long bundle);
 
     /**
-     * credits is a boxed Integer and may be null.
+     * freeOrder is a boxed Integer and may be null.
      */
-    void usePromo(String code, double amount, Integer credits);
+    void usePromo(String code, double amount, Integer freeOrder);
 
     void fireConfirmPromo();
 
-    void showContextmenu(boolean icons);
+    void showContextmenu(boolean address);
 
     void showHint();
 
-    void showBottomMenu(int onSelected);
+    void showBottomMenu(int position);
 
     void renewAdapter();
 
@@ -77,9 +74,9 @@ public interface ReviewImagesViewActions extends BaseViewActions {
 
     void goCrop(String preOrderId, int index, ImageReplica replica);
 
-    void showCreditBarMessage(String toUse);
+    void showCreditBarMessage(String message);
 
-    void showCreditBar(int priceAmount, String band, List<ProductPrice> pp);
+    void showCreditBar(int credits, String validBy, List<ProductPrice> pp);
 
     /**
      * The RealmResults in this pair stay tied to the thread and Realm instance that created them.

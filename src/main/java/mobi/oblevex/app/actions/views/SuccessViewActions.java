@@ -3,9 +3,9 @@ package mobi.oblevex.app.actions.views;
 public interface SuccessViewActions extends BaseViewActions {
 
     /**
-     * Receives text already formatted by the caller.
+     * Receives the customer name saved with the order.
      */
-    void showThanks(String format);
+    void showThanks(String name);
 
     void sendMail();
 
