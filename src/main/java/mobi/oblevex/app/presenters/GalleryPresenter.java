@@ -83,8 +83,8 @@ public class GalleryPresenter extends BasePresenter<GalleryViewActions, GalleryM
             preOrder = getView().getPreOrderId();
             SharedPreferences prefs = getContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE);
             referralBalance = prefs.getInt("user_referral_balance", 0);
-            String valid_date = StringUtils.getShortValidDate(getContext(), 0);
-            getView().populateReferralData(referralBalance, valid_date);
+            String validDate = StringUtils.getShortValidDate(getContext(), 0);
+            getView().populateReferralData(referralBalance, validDate);
             // Old pre-orders are deleted only when the view asks for a clean start and a model
             // exists.
             if (getView().isNeedClean() && getModel() != null) {

@@ -79,13 +79,13 @@ public class HelpPresenter extends BasePresenter<HelpViewActions, HelpModelActio
                             if (result != null && result.size() > 0) {
                                 String currency = result.get(0).getCurrency();
                                 String pricingModel = result.get(0).getPricingModel();
-                                boolean isfree = StringUtils.isFreeShipping(result);
+                                boolean isFreeShipping = StringUtils.isFreeShipping(result);
                                 if (pricingModel.equals("PPU")) {
                                     int price = StringUtils.getPricePerItem(result);
-                                    if (getView() != null) getView().updatePPU(currency, price, isfree);
+                                    if (getView() != null) getView().updatePPU(currency, price, isFreeShipping);
                                 } else {
                                     PriceContainer priceContainer = StringUtils.getPricePerPackage(result);
-                                    if (getView() != null) getView().updatePKG(currency, priceContainer, isfree);
+                                    if (getView() != null) getView().updatePKG(currency, priceContainer, isFreeShipping);
                                 }
                             } else {
                                 updatePrice("US");

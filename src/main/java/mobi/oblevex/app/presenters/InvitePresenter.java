@@ -19,7 +19,7 @@ import mobi.oblevex.app.utils.StringUtils;
 public class InvitePresenter extends BasePresenter<InviteViewActions, InviteModelActions>
         implements InvitePresenterActions.ViewActions, InvitePresenterActions.ModelActions {
 
-    private boolean installEligible;
+    private boolean invited;
     private String referralCode;
     private int referralBalance;
     private String validDate;
@@ -43,12 +43,12 @@ public class InvitePresenter extends BasePresenter<InviteViewActions, InviteMode
         if (getView() != null) {
             preOrderId = getView().getPreOrderId();
             SharedPreferences prefs = getContext().getSharedPreferences("pref_file", Context.MODE_PRIVATE);
-            installEligible = prefs.getBoolean("user_referral_invited", false);
+            invited = prefs.getBoolean("user_referral_invited", false);
             referralCode = prefs.getString("user_referral_code", "");
             referralBalance = prefs.getInt("user_referral_balance", 0);
             validDate = StringUtils.getLongValidDate(getContext());
             getView().populateReferralData(referralCode, referralBalance, validDate, false);
-            getView().showInvitingWrapper(installEligible);
+            getView().showInvitingWrapper(invited);
         }
     }
 
