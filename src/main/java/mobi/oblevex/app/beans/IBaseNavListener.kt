@@ -7,5 +7,5 @@ interface IBaseNavListener{
     /**
      * id is optional and untyped, so each receiver reads it per route.
      */
-    fun onViewClick(route: NavigationRout, id: Any? = null)
+    fun onViewClick(route: NavigationRoute, id: Any? = null)
 }

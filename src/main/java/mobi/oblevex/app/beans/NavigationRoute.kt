@@ -3,7 +3,7 @@ package mobi.oblevex.app.beans
 /**
  * Available navigation routes
  */
-enum class NavigationRout {
+enum class NavigationRoute {
     /**
      * Leads to Statistics
      */

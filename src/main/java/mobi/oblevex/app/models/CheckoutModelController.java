@@ -189,10 +189,10 @@ public class CheckoutModelController extends BaseModelController<CheckoutPresent
     }
 
     @Override
-    public void createOrder(String id, String uuid, String currency, int totalPrice, int productsPrice, int shippingPrice, boolean express, String coupon) {
+    public void createOrder(String preOrderId, String uuid, String currency, int totalPrice, int productsPrice, int shippingPrice, boolean isPaypal, String coupon) {
         realm.executeTransactionAsync(realm -> {
             PreOrder preOrder = realm.where(PreOrder.class)
-                            .equalTo("id", id)
+                            .equalTo("id", preOrderId)
                             .findFirst();
             
             // Only the first stored address is used for the order.
@@ -230,7 +230,7 @@ public class CheckoutModelController extends BaseModelController<CheckoutPresent
                 // on the main thread. result is null when the request failed.
                 new OrderRequest(toSave, result -> {
                     if (getPresenter() != null) {
-                        getPresenter().onOrderCreated(result, express, uuid, toSave.getName());
+                        getPresenter().onOrderCreated(result, isPaypal, uuid, toSave.getName());
                     }
 
                 }).execute();
@@ -280,7 +280,7 @@ public class CheckoutModelController extends BaseModelController<CheckoutPresent
     }
 
     @Override
-    public void createBackendUser(String user_id) {
+    public void createBackendUser(String uuid) {
         realm.executeTransactionAsync(realm -> {
 
             RealmResults<ShippingAddress> addresses = realm.where(ShippingAddress.class).findAll();
@@ -288,7 +288,7 @@ public class CheckoutModelController extends BaseModelController<CheckoutPresent
             // stored, no request is made and the presenter is told true (failed).
             if (addresses != null && addresses.size() > 0 && addresses.get(0) != null) {
                 new UserCreate(
-                        user_id,
+                        uuid,
                         addresses.get(0).getName(),
                         addresses.get(0).getLastName(),
                         addresses.get(0).getEmail(),

@@ -85,10 +85,10 @@ public class EditDataModelController extends BaseModelController<EditDataPresent
     }
 
     @Override
-    public void saveAddress(String placeReadable, Address address) {
+    public void saveAddress(String uuid, Address address) {
         // The server copy is sent apart from the local write. Its result is never checked, so a
         // failed upload still lets the address save locally.
-        new SaveUserServer(new UserServerRequest(placeReadable, address.getEmail(), address.getName(), address.getLastName())).execute();
+        new SaveUserServer(new UserServerRequest(uuid, address.getEmail(), address.getName(), address.getLastName())).execute();
         realm.executeTransactionAsync(realm -> {
             ShippingAddress shippingAddress = null;
             // An id above 0 means an existing record. An unknown id leaves shippingAddress null,

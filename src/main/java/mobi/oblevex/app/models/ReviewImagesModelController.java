@@ -283,10 +283,10 @@ public class ReviewImagesModelController extends BaseModelController<ReviewImage
     }
 
     @Override
-    public void validatePromo(String email, long bundle, String promo, double total,
-                              double shipping, String orderId, int count, final boolean showError) {
-        new Validate(new ValidateRequest(email, promo,
-                MyApp.getCountry().toUpperCase(), orderId, count, total, shipping), bundle, response -> {
+    public void validatePromo(String uuid, long bundle, String promo, double shippingTotal,
+                              double productsTotal, String currency, int count, final boolean showError) {
+        new Validate(new ValidateRequest(uuid, promo,
+                MyApp.getCountry().toUpperCase(), currency, count, shippingTotal, productsTotal), bundle, response -> {
             if (getPresenter() != null) {
                 // showError is passed through unchanged so the presenter decides whether to show a
                 // failed check.

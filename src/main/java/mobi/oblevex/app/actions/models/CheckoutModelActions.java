@@ -25,8 +25,8 @@ public interface CheckoutModelActions extends BaseModelActions {
 
     void processPaymentSaved(String user, NewPayment.SavedCard bean);
 
-    void createOrder(String preOrderId, String uuid, String currency, int amount, int productsAmount,
-                     int shippingAmount, boolean isPaypal, String coupon);
+    void createOrder(String preOrderId, String uuid, String currency, int totalPrice, int productsPrice,
+                     int shippingPrice, boolean isPaypal, String coupon);
 
     void deleteCard(String user_id, Card card2Delete);
 

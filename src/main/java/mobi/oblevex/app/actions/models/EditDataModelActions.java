@@ -8,7 +8,7 @@ import mobi.oblevex.app.beans.ShippingAddress;
 
 public interface EditDataModelActions extends BaseModelActions {
 
-    void createCardHolder(String uuid, String email, String stripeToken);
+    void createCardHolder(String uuid, String email, String cardToken);
 
     Flowable<RealmResults<ShippingAddress>> getAddress();
 

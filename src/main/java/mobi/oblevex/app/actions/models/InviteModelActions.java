@@ -4,5 +4,5 @@ public interface InviteModelActions extends BaseModelActions {
 
     void checkEarning(String referralCode, String uuid);
 
-    void applyCode(String referralCode, String inviterCode);
+    void applyCode(String inviteeCode, String inviterCode);
 }

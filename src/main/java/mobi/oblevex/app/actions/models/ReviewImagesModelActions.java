@@ -22,9 +22,9 @@ public interface ReviewImagesModelActions extends BaseModelActions {
 
     void processPaymentItrek(NewPayment.FreeItrek payment);
 
-    void createOrder(String referralCode, String preOrderId, String uuid, String currency, int amount,
-                     int productsAmount, int shippingAmount, int discountAmount, long bundle, String coupon,
-                     String email);
+    void createOrder(String referralCode, String preOrderId, String uuid, String currency, int totalPrice,
+                     int productsPrice, int shippingPrice, int discountAmount, long bundleId, String couponCode,
+                     String emailAddress);
 
     void deleteAddress();
 

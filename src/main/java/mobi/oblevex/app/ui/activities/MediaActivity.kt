@@ -31,7 +31,7 @@ import kotlinx.android.synthetic.main.activity_gallery.*
 import mobi.oblevex.app.R
 import mobi.oblevex.app.beans.DateUtils
 import mobi.oblevex.app.beans.IBaseNavListener
-import mobi.oblevex.app.beans.NavigationRout
+import mobi.oblevex.app.beans.NavigationRoute
 import mobi.oblevex.app.beans.PhotoFolder
 import mobi.oblevex.app.models.wm.MediaViewModel
 import mobi.oblevex.app.ui.adapters.MediaAdapter
@@ -524,10 +524,10 @@ class MediaActivity: RootActivity(), IBaseNavListener, HasSupportFragmentInjecto
         viewpager_gallery?.currentItem = currentTab
     }
 
-    override fun onViewClick(route: NavigationRout, o: Any?) {
+    override fun onViewClick(route: NavigationRoute, o: Any?) {
         when (route) {
             // A non-string payload is tracked under an empty event name.
-            NavigationRout.STAT -> trackFirebase((o as? String) ?: "", Bundle())
+            NavigationRoute.STAT -> trackFirebase((o as? String) ?: "", Bundle())
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import mobi.oblevex.app.R
-import mobi.oblevex.app.beans.NavigationRout
+import mobi.oblevex.app.beans.NavigationRoute
 import mobi.oblevex.app.beans.PhotoFolder
 import mobi.oblevex.app.beans.PhotoMedia
 import mobi.oblevex.app.models.wm.MediaViewModel
@@ -98,7 +98,7 @@ class MediaFragment : BaseFragment<MediaViewModel>() {
         val listener = object : BaseMediaAdapter.Listener {
             override fun onPhotoClick(selected: PhotoMedia) {
                 this@MediaFragment.listener?.onViewClick(
-                    NavigationRout.STAT,
+                    NavigationRoute.STAT,
                     if (selected.selected) "P2_Gallery_B_tile_select" else "P2_Gallery_B_tile_deselect"
                 )
                 viewModel?.onPhotoClick(selected)
